@@ -1,0 +1,7 @@
+package com.norvarel.framework.http.request;
+
+public interface RequestInfo {
+    String getUrl();
+
+    Object getObj(String key);
+}

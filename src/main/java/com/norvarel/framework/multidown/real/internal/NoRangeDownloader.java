@@ -1,0 +1,62 @@
+package com.norvarel.framework.multidown.real.internal;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import com.norvarel.framework.multidown.real.registry.DownloadRegistry;
+import com.norvarel.framework.multidown.tools.FileUtils2;
+
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * Streams the whole response into task.file with no resume support.
+ */
+public class NoRangeDownloader extends AbstractDownloader implements Callable {
+
+    public NoRangeDownloader(String taskId, String url, TaskInfo taskInfo) {
+        super(taskId, url, taskInfo);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return download();
+    }
+
+    public File download() throws Exception {
+        File target = task.file;
+        // Any existing file is deleted and recreated, so a new download always starts from byte 0.
+        if (target.exists()) {
+            FileUtils2.deleteFile(target, "NoRange:Error delete decayed download file");
+            FileUtils2.createFile(target, "NoRange:Error create download file");
+        }
+
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+
+        ResponseBody body = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute().body();
+
+        if (body == null) {
+            throw new RuntimeException("NoRange:empty response body!!!");
+        }
+        Source source = Okio.source(body.byteStream());
+        BufferedSink sink = Okio.buffer(Okio.sink(target));
+        long current;
+        // Reads at most 8192 bytes per step; flushing each chunk keeps the file in step with the
+        // progress reported.
+        while ((current = source.read(sink.buffer(), 8192)) != -1) {
+            sink.flush();
+            DownloadRegistry.advance(taskId, current);
+        }
+        // The streams are closed only on success; an exception skips these lines.
+        source.close();
+        sink.close();
+        return target;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.norvarel.framework.secsdk;
+
+public final class R {
+}

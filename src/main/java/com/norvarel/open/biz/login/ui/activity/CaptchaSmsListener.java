@@ -1,0 +1,26 @@
+package com.norvarel.open.biz.login.ui.activity;
+
+import com.norvarel.open.biz.login.ui.receiver.LoginSmsReceiver;
+
+/**
+ * Forwards SMS codes picked up by LoginSmsReceiver to the bound CaptchaFragment.
+ */
+final class CaptchaSmsListener implements LoginSmsReceiver.SmsCodeListener
+{
+    private final CaptchaFragment fragment;
+    
+    private CaptchaSmsListener(final CaptchaFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    public static LoginSmsReceiver.SmsCodeListener create(final CaptchaFragment captchaFragment) {
+        return new CaptchaSmsListener(captchaFragment);
+    }
+    
+    @Override
+    public void onCodeReceived(final String s) {
+        // Goes through a static accessor because the target method is not directly reachable from
+        // here.
+        CaptchaFragment.access$5500(this.fragment, s);
+    }
+}

@@ -1,0 +1,73 @@
+package com.norvarel.open.biz.login.ui.activity;
+
+import com.norvarel.open.biz.login.callback.ApiCallback;
+import com.norvarel.open.biz.login.model.SmsCaptchaModel;
+import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.LoginApiException;
+import com.norvarel.open.biz.login.ui.helper.LoginHelper;
+import com.norvarel.open.biz.login.ui.tracker.PageTracker;
+import com.norvarel.qukan.pop.DialogManager;
+
+/**
+ * Send-code callback for the password change screen; on success or after graph verification it
+ * stores captchaId and starts the countdown.
+ */
+class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>> {
+    final JFModifyPwdActivity activity;
+    final String val$phone;
+
+    JFModifyPwdActivity$6(final JFModifyPwdActivity activity, final String val$telephone) {
+        this.activity = activity;
+        this.val$phone = val$telephone;
+    }
+
+    @Override
+    public void onSuccess(final ApiResponse2<SmsCaptchaModel> data) {
+        final SmsCaptchaModel smsCaptchaModel = data.data;
+        // The id from the response is later sent with resetPassword.
+        this.activity.captchaId = smsCaptchaModel.captchaId;
+        LoginHelper.showToast(this.activity, "验证码已发送");
+        this.activity.startCountdown();
+    }
+
+    @Override
+    public void onError(final Throwable t) {
+        this.activity.unregisterSmsReceiver();
+        if (t instanceof LoginApiException) {
+            // Auth failure: show the error, hand off to the login service, and skip graph
+            // verification.
+            if (((LoginApiException)t).code == -126) {
+                LoginHelper.showError(this.activity, t);
+                LoginHelper.getLoginService().onAuthFailed(this.activity);
+                return;
+            }
+            // 图形校验
+            if (this.activity.activityShown) {
+                PageTracker.trackShow("/page/alter_code", "picture.show");
+                this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.val$phone, 3, GraphVerifyListener.create(this));
+                DialogManager.show(this.activity, this.activity.graphVerifyDialog);
+                return;
+            }
+            LoginHelper.showError(this.activity, t);
+        }
+        else {
+            LoginHelper.showToast(this.activity, "连接失败，请稍后重试");
+        }
+    }
+
+    private void applyCaptchaId(final int captchaId) {
+        this.activity.captchaId = captchaId;
+        this.activity.startCountdown();
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    /**
+     * Static entry used by GraphVerifyListener to reach the private applyCaptchaId.
+     */
+    static void access$2200(final JFModifyPwdActivity$6 callback, final int captchaId) {
+        callback.applyCaptchaId(captchaId);
+    }
+}

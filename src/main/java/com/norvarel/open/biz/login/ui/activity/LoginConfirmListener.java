@@ -1,0 +1,30 @@
+package com.norvarel.open.biz.login.ui.activity;
+
+import com.norvarel.open.biz.login.repository.LoginApiException;
+
+/**
+ * Holds the activity, the login error and its message so the dialog's button click can be handled
+ * later with the same context.
+ */
+final class LoginConfirmListener implements ConfirmResultDialog.ResultClickListener
+{
+    private final JFLoginActivity activity;
+    private final LoginApiException loginException;
+    private final String message;
+    
+    private LoginConfirmListener(final JFLoginActivity activity, final LoginApiException loginException, final String message) {
+        this.activity = activity;
+        this.loginException = loginException;
+        this.message = message;
+    }
+    
+    public static ConfirmResultDialog.ResultClickListener create(final JFLoginActivity jfLoginActivity, final LoginApiException ex, final String s) {
+        return new LoginConfirmListener(jfLoginActivity, ex, s);
+    }
+    
+    @Override
+    public void onButtonClick(final int n) {
+        // The clicked button index n is passed along unchanged with the held error and message.
+        JFLoginActivity.access$3200(this.activity, this.loginException, this.message, n);
+    }
+}

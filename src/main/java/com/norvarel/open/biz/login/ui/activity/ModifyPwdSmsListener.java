@@ -1,0 +1,25 @@
+package com.norvarel.open.biz.login.ui.activity;
+
+import com.norvarel.open.biz.login.ui.receiver.LoginSmsReceiver;
+
+/**
+ * Feeds codes from LoginSmsReceiver into JFModifyPwdActivity.fillSmsCaptcha, which ignores empty
+ * codes.
+ */
+final class ModifyPwdSmsListener implements LoginSmsReceiver.SmsCodeListener
+{
+    private final JFModifyPwdActivity activity;
+    
+    private ModifyPwdSmsListener(final JFModifyPwdActivity activity) {
+        this.activity = activity;
+    }
+    
+    public static LoginSmsReceiver.SmsCodeListener create(final JFModifyPwdActivity jfModifyPwdActivity) {
+        return new ModifyPwdSmsListener(jfModifyPwdActivity);
+    }
+    
+    @Override
+    public void onCodeReceived(final String s) {
+        this.activity.fillSmsCaptcha(s);
+    }
+}

@@ -1,0 +1,32 @@
+package com.norvarel.open.biz.login.ui.helper;
+
+import android.content.Context;
+
+import com.norvarel.framework.core.utils.PreferenceUtil;
+
+public class SendCodeThrottle {
+
+    // 冷却时长(毫秒数)
+    public static final long COUNTDOWN_INTERVAL = 60 * 1000L;
+
+    /**
+     * 判断距 key 所存时间是否仍在冷却时长内
+     *
+     * @param context
+     * @param key            存放上次时间的键
+     * @param secondInterval 写入剩余毫秒数
+     */
+    public static boolean isInCooldown(Context context, String key, long[] secondInterval) {
+        // A missing key reads as 0, so diff is huge and the key is out of cooldown.
+        long lastSendTime = (long) PreferenceUtil.getValue(context.getApplicationContext(), key, Long.valueOf(0L));
+        long now = System.currentTimeMillis();
+        // A stored time in the future is clamped to diff 0 and counts as just sent, leaving the
+        // full 60000 ms.
+        long diff = Math.max(0, now - lastSendTime);
+        // This is written even when out of cooldown, where it is zero or negative. Sent 15000 ms
+        // ago gives 45000.
+        secondInterval[0] = COUNTDOWN_INTERVAL - diff;
+        return diff < COUNTDOWN_INTERVAL;
+    }
+
+}

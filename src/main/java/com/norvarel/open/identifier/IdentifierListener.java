@@ -1,0 +1,57 @@
+package com.norvarel.open.identifier;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bun.miitmdid.core.IIdentifierListener;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.supplier.IdSupplier;
+
+/**
+ * Bridges the identifier SDK callback to IdentifierCallback.
+ */
+public class IdentifierListener implements IIdentifierListener {
+
+    public interface IdentifierCallback {
+        void onIdTime(long time);
+
+        void onIdsResult(String oaid,String vaid,String aaid);
+    }
+
+    private IdentifierCallback callback;
+
+    public IdentifierListener(IdentifierCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * onIdTime receives the SDK init return code, not the elapsed time; the elapsed time only goes
+     * to the log.
+     */
+    public void start(Context ctx) {
+        long start = System.currentTimeMillis();
+        int code = initSdk(ctx);
+        Log.e("identifierTime", "" + (System.currentTimeMillis() - start));
+        if (callback != null) {
+            callback.onIdTime(code);
+        }
+    }
+
+    private int initSdk(Context ctx) {
+        return MdidSdkHelper.InitSdk(ctx, true, this);
+    }
+
+    @Override
+    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        if (_supplier != null) {
+            String OAID = _supplier.getOAID();
+            String VAID = _supplier.getVAID();
+            String AAID = _supplier.getAAID();
+            _supplier.shutDown();
+            if (callback != null) {
+                // Argument order is OAID, VAID, AAID, matching the callback signature.
+                callback.onIdsResult(OAID, VAID, AAID);
+            }
+        }
+    }
+}

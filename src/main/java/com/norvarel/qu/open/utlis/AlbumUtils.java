@@ -1,0 +1,41 @@
+package com.norvarel.qu.open.utlis;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norvarel.qu.open.web.support.PermissionHelper;
+
+/**
+ * Helpers for picking an image from the device gallery.
+ */
+public class AlbumUtils {
+
+    /**
+     * The resultCode argument is passed to doOpenAlbum as its request code; requestCode is used
+     * only for the permission request.
+     */
+    public static void openGallery(Activity activity,int resultCode,int requestCode){
+        if (PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            doOpenAlbum(activity,resultCode);
+        } else {
+            PermissionHelper.requestPermissions(activity, requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        }
+    }
+
+    /**
+     * Uses a chooser so any app that handles image content can answer.
+     */
+    public static void doOpenAlbum(Activity activity, int requestCode) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        try {
+            activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), requestCode);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+}

@@ -41,7 +41,7 @@ public class OfflineConfigSync {
         if (TextUtils.isEmpty(zipFile) || context == null || TextUtils.isEmpty(path) || TextUtils.isEmpty(md5)) {
             return;
         }
-        String resourceFileStr = SpUtils.getString(context, path);
+        String resourceFileStr = SpUtils.getString(context, path, "");
         ResourceFile resourceFile = JSONUtils.fromJson(resourceFileStr, ResourceFile.class);
         // Re-extracts when the stored record is absent or any of file name, path or md5 differs.
         if (resourceFile == null
@@ -64,7 +64,7 @@ public class OfflineConfigSync {
                         String json = JSONUtils.toJson(resourceFile);
                         // Record is saved only after a successful extract, so a failed one is
                         // retried next sync.
-                        SpUtils.put(context, path, json);
+                        SpUtils.putValue(context, path, json);
                     }
                 }
             });

@@ -108,9 +108,9 @@ public class OfflineConfig {
         model = DeviceUtils.getModel();
         // With a null context, network, tuid and dtu stay null.
         if (context != null) {
-            network = NetworkUtil.getNetworkType(context);
+            network = String.valueOf(NetworkUtil.getNetworkType(context));
             tuid = InnoMain.loadTuid(context);
-            dtu = ApkInstaller.getDtu(context);
+            dtu = ApkInstaller.getChannel(context);
         }
     }
 
@@ -146,7 +146,7 @@ public class OfflineConfig {
     }
 
     public String getNetwork() {
-        return context == null ? network : NetworkUtil.getNetworkType(context);
+        return context == null ? network : String.valueOf(NetworkUtil.getNetworkType(context));
     }
 
     public String getDtu() {

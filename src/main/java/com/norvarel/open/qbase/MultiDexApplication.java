@@ -63,7 +63,7 @@ public abstract class MultiDexApplication extends Application {
      */
     public void attributionCallback(String token) {
         LogUtils.w("InnoMainCallBack",token);
-        SpUtils.putString(this, "inno_main_call_back_info", token);
+        SpUtils.putValue(this, "inno_main_call_back_info", token);
     }
 
     /**

@@ -217,7 +217,7 @@ public class UpdateManager {
      * 是否满足预加载条件：配置了预加载网络类型且网络可用
      */
     private boolean shouldPreload(Context context, List<Integer> preload_list) {
-        return preload_list != null && preload_list.size() > 0 && NetworkUtil.isNetworkAvailable(context);
+        return preload_list != null && preload_list.size() > 0 && NetworkUtil.isNetworkConnected(context);
     }
 
     /**

@@ -229,7 +229,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      */
     private void checkLoginThenEnter() {
         // A saved flag skips fetchUser and goes straight to login.
-        if (SpUtils.getBoolean(this, ResourceConstants.SILENT_LOGIN_STATUS_KEY)) {
+        if (SpUtils.getBoolean(this, ResourceConstants.SILENT_LOGIN_STATUS_KEY, false)) {
             loginAndEnter();
         } else {
             // 尝试获取用户信息，失败则走登录流程
@@ -251,7 +251,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
                     UserSession.setCurrentUser(user);
                     com.ss.android.common.applog.b.a(user.getMemberId());
                     // The flag is saved only after a fetch that returned a token.
-                    SpUtils.putBoolean(LauncherActivity.this, ResourceConstants.SILENT_LOGIN_STATUS_KEY, true);
+                    SpUtils.putValue(LauncherActivity.this, ResourceConstants.SILENT_LOGIN_STATUS_KEY, true);
                     loadHomeData(user.getToken());
                 }
 

@@ -42,10 +42,10 @@ public class UserSession {
         if (appContext != null) {
             if (user == null) {
                 currentUser = null;
-                SpUtils.putString(appContext, "user_info", "");
+                SpUtils.putValue(appContext, "user_info", "");
             } else {
                 currentUser = user;
-                SpUtils.putString(appContext, "user_info", JSONUtils.toJson(currentUser));
+                SpUtils.putValue(appContext, "user_info", JSONUtils.toJson(currentUser));
             }
         }
     }

@@ -145,7 +145,7 @@ public class PlayerSoManager {
 		Application application = App.get();
 		if (application == null) return false;
 
-		if (TextUtils.equals(md5, SpUtils.getString(application, "key_player_so_zip_md5_success"))
+		if (TextUtils.equals(md5, SpUtils.getString(application, "key_player_so_zip_md5_success", ""))
 				&& isSoReady()) {//检查是否已经下载了该版本的so包
 			return false;
 		}
@@ -173,7 +173,7 @@ public class PlayerSoManager {
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			Application application = App.get();
 			if (application != null) {
-				String saveName = SpUtils.getString(application, "key_player_so_path");
+				String saveName = SpUtils.getString(application, "key_player_so_path", "");
 				if (!TextUtils.isEmpty(saveName)) {
 					File file = new File(dir, saveName);
 					if (file.exists()) {
@@ -459,7 +459,7 @@ public class PlayerSoManager {
 			if (sozip != null && sozip.exists() && sozip.isFile()) {
 				savedir = new File(getSoRootDir(), System.currentTimeMillis() + "");
 
-				if (!FileUtil.unzip(sozip.getAbsolutePath(), savedir.getAbsolutePath())) {
+				if (!com.norvarel.framework.core.utils.ZipUtils.unzip(sozip.getAbsolutePath(), savedir.getAbsolutePath())) {
 					com.norvarel.platform.log.LogUtils.debug(TAG, "unZip: 解压zip失败");
 					PlayerSoManager.report("un_zip_fai", sozip.exists() ? "1" : "0");
 					savedir = null;
@@ -500,7 +500,7 @@ public class PlayerSoManager {
 					if (!result) {
 						SpUtils.putValue(application, "key_player_so_path", "");//清空要用的so包路径
 						SpUtils.putValue(application, "key_player_so_zip_md5_success", "");//so也校验失败，清空MD5
-						FileUtil.delete(savedir.getAbsolutePath(), true);//移除so包
+						FileUtil.deleteDirectory(savedir.getAbsolutePath(), true);//移除so包
 					} else {
 						SpUtils.putValue(application, "key_player_so_path", savedir.getName());//记录要用的so包路径
 						SpUtils.putValue(application, "key_player_so_zip_md5_success", md5);

@@ -102,7 +102,7 @@ public class BasicApi extends AbstractApiHandler {
         // response at all.
         if (handlerApi != null && obj != null) {
             try {
-                ApiRequest.OpenAppItem item = JSONUtils.toObj(String.valueOf(obj), ApiRequest.OpenAppItem.class);
+                ApiRequest.OpenAppItem item = JSONUtils.fromJson(String.valueOf(obj), ApiRequest.OpenAppItem.class);
                 // getLaunchIntentForPackage returns null when the package is not installed or has
                 // no launcher activity. In that case nothing is started.
                 Intent intent = hybridContext.getContext().getPackageManager().getLaunchIntentForPackage(item.packageName);
@@ -122,7 +122,7 @@ public class BasicApi extends AbstractApiHandler {
         if (handlerApi != null && data != null) {
             // The argument may be a JSON object with packageName, or a bare package string. When
             // parsing yields null, the raw string itself is used as the package name.
-            ApiRequest.CheckAppExistItem item = JSONUtils.toObj(String.valueOf(data), ApiRequest.CheckAppExistItem.class);
+            ApiRequest.CheckAppExistItem item = JSONUtils.fromJson(String.valueOf(data), ApiRequest.CheckAppExistItem.class);
             if (item != null) {
                 boolean result = handlerApi.checkAppExist(hybridContext, item.packageName);
                 handler.complete(getResp(result));
@@ -178,7 +178,7 @@ public class BasicApi extends AbstractApiHandler {
     @JavascriptApi
     public void getQAppOAuth(Object data, final CompletionHandler handler) {
         if (data != null) {
-            ApiRequest.QAppOAuthItem item = JSONUtils.toObj(data.toString(), ApiRequest.QAppOAuthItem.class);
+            ApiRequest.QAppOAuthItem item = JSONUtils.fromJson(data.toString(), ApiRequest.QAppOAuthItem.class);
             IH5LocaleBridge handlerApi = QApp.get().getLocaleBridge();
             HybridContext hybridContext = getHybridContext();
             if (handlerApi != null) {
@@ -252,7 +252,7 @@ public class BasicApi extends AbstractApiHandler {
             IH5LocaleBridge handlerApi = QApp.get().getLocaleBridge();
             HybridContext hybridContext = getHybridContext();
             // handlerApi is not null-checked here. data must be a JSONObject, or the cast throws.
-            ApiRequest.UpdateContactInfoItem item = JSONUtils.toObj(((JSONObject) data).toString(), ApiRequest.UpdateContactInfoItem.class);
+            ApiRequest.UpdateContactInfoItem item = JSONUtils.fromJson(((JSONObject) data).toString(), ApiRequest.UpdateContactInfoItem.class);
             handlerApi.updateContactInfo(hybridContext, item, new Callback<ApiResponse.UpdateContactData>() {
                 @Override
                 public void action(ApiResponse.UpdateContactData updateContactData) {
@@ -268,7 +268,7 @@ public class BasicApi extends AbstractApiHandler {
         if (data != null) {
             IH5LocaleBridge handlerApi = QApp.get().getLocaleBridge();
             HybridContext hybridContext = getHybridContext();
-            ApiRequest.DownloadFileItem item =  JSONUtils.toObj(((JSONObject) data).toString(), ApiRequest.DownloadFileItem.class);
+            ApiRequest.DownloadFileItem item =  JSONUtils.fromJson(((JSONObject) data).toString(), ApiRequest.DownloadFileItem.class);
             // handlerApi is dereferenced without a null check.
             downloadId = handlerApi.downloadFile(item, hybridContext);
         }
@@ -283,7 +283,7 @@ public class BasicApi extends AbstractApiHandler {
         if (data != null) {
             IH5LocaleBridge handlerApi = QApp.get().getLocaleBridge();
             HybridContext hybridContext = getHybridContext();
-            ApiRequest.DownloadFileAsyncItem item = JSONUtils.toObj(((JSONObject) data).toString(), ApiRequest.DownloadFileAsyncItem.class);
+            ApiRequest.DownloadFileAsyncItem item = JSONUtils.fromJson(((JSONObject) data).toString(), ApiRequest.DownloadFileAsyncItem.class);
             // Both action and downloadId must be non-empty. Otherwise the request is dropped
             // silently and the handler is never completed.
             if (item != null && !TextUtils.isEmpty(item.action) && !TextUtils.isEmpty(item.downloadId)) {

@@ -20,7 +20,7 @@ public class GetWxInfoApi extends AbstractApiHandler {
         if (handlerApi != null) {
             // The request item is optional. A null obj, or unparseable JSON, passes null through
             // to getWxInfo.
-            ApiRequest.GetWxInfoItem item = obj != null ? JSONUtils.toObj(obj.toString(), ApiRequest.GetWxInfoItem.class) : null;
+            ApiRequest.GetWxInfoItem item = obj != null ? JSONUtils.fromJson(obj.toString(), ApiRequest.GetWxInfoItem.class) : null;
             handlerApi.getWxInfo(hybridContext, item, new Callback<ApiResponse.WxInfo>() {
                 @Override
                 public void action(ApiResponse.WxInfo wxInfo) {

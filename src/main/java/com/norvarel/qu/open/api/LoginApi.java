@@ -71,7 +71,7 @@ public class LoginApi extends AbstractApiHandler {
         if (handlerApi != null && obj != null) {
             // obj may be JSON carrying a type field, or a bare string. When parsing returns null,
             // the raw string is used as the login type. A null obj gets no response.
-            ApiRequest.SocialLoginItem item = JSONUtils.toObj(String.valueOf(obj), ApiRequest.SocialLoginItem.class);
+            ApiRequest.SocialLoginItem item = JSONUtils.fromJson(String.valueOf(obj), ApiRequest.SocialLoginItem.class);
             handlerApi.socialLogin(hybridContext, item != null ? item.type : String.valueOf(obj), new Callback<ApiResponse.LoginInfo>() {
                 @Override
                 public void action(ApiResponse.LoginInfo loginInfo) {

@@ -55,7 +55,7 @@ public class MultimediaApi extends AbstractApiHandler {
         }
 
         //java参数
-        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.toObj(param.toString(), ApiRequest.UploadImageItem.class);
+        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.fromJson(param.toString(), ApiRequest.UploadImageItem.class);
 
         //uploadTypes对应参数不能为空，都不能为true，参数不对，返回错误
         if (uploadTypes == null || uploadTypes.encode || uploadTypes.privacy) {
@@ -92,7 +92,7 @@ public class MultimediaApi extends AbstractApiHandler {
         }
 
         ApiRequest.ImageViewItem item = null;
-        item = JSONUtils.toObj(param.toString(), ApiRequest.ImageViewItem.class);
+        item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
 
         if (item == null) {
             responseItem.errcode = PARAMS_FOTMAT_ERROR;

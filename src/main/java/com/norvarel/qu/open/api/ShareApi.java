@@ -20,7 +20,7 @@ public class ShareApi extends AbstractApiHandler {
         if (param == null) {
             return;
         }
-        ApiRequest.ShareItem item = JSONUtils.toObj(param.toString(), ApiRequest.ShareItem.class);
+        ApiRequest.ShareItem item = JSONUtils.fromJson(param.toString(), ApiRequest.ShareItem.class);
         HybridContext context = getHybridContext();
 
         if (bridge != null) {

@@ -29,7 +29,7 @@ public class UIApi extends AbstractApiHandler {
 
         if (bridge != null) {
             // param is not null-checked, and a failed parse makes the toString log call throw.
-            ApiRequest.WebViewOptions webViewOptions = JSONUtils.toObj(param.toString(), ApiRequest.WebViewOptions.class);
+            ApiRequest.WebViewOptions webViewOptions = JSONUtils.fromJson(param.toString(), ApiRequest.WebViewOptions.class);
             Log.i("WebViewOptions", webViewOptions.toString());
             bridge.openWebView(context, webViewOptions);
         }
@@ -99,7 +99,7 @@ public class UIApi extends AbstractApiHandler {
         IH5LocaleBridge bridge = QApp.get().getLocaleBridge();
         HybridContext context = getHybridContext();
         if (param != null) {
-            ApiRequest.NavigationBarColor color = JSONUtils.toObj(param.toString(), ApiRequest.NavigationBarColor.class);
+            ApiRequest.NavigationBarColor color = JSONUtils.fromJson(param.toString(), ApiRequest.NavigationBarColor.class);
             if (bridge != null) {
                 // Color.parseColor throws on a null or unparsable string, so both colors must be
                 // valid, e.g. "#FF0000".
@@ -126,7 +126,7 @@ public class UIApi extends AbstractApiHandler {
             return;
         }
 
-        ApiRequest.OpenNativePageItem options = JSONUtils.toObj(params.toString(), ApiRequest.OpenNativePageItem.class);
+        ApiRequest.OpenNativePageItem options = JSONUtils.fromJson(params.toString(), ApiRequest.OpenNativePageItem.class);
         if (bridge != null) {
             bridge.openNativePage(hybridContext, options, new Callback<ApiResponse.OpenNativePageInfo>() {
                 @Override
@@ -162,7 +162,7 @@ public class UIApi extends AbstractApiHandler {
         }
 
         // Host pages reuse OpenNativePageInfo as their result type.
-        ApiRequest.OpenHostWebViewItem options = JSONUtils.toObj(params.toString(), ApiRequest.OpenHostWebViewItem.class);
+        ApiRequest.OpenHostWebViewItem options = JSONUtils.fromJson(params.toString(), ApiRequest.OpenHostWebViewItem.class);
         if (bridge != null) {
             bridge.openHostWebview(hybridContext, options, new Callback<ApiResponse.OpenNativePageInfo>() {
                 @Override

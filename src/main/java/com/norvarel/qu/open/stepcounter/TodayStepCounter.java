@@ -54,15 +54,15 @@ public class TodayStepCounter implements SensorEventListener {
                 mRecordStep = 0;
                 // The stored baseline becomes the reading while the field becomes 0; after a
                 // reload from storage, later counts subtract this reading.
-                SpUtils.put(mContext, "key_record_step_counter", totalCount);
+                SpUtils.putValue(mContext, "key_record_step_counter", totalCount);
             }
         } else {
             // First reading of a new day: the current total becomes the new baseline and today's
             // count restarts at 0.
             mRecordDay = currentDay;
-            SpUtils.put(mContext, "key_record_step_date", mRecordDay);
-            SpUtils.put(mContext, "key_today_first_time", System.currentTimeMillis());
-            SpUtils.put(mContext, "key_record_step_counter", totalCount);
+            SpUtils.putValue(mContext, "key_record_step_date", mRecordDay);
+            SpUtils.putValue(mContext, "key_today_first_time", System.currentTimeMillis());
+            SpUtils.putValue(mContext, "key_record_step_counter", totalCount);
             mRecordStep = totalCount;
             mTodayStep = 0;
         }

@@ -51,7 +51,7 @@ public class AppUtils {
     public static ApiResponse.AppInfo getAppInfo(Context context) {
         ApiResponse.AppInfo appInfo = new ApiResponse.AppInfo();
         appInfo.packageId = ApkInstaller.getPackageInfo(context).packageName;
-        appInfo.network = NetworkUtil.getNetworkType(context);
+        appInfo.network = String.valueOf(NetworkUtil.getNetworkType(context));
         // id is the app's display label, not its package name.
         appInfo.id = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         appInfo.nativeId = QApp.getNativeId();
@@ -78,8 +78,8 @@ public class AppUtils {
         // NumberFormatException.
         systemInfo.height = Integer.parseInt(DeviceUtils.getScreenHeight(activity));
         systemInfo.width = Integer.parseInt(DeviceUtils.getScreenWidth(activity));
-        systemInfo.deviceCode = DeviceUtils.getDeviceCode(activity);
-        systemInfo.dtu = ApkInstaller.getDtu(activity);
+        systemInfo.deviceCode = DeviceUtils.getDeviceId(activity);
+        systemInfo.dtu = ApkInstaller.getChannel(activity);
         systemInfo.phoneNumber = PhoneUtils.getPhoneNumber(activity);
         systemInfo.androidID = DeviceUtils.getAndroidId(activity);
         systemInfo.imsi = PhoneUtils.getImsi(activity);

@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.inno.innosdk.pb.InnoMain;
 import com.inno.innosecure.InnoSecureUtils;
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.utils.AppVersionUtils;
+import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.BitmapFileUtils;
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.framework.core.utils.NetworkUtil;
@@ -108,7 +108,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
             jsRequest.put("app_id", Integer.parseInt(getAppId()));
             jsRequest.put("biz", getBiz());
             jsRequest.put("tk", getInnoTk());
-            jsRequest.put("app_version", Integer.toString(AppVersionUtils.getVersionCode()));
+            jsRequest.put("app_version", Integer.toString(ApkInstaller.getVersionCode()));
             jsRequest.put("biz_version", UPLOAD_IMAGE_SDK_VERSION);
             jsRequest.put("token", getToken());
             jsRequest.put("network", NetworkUtil.getNetworkType(context));

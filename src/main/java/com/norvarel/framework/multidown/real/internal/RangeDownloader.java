@@ -152,7 +152,7 @@ public class RangeDownloader implements Downloader {
         }
 
         if (!meta_files_existed) {
-            FileUtil.cleanDirectory(tmpDir, (String[]) null);
+            FileUtil.deleteDirectory(tmpDir.getAbsolutePath(), false);
             boolean res = createMetaFiles(metaFiles);
             if (!res) {
                 throw new RuntimeException("filed create meta files");
@@ -215,7 +215,7 @@ public class RangeDownloader implements Downloader {
         }
 
         if (tmpDir.exists() && !tmpDir.isDirectory()) {
-            FileUtil.forceDelete(tmpDir);
+            FileUtil.deleteFile(tmpDir);
         }
 
         if (!tmpDir.exists()) {

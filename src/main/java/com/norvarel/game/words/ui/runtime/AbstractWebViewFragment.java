@@ -133,7 +133,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     @Override
     public void onAdLoadResult(int interstitialType, int result) {
         if (this.webView != null) {
-            String str = JSONUtils.toJSON(new ReportEntity.AdShowResult(interstitialType, result));
+            String str = JSONUtils.toJson(new ReportEntity.AdShowResult(interstitialType, result));
             this.webView.callHandler("onAdLoadResult", new String[]{str});
         }
     }

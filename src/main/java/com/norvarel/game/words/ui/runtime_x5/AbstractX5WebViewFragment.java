@@ -136,7 +136,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     public void onAdLoadResult(int adType, int adState) {
         if (webView != null) {
             ReportEntity.AdShowResult adShowResult = new ReportEntity.AdShowResult(adType, adState);
-            String json = JSONUtils.toJSON(adShowResult);
+            String json = JSONUtils.toJson(adShowResult);
             webView.callHandler("onAdLoadResult", new String[]{json});
         }
     }

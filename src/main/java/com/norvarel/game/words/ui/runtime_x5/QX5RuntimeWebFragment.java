@@ -198,7 +198,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             MoreDialog.Listener listener = new MoreDialog.Listener() {
                 @Override
                 public void onClick(View view, GameConfigModel.MoreModel item) {
-                    webView3.callHandler("miniGameMenuClick", new String[] { JSONUtils.a(item) });
+                    webView3.callHandler("miniGameMenuClick", new String[] { JSONUtils.toJson(item) });
                     if ("system".equals(item.getType()) && "restart".equals(item.getEvent())) {
                         // Restart reruns the full setup, which adds another bridge and another
                         // loading timeout on the same web view.
@@ -319,7 +319,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
      */
     private void applyDescription(String description) {
 
-        GameDescriptionModel info = JSONUtils.a(description, GameDescriptionModel.class);
+        GameDescriptionModel info = JSONUtils.fromJson(description, GameDescriptionModel.class);
         if (info != null) {
             FragmentActivity activity = getActivity();
 

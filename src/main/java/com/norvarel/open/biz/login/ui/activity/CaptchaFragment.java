@@ -241,9 +241,9 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             public void onSuccess(ApiResponse2<SmsCaptchaModel> response) {
                 // The "key_get_code" pref is incremented on both success and failure, so it counts
                 // attempts, not delivered codes.
-                int ret = (int) SpUtils.getPref(hostActivity, "key_get_code", 0);
+                int ret = (int) SpUtils.getValue(hostActivity, "key_get_code", 0);
                 ret++;
-                SpUtils.putPref(hostActivity, "key_get_code", ret);
+                SpUtils.putValue(hostActivity, "key_get_code", ret);
                 LoginHelper.showToast(hostActivity, "验证码已发送");
                 focusEditInput(0);
                 KeyboardUtil.showKeyboard(hostActivity);
@@ -257,9 +257,9 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
 
             @Override
             public void onFailed(Throwable e) {
-                int ret = (int) SpUtils.getPref(hostActivity, "key_get_code", 0);
+                int ret = (int) SpUtils.getValue(hostActivity, "key_get_code", 0);
                 ret++;
-                SpUtils.putPref(hostActivity, "key_get_code", ret);
+                SpUtils.putValue(hostActivity, "key_get_code", ret);
                 applySavedState();
                 if (e instanceof LoginApiException) {
                     LoginApiException e1 = (LoginApiException) e;

@@ -96,7 +96,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
             telephone = userModel.getTelephone();
         }
         if (TextUtils.isEmpty(telephone)) {
-            telephone = (String) SpUtils.get(this, "key_telephone", "");
+            telephone = (String) SpUtils.getValue(this, "key_telephone", "");
         }
         // Without a valid number no code can be sent, so the screen closes before init continues.
         // Later handlers still check telephone for emptiness because of this early exit.
@@ -329,7 +329,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
     }
 
     private void handleLoginError(Throwable t, String phone, int event) {
-        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
             LoginHelper.showToast(this, "连接失败，请稍后重试");
         } else {
             if (t instanceof LoginApiException || t instanceof LoginErrorException) {
@@ -349,7 +349,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
     }
 
     private void handleNetworkError(Throwable t, String phone) {
-        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
             LoginHelper.showToast(this, "网络尚未连接");
         } else {
             onPauseInternal();

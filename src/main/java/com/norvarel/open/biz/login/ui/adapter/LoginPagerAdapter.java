@@ -142,7 +142,7 @@ public class LoginPagerAdapter extends PagerAdapter {
         // The counter starts at 0 per adapter instance and is written through on every call, so
         // the stored value restarts with each new adapter.
         selectCount++;
-        SpUtils.put(context, "key_select_num", selectCount);
+        SpUtils.putValue(context, "key_select_num", selectCount);
         // Pages not yet instantiated have no holder and are skipped.
         if (holderMap != null && position >= 0 && holderMap.get(position) != null) {
             holderMap.get(position).onViewShown();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvarel.framework.core.utils.KeyboardUtil;
-import com.norvarel.framework.core.utils.PreferenceUtil;
+import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.fastlogin.FastLoginManager;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.widget.span.StyledStringBuilder;
@@ -193,7 +193,7 @@ public class LoginViewHelper {
      * when none was stored. The cursor is always moved to the end of any existing text.
      */
     public static void fillSavedPhone(Context context, EditText editText, boolean isLayout) {
-        final String telephone = (String) PreferenceUtil.getValue(context, "key_telephone", (Object) "");
+        final String telephone = (String) SpUtils.getValue(context, "key_telephone", (Object) "");
         if (editText != null) {
             if (!TextUtils.isEmpty(telephone)) {
                 editText.setText(telephone);

@@ -2,7 +2,7 @@ package com.norvarel.open.biz.login.ui.helper;
 
 import android.content.Context;
 
-import com.norvarel.framework.core.utils.PreferenceUtil;
+import com.norvarel.framework.core.utils.SpUtils;
 
 public class SendCodeThrottle {
 
@@ -18,7 +18,7 @@ public class SendCodeThrottle {
      */
     public static boolean isInCooldown(Context context, String key, long[] secondInterval) {
         // A missing key reads as 0, so diff is huge and the key is out of cooldown.
-        long lastSendTime = (long) PreferenceUtil.getValue(context.getApplicationContext(), key, Long.valueOf(0L));
+        long lastSendTime = (long) SpUtils.getValue(context.getApplicationContext(), key, Long.valueOf(0L));
         long now = System.currentTimeMillis();
         // A stored time in the future is clamped to diff 0 and counts as just sent, leaving the
         // full 60000 ms.

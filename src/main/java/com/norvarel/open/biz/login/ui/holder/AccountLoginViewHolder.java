@@ -149,7 +149,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     public void onViewShown() {
         super.onViewShown();
         //有多少个手机号
-        int numbers = SpUtils.getInt(context, "key_select_num");
+        int numbers = SpUtils.getInt(context, "key_select_num", 0);
         //填充电话号码
         LoginViewHelper.fillSavedPhone(context, edtLoginPhone, numbers > 1);
         // With one saved number or none, focus is cleared so the keyboard does not open on the

@@ -173,7 +173,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     @Override
     public void onViewShown() {
         super.onViewShown();
-        int nums = SpUtils.getInt(context, "key_select_num");
+        int nums = SpUtils.getInt(context, "key_select_num", 0);
         // 显示最近一次登录的手机号
         LoginViewHelper.fillSavedPhone(context, edtLoginPhone, nums > 1);
         //是否有多个手机号码 ？ 延迟焦点

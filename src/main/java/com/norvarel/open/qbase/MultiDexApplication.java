@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 import com.iclicash.advlib.core.ICliFactory;
 import com.inno.innosdk.pb.InnoMain;
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.service.ServiceFactory;
+import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.framework.router.Configuration;
@@ -222,7 +222,7 @@ public abstract class MultiDexApplication extends Application {
     }
 
     private void initShare() {
-        IdentityInfo identityInfo = ServiceFactory.getService(IdentityInfo.class);
+        IdentityInfo identityInfo = ServiceManager.getService(IdentityInfo.class);
         ShareAppidConfig config = new ShareAppidConfig.Builder()
                 .qqAppid(identityInfo.getAppKey())
                 .sinaAppid(identityInfo.getChannel())

@@ -63,16 +63,16 @@ public class ToastHelper {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             textParam.gravity = Gravity.CENTER;
             if (drawable == null) {
-                textMargin = ScreenUtil.dp2px(12);
-                int textMarginSide = ScreenUtil.dp2px(24);
+                textMargin = ScreenUtil.dp2px(getContext(), 12);
+                int textMarginSide = ScreenUtil.dp2px(getContext(), 24);
                 textParam.setMargins(textMarginSide, textMargin, textMarginSide, textMargin);
                 backgroundLayout.addView(tv, textParam);
             } else {
                 // 图片区域
-                int marginTop = ScreenUtil.dp2px(18);
-                int margin = ScreenUtil.dp2px(12);
-                int marginSide = ScreenUtil.dp2px(24);
-                int imageSize = ScreenUtil.dp2px(28);
+                int marginTop = ScreenUtil.dp2px(getContext(), 18);
+                int margin = ScreenUtil.dp2px(getContext(), 12);
+                int marginSide = ScreenUtil.dp2px(getContext(), 24);
+                int imageSize = ScreenUtil.dp2px(getContext(), 28);
 
                 ImageView imageView = new ImageView(context);
                 imageView.setImageDrawable(drawable);
@@ -85,7 +85,7 @@ public class ToastHelper {
                 textParam.setMargins(marginSide, 0, marginSide, marginTop);
                 backgroundLayout.addView(tv, textParam);
             }
-            int margin = ScreenUtil.dp2px(22);
+            int margin = ScreenUtil.dp2px(getContext(), 22);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             param.gravity = Gravity.CENTER;

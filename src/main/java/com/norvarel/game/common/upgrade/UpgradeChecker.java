@@ -9,10 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.inno.innosdk.pb.InnoMain;
-import com.norvarel.framework.core.utils.ActivityUtil;
+import com.norvarel.framework.core.utils.ActivityUtils;
 import com.norvarel.framework.core.utils.NetworkUtil;
-import com.norvarel.framework.core.utils.StringUtil;
-import com.norvarel.framework.core.utils.ToastUtil;
+import com.norvarel.framework.ui.toast.ToastHelper;
 import com.norvarel.framework.http.model.ProgressUpdateEvent;
 import com.norvarel.framework.http.napi.util.Preconditions;
 import com.norvarel.framework.update.UpdateBuilder;
@@ -86,7 +85,7 @@ public class UpgradeChecker {
         headers.put("Token", UserSession.getUserId());
         // On a null activity or empty URL the listener still finishes at once, so callers waiting
         // on it are never left hanging.
-        if (activity == null || !StringUtil.isNotEmpty(url)) {
+        if (activity == null || TextUtils.isEmpty(url)) {
             Log.e(TAG, "checkUpgrade: invalid param activity is null");
             listener.onFinished();
         } else {
@@ -233,7 +232,7 @@ public class UpgradeChecker {
                                   String message, boolean imReenter) {
 
             Activity activity = activityRef.get();
-            if (!ActivityUtil.isActivityAlive(activity)) return;
+            if (!ActivityUtils.isActivityAlive(activity)) return;
             // Re-entry while downloading shows the stored item in a downloading state; it does
             // nothing if no item has been stored yet.
             if (imReenter) {
@@ -257,7 +256,7 @@ public class UpgradeChecker {
                         DialogManager.showDialog(activity, dialog);
                         currentDialog = dialog;
                     } else {
-                        ToastUtil.show(message);
+                        ToastHelper.showText(message);
                     }
                 }
             } else if (item != null) {
@@ -369,7 +368,7 @@ public class UpgradeChecker {
                 statusListener.onDownloadFailed(downErrorMap);
             }
             final Activity act = activityRef.get();
-            if (!ActivityUtil.isActivityAlive(act)) return;
+            if (!ActivityUtils.isActivityAlive(act)) return;
             // The error dialog shows unless the user cancelled a non-forced update, and never
             // twice at once.
             if (!cancelByUser || forced) {

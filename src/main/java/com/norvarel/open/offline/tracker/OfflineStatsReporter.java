@@ -304,7 +304,7 @@ public class OfflineStatsReporter {
       // off the main thread, where it is sent.
       if (Looper.myLooper() == Looper.getMainLooper()) {
         // 离开主线程后再上报
-        ThreadPool.getInstance().getExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
           @Override
           public void run() {
             sendRequest(request);

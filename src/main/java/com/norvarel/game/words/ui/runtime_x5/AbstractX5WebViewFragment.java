@@ -501,7 +501,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
 
     protected void finishActivity() {
         Activity activity = getActivity();
-        if (ActivityUtils.isActivityValid(activity)) {
+        if (ActivityUtils.isActivityAlive(activity)) {
             activity.finish();
         }
     }

@@ -2,7 +2,7 @@ package com.norvarel.open.biz.login.config;
 
 import android.text.TextUtils;
 
-import com.norvarel.framework.core.service.ServiceLocator;
+import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.open.biz.login.provider.SdkLoginConfig;
 
 public class LoginConfig {
@@ -117,7 +117,7 @@ public class LoginConfig {
     private SdkLoginConfig loadSdkConfig() {
         SdkLoginConfig config = null;
         try {
-            config = ServiceLocator.getService(SdkLoginConfig.class);
+            config = ServiceManager.getService(SdkLoginConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

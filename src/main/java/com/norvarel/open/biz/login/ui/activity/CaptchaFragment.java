@@ -22,9 +22,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.norvarel.framework.core.utils.ActivityUtil;
+import com.norvarel.framework.core.utils.ActivityUtils;
 import com.norvarel.framework.core.utils.ClickUtil;
-import com.norvarel.framework.core.utils.KeyboardUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
 import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.LoginApi;
@@ -246,7 +246,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 SpUtils.putValue(hostActivity, "key_get_code", ret);
                 LoginHelper.showToast(hostActivity, "验证码已发送");
                 focusEditInput(0);
-                KeyboardUtil.showKeyboard(hostActivity);
+                KeyboardUtils.showKeyboard(hostActivity.getCurrentFocus());
                 buildSavedState();
             }
 
@@ -339,8 +339,8 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
      * 收起键盘并移除当前验证码页面
      */
     public void tryLazyLoad() {
-        KeyboardUtil.hideKeyboard(edtInput1);
-        if (ActivityUtil.isAlive(hostActivity) && getActivity() != null) {
+        KeyboardUtils.hideKeyboard(edtInput1);
+        if (ActivityUtils.isActivityAlive(hostActivity) && getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
@@ -379,7 +379,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             };
         }
         countDownTimer.start();
-        KeyboardUtil.showKeyboard(hostActivity);
+        KeyboardUtils.showKeyboard(hostActivity.getCurrentFocus());
     }
 
     @Override
@@ -504,7 +504,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             editInputs[i].setText("");
         }
         focusEditInput(0);
-        KeyboardUtil.showKeyboard(hostActivity);
+        KeyboardUtils.showKeyboard(hostActivity.getCurrentFocus());
     }
 
     private String getInputText(EditText et) {

@@ -226,7 +226,7 @@ public class GraphVerifyDialog extends PopDialog {
                 // Skips display when decoding failed or the view has no size yet; captchaId is
                 // then left unchanged.
                 if (bitmap != null && ivCode != null && ivCode.getWidth() > 0 && ivCode.getHeight() > 0) {
-                    bitmap = com.norvarel.framework.core.utils.BitmapUtil.scale(bitmap, ivCode.getWidth(), ivCode.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bitmap, ivCode.getWidth(), ivCode.getHeight(), true);
                     ivCode.setImageBitmap(bitmap);
                     captchaId = model.id;
                 }
@@ -340,7 +340,7 @@ public class GraphVerifyDialog extends PopDialog {
                     io.reactivex.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
                         @Override
                         public void run() {
-                            com.norvarel.framework.core.utils.KeyboardUtil.showSoftInput(rpvNormal);
+                            com.norvarel.framework.core.utils.KeyboardUtils.showKeyboard(rpvNormal);
                         }
                     }, 500, TimeUnit.MILLISECONDS);
                 } else {

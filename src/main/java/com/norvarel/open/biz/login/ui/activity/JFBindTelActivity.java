@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import com.norvarel.framework.core.utils.ClickUtil;
 import com.norvarel.framework.core.utils.DeviceUtils;
 import com.norvarel.framework.core.utils.NetworkUtil;
-import com.norvarel.framework.core.utils.PhoneUtil;
+import com.norvarel.framework.core.utils.PhoneUtils;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
@@ -323,7 +323,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
             return false;
         }
 
-        boolean isPhone = PhoneUtil.isPhoneNumber(phoneNumber);
+        boolean isPhone = PhoneUtils.isValidPhone(phoneNumber);
         if (!isPhone) {
             if (tip) {
                 LoginHelper.showToast(this, "您输入的手机号不正确");

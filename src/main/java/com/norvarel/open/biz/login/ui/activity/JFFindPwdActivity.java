@@ -19,10 +19,10 @@ import butterknife.OnTextChanged;
 
 import com.inno.innosdk.pb.InnoMain;
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.utils.KeyboardUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
 import com.norvarel.framework.core.utils.NetworkUtil;
 import com.norvarel.framework.core.utils.PermissionUtil;
-import com.norvarel.framework.core.utils.PhoneNumberUtil;
+import com.norvarel.framework.core.utils.PhoneUtils;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
@@ -233,7 +233,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       public void run() {
         // The field can be unbound by the time the posted task runs, hence the null check.
         if (edtFindPhone != null) {
-          KeyboardUtil.showKeyboard(edtFindPhone);
+          KeyboardUtils.showKeyboard(edtFindPhone);
         }
       }
     });
@@ -284,7 +284,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       return false;
     }
 
-    if (!PhoneNumberUtil.isValid(phone)) {
+    if (!PhoneUtils.isValidPhone(phone)) {
       LoginUiHelper.showToast(this, "您输入的手机号不正确");
       return false;
     }
@@ -506,7 +506,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       return;
     }
     // 判断权限
-    if (!PermissionUtil.canReadSms(this) || edtFindCaptcha == null) {
+    if (!PermissionUtil.hasSmsPermission(this) || edtFindCaptcha == null) {
       return;
     }
     // 注册监听器
@@ -605,7 +605,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       return;
     }
     onLoginError();
-    KeyboardUtil.hideKeyboard((findViewById(android.R.id.content)));
+    KeyboardUtils.hideKeyboard((findViewById(android.R.id.content)));
   }
 
   /********************************************************************************

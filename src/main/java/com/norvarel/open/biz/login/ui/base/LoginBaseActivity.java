@@ -147,7 +147,7 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
         if (null != view) {
             // Hides the keyboard of the focused view so it does not stay up after the page is
             // left.
-            KeyboardUtils.hideKeyboard(this, view);
+            KeyboardUtils.hideKeyboard(view);
         }
         onPauseInternal();
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norvarel.framework.core.utils.KeyboardUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.fastlogin.FastLoginManager;
 import com.norvarel.open.biz.login.ui.R;
@@ -206,7 +206,7 @@ public class LoginViewHelper {
             // Focus and the soft keyboard are requested only when isLayout is true.
             if (isLayout) {
                 editText.requestFocus();
-                KeyboardUtil.showSoftInput(editText);
+                KeyboardUtils.showKeyboard(editText);
             }
         }
 

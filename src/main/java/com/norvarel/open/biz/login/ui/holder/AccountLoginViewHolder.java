@@ -18,8 +18,8 @@ import butterknife.OnTextChanged;
 
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.ClickUtil;
-import com.norvarel.framework.core.utils.KeyboardUtil;
-import com.norvarel.framework.core.utils.PhoneUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
+import com.norvarel.framework.core.utils.PhoneUtils;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.activity.JFFindPwdActivity;
@@ -172,7 +172,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
         }
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
         // An invalid number returns silently here, with no toast.
-        if (!PhoneUtil.isPhoneNumber(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             return;
         }
         String pwd = edtLoginPwd.getText().toString();
@@ -183,7 +183,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
         }
         // Focus returns to the password field and the keyboard opens, ready for a retry.
         edtLoginPwd.requestFocus();
-        KeyboardUtil.showSoftInput(edtLoginPwd);
+        KeyboardUtils.showKeyboard(edtLoginPwd);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
         LoginStats.click(pageName, "find_pwd_click");
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
         // Only a valid number is passed on; anything else is sent as an empty string.
-        if (!PhoneUtil.isPhoneNumber(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             phone = "";
         }
         // The number is URL-encoded with the platform default charset.

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.norvarel.framework.core.utils.ClickUtil;
-import com.norvarel.framework.core.utils.KeyboardUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
 import com.norvarel.open.biz.login.fastlogin.FastLoginManager;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
@@ -109,7 +109,7 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
         super.onViewShown();
         if (tvCmccLogin != null) {
             // The keyboard is hidden because this page has no input field.
-            KeyboardUtil.hideSoftInput(tvCmccLogin);
+            KeyboardUtils.hideKeyboard(tvCmccLogin);
         }
     }
 

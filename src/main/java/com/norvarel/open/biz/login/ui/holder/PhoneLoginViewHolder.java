@@ -17,9 +17,9 @@ import butterknife.OnTextChanged;
 
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.ClickUtil;
-import com.norvarel.framework.core.utils.KeyboardUtil;
+import com.norvarel.framework.core.utils.KeyboardUtils;
 import com.norvarel.framework.core.utils.PermissionUtil;
-import com.norvarel.framework.core.utils.PhoneUtil;
+import com.norvarel.framework.core.utils.PhoneUtils;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
@@ -254,7 +254,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     public void LoginByPhone() {
         LoginStats.click(pageName, "login_click");
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
-        if (!PhoneUtil.isPhoneNumber(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             LoginHelper.showToast(context, "您输入的手机号不正确");
             return;
         }
@@ -290,7 +290,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
 
         //聚焦到短信输入框并唤起键盘
         edtLoginCaptcha.requestFocus();
-        KeyboardUtil.showSoftInput(edtLoginCaptcha);
+        KeyboardUtils.showKeyboard(edtLoginCaptcha);
 
         // The receiver is registered before the request, so an SMS arriving quickly is still
         // caught. Send errors unregister it.

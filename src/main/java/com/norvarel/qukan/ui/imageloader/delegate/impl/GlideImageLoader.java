@@ -431,7 +431,7 @@ public class GlideImageLoader implements ImageLoader {
         Fragment fragment = imageOptions.getFragment();
         // A fragment whose activity is no longer alive is skipped, and the context is tried
         // instead.
-        if (fragment != null && com.norvarel.framework.core.utils.ActivityUtil.isAlive(fragment.getActivity())) {
+        if (fragment != null && com.norvarel.framework.core.utils.ActivityUtils.isActivityAlive(fragment.getActivity())) {
             requestManager = Glide.with(fragment);
         } else {
             Context context = imageOptions.getContext();
@@ -449,12 +449,12 @@ public class GlideImageLoader implements ImageLoader {
             // base context, returns null and the load is dropped.
             if ((context instanceof FragmentActivity
                     || context instanceof Activity)
-                    && !com.norvarel.framework.core.utils.ActivityUtil.isAlive((Activity) context)) {
+                    && !com.norvarel.framework.core.utils.ActivityUtils.isActivityAlive((Activity) context)) {
                 return null;
             }
             if (context instanceof ContextWrapper) {
                 Context baseContext = ((ContextWrapper) context).getBaseContext();
-                if (baseContext instanceof Activity && !com.norvarel.framework.core.utils.ActivityUtil.isAlive((Activity) baseContext)) {
+                if (baseContext instanceof Activity && !com.norvarel.framework.core.utils.ActivityUtils.isActivityAlive((Activity) baseContext)) {
                     return null;
                 }
             }

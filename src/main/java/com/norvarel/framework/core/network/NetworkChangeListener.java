@@ -1,0 +1,8 @@
+package com.norvarel.framework.core.network;
+
+public interface NetworkChangeListener {
+
+    void onNetworkConnected();
+
+    void onNetworkChanged(NetworkType networkType);
+}

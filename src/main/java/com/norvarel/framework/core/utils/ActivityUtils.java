@@ -1,0 +1,17 @@
+package com.norvarel.framework.core.utils;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class ActivityUtils {
+
+    /**
+     * True while the activity exists and is neither finishing nor destroyed.
+     */
+    public static boolean isActivityAlive(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+    }
+}

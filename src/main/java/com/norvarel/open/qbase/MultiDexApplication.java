@@ -233,7 +233,7 @@ public abstract class MultiDexApplication extends Application {
 
     private void initRouter() {
         Router.initialize(new Configuration.Builder()
-                .registerModules("module_allspark")
+                .registerModules("module_allspark", "app")
                 .build());
     }
 

@@ -12,7 +12,14 @@ public abstract class MvpBaseActivity<P extends MvpPresenter> extends BaseActivi
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        presenter = createPresenter();
+        presenter.attachView(this);
     }
+
+    /**
+     * Creates the presenter that is attached in onCreate.
+     */
+    protected abstract P createPresenter();
 
     @Override public void onDestroy() {
         super.onDestroy();

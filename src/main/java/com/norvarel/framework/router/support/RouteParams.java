@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.reflect.TypeToken;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.core.utils.NumberParser;
 
@@ -93,8 +92,7 @@ public class RouteParams implements Serializable {
      */
     public <T> T getObject(String name, Class<T> clazz) {
 
-        Type t = new TypeToken<T>() {
-        }.getType();
+        Type t = clazz != null ? clazz : Object.class;
 
         return this.getObject(name, t);
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.ScreenUtil;
-import com.norvarel.framework.ui.R;
+import com.norvarel.framework.core.R;
 
 /**
  * <p/>
@@ -33,7 +33,7 @@ public class ToastHelper {
         if (!TextUtils.isEmpty(text)) {
             Toast toast = new Toast(context);
             toast.setDuration(duration);
-            Drawable bg = ContextCompat.getDrawable(context, R.drawable.msg_toast_bg);
+            Drawable bg = ContextCompat.getDrawable(context, R.drawable.toast_bg);
             toast.setGravity(Gravity.CENTER, 0, 0);
 
             // 窗口

@@ -1,16 +1,27 @@
 package com.norvarel.framework.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.ui.callback.ResultCallback;
+import com.norvarel.framework.ui.toast.ToastHelper;
 import com.norvarel.framework.ui.topbar.IconView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiWidgetsTest {
@@ -31,5 +42,26 @@ public class UiWidgetsTest {
 
         iconView.findViewById(R.id.iv_web_top_icon).performClick();
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void toastShowsItsTextAloneOrUnderItsIcon() {
+        App.setApplicationContext(app);
+        ToastHelper.showText("saved");
+        Toast toast = ShadowToast.getLatestToast();
+        ViewGroup background = (ViewGroup) ((ViewGroup) toast.getView()).getChildAt(0);
+        assertEquals(Gravity.CENTER, toast.getGravity());
+        assertEquals(1, background.getChildCount());
+        assertEquals("saved", ((TextView) background.getChildAt(0)).getText().toString());
+
+        Drawable icon = new ColorDrawable(0xffff0000);
+        ToastHelper.showToast(app, "done", icon, Toast.LENGTH_LONG);
+        background = (ViewGroup) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        assertEquals(2, background.getChildCount());
+        assertSame(icon, ((ImageView) background.getChildAt(0)).getDrawable());
+        assertEquals("done", ((TextView) background.getChildAt(1)).getText().toString());
+
+        ToastHelper.showText("");
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

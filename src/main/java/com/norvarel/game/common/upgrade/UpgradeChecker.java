@@ -23,7 +23,7 @@ import com.norvarel.framework.update.update.model.UpdateDataItem;
 import com.norvarel.game.common.R;
 import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.qbase.account.UserSession;
-import com.norvarel.qukan.pop.DialogManager;
+import com.norvarel.qukan.pop.PopManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -243,7 +243,7 @@ public class UpgradeChecker {
                     UpgradeDialog dialog = buildDialog(onItem, activity);
                     dialog.setNoPackage(true);
                     dialog.setDownloading(true);
-                    DialogManager.showDialog(activity, dialog);
+                    PopManager.show(activity, dialog);
                     updateDialog = dialog;
                     currentDialog = updateDialog;
                     handleDownloadState(onItem);
@@ -254,7 +254,7 @@ public class UpgradeChecker {
                     if (TextUtils.isEmpty(message)) {
                         /* 弹出已经是最新版本 */
                         LatestVersionDialog dialog = new LatestVersionDialog(activity);
-                        DialogManager.showDialog(activity, dialog);
+                        PopManager.show(activity, dialog);
                         currentDialog = dialog;
                     } else {
                         ToastUtil.show(message);
@@ -276,7 +276,7 @@ public class UpgradeChecker {
                     //手动更新或者后台提示更新，强制或非强制更新的提示框
                     UpgradeDialog dialog = buildDialog(item, activity);
                     dialog.setNoPackage(installable);
-                    DialogManager.showDialog(activity, dialog);
+                    PopManager.show(activity, dialog);
                     updateDialog = dialog;
                     currentDialog = updateDialog;
                 }
@@ -384,10 +384,10 @@ public class UpgradeChecker {
                             updater.startDownloadNow();
                             // A fresh copy is shown because the earlier dialog was cancelled;
                             // 1048577 marks it as the progress type.
-                            updateDialog = (UpgradeDialog) updateDialog.copy(act);
+                            updateDialog = (UpgradeDialog) updateDialog.buildPop(act);
                             updateDialog.setDialogType(1048577);   //进度条类型
                             updateDialog.setDownloading(true);
-                            DialogManager.showDialog(act, updateDialog);
+                            PopManager.show(act, updateDialog);
                             currentDialog = updateDialog;
                             if (errorDialog != null && errorDialog.isShowing()) {
                                 errorDialog.cancel();
@@ -398,7 +398,7 @@ public class UpgradeChecker {
                         // Forced updates hide cancel, so the user can only retry.
                         errorDialog.setCancelHidden(latestItem.force == 1);
                     }
-                    DialogManager.showDialog(act, errorDialog);
+                    PopManager.show(act, errorDialog);
                     currentDialog = errorDialog;
                     if (updateDialog != null && updateDialog.isShowing()) {
                         updateDialog.cancel();

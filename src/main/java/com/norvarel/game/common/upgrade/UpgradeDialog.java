@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.norvarel.framework.update.UpdateBuilder;
 import com.norvarel.game.common.R;
 import com.norvarel.qukan.dialog.BasePopDialog;
-import com.norvarel.qukan.pop.PopDialog;
+import com.norvarel.qukan.pop.Pop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,18 +85,18 @@ public class UpgradeDialog extends BasePopDialog implements View.OnClickListener
     }
 
     @Override
-    public int getDialogType() {
+    public int getPriority() {
         return dialogType;
     }
 
 
     @Override
-    public int getPriority() {
+    public int getInterferenceLevel() {
         return 5;
     }
 
     @Override
-    public PopDialog copy(Context context) {
+    public Pop buildPop(Context context) {
         // The copy carries text, forced and noPackage state, but not downloading or dialogType;
         // callers set those again.
         UpgradeDialog dialog = new UpgradeDialog(context, updater, manual, updateId);
@@ -105,7 +105,7 @@ public class UpgradeDialog extends BasePopDialog implements View.OnClickListener
         dialog.setDescription(descView.getText());
         dialog.setForced(forced);
         dialog.setNoPackage(noPackage);
-        copyFrom(dialog);
+        dialog.copyFrom(this);
         return dialog;
     }
 
@@ -114,34 +114,34 @@ public class UpgradeDialog extends BasePopDialog implements View.OnClickListener
      * 3 and 3 gets command 1, then return 2. Unlisted priorities return 2.
      */
     @Override
-    public int resolveConflict(PopDialog qkdialog) {
+    public int resolveConflict(Pop qkdialog) {
         if (qkdialog.getClass().equals(this.getClass())) {
-            qkdialog.sendCommand(3);
+            qkdialog.onPopEvent(3);
             return 2;
         }
 
         // 65538 is the type set by buildDialog, so only that type takes the forced path.
         boolean isForced = dialogType == 65538;
-        switch (qkdialog.getPriority()) {
+        switch (qkdialog.getInterferenceLevel()) {
             case 1:
             case 2:
-                qkdialog.sendCommand(3);
+                qkdialog.onPopEvent(3);
                 break;
             case 3:
-                qkdialog.sendCommand(1);
+                qkdialog.onPopEvent(1);
                 break;
             case 4:
             case 5: {
                 // While this dialog is forced, priorities 4 and 5 get command 1 and return 2;
                 // otherwise they take the Integer.MAX_VALUE path.
                 if (isForced) {
-                    qkdialog.sendCommand(1);
+                    qkdialog.onPopEvent(1);
                     return 2;
                 }
             }
             // non-forced priorities 4 and 5 fall through to the top-priority handling
             case Integer.MAX_VALUE:
-                qkdialog.sendCommand(2);
+                qkdialog.onPopEvent(2);
                 return 1;
         }
         return 2;

@@ -45,7 +45,7 @@ import com.norvarel.open.biz.login.ui.tracker.PageTracker;
 import com.norvarel.open.biz.login.ui.widget.ListenEditText;
 import com.norvarel.open.biz.login.ui.widget.touch.ButtonTouchListener;
 import com.norvarel.open.biz.login.ui.widget.span.StyledStringBuilder;
-import com.norvarel.qukan.pop.PopDialogManager;
+import com.norvarel.qukan.pop.PopManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -286,7 +286,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                                 }
                             }
                         });
-                        PopDialogManager.show(hostActivity, dialog);
+                        PopManager.show(hostActivity, dialog);
                     } else {
                         LoginHelper.showError(hostActivity, e);
                     }

@@ -43,7 +43,7 @@ import com.norvarel.open.biz.login.ui.util.LoginUiHelper;
 import com.norvarel.open.biz.login.ui.helper.SendCodeThrottle;
 import com.norvarel.open.biz.login.ui.widget.ClearEditText;
 import com.norvarel.open.biz.login.ui.widget.SmsCaptchaCountdown;
-import com.norvarel.qukan.pop.PopupManager;
+import com.norvarel.qukan.pop.PopManager;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -445,7 +445,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
                   focusCaptcha();
                 }
               });
-              PopupManager.show(JFFindPwdActivity.this, graphVerifyDialog);
+              PopManager.show(JFFindPwdActivity.this, graphVerifyDialog);
             }
           } else {
             LoginUiHelper.showError(JFFindPwdActivity.this, exception);

@@ -6,7 +6,7 @@ import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 import com.norvarel.open.biz.login.ui.tracker.PageTracker;
-import com.norvarel.qukan.pop.DialogManager;
+import com.norvarel.qukan.pop.PopManager;
 
 /**
  * Send-code callback for the password change screen; on success or after graph verification it
@@ -45,7 +45,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
             if (this.activity.activityShown) {
                 PageTracker.trackShow("/page/alter_code", "picture.show");
                 this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.val$phone, 3, GraphVerifyListener.create(this));
-                DialogManager.show(this.activity, this.activity.graphVerifyDialog);
+                PopManager.show(this.activity, this.activity.graphVerifyDialog);
                 return;
             }
             LoginHelper.showError(this.activity, t);

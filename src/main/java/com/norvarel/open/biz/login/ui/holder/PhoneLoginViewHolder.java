@@ -39,7 +39,7 @@ import com.norvarel.open.biz.login.ui.receiver.LoginSmsReceiver;
 import com.norvarel.open.biz.login.ui.tracker.PageTracker;
 import com.norvarel.open.biz.login.ui.widget.ClearEditText;
 import com.norvarel.open.biz.login.ui.widget.SmsCaptchaCountdown;
-import com.norvarel.qukan.pop.PopupManager;
+import com.norvarel.qukan.pop.PopManager;
 
 import java.lang.reflect.Field;
 
@@ -231,7 +231,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
             loginDialog = new LoginPopupDialog(context);
         }
         // The context is cast to JFLoginActivity, as elsewhere in this class.
-        PopupManager.show((JFLoginActivity) context, loginDialog);
+        PopManager.show((JFLoginActivity) context, loginDialog);
     }
 
 
@@ -334,7 +334,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
                                 startCountdown();
                             }
                         });
-                        PopupManager.show(activity, graphVerifyDialog);
+                        PopManager.show(activity, graphVerifyDialog);
                     } else {
                         LoginHelper.showError(context, e);
                     }

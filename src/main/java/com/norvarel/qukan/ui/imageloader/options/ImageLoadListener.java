@@ -1,0 +1,7 @@
+package com.norvarel.qukan.ui.imageloader.options;
+
+/**
+ * Watcher kept in ImageCache for the url of a load while it runs.
+ */
+public interface ImageLoadListener {
+}

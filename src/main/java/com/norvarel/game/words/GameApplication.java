@@ -21,7 +21,6 @@ import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.open.qbase.push.PushNotificationHelper;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
-import com.norvarel.platform.log.PlatformLog;
 import com.norvarel.qu.open.QApp;
 import com.norvarel.qu.open.web.bridge.JSApiResolver;
 import com.norvarel.qukan.env.AppBuildConfig;
@@ -69,7 +68,6 @@ public class GameApplication extends BaseApplication {
         long gTokenStartTime = System.currentTimeMillis();
         // Debug follows the flavor, not BuildConfig.DEBUG; only the "dev" flavor enables it.
         isDebug = TextUtils.equals(BuildConfig.FLAVOR, "dev");
-        PlatformLog.setDebug(isDebug);
         App.debug = isDebug;
         // Runs after the debug flags are set so token loading sees the final mode.
         TokenStore.load(this);

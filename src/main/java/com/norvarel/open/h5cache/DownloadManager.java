@@ -13,7 +13,7 @@ import com.norvarel.open.offline.data.CacheEntry;
 import com.norvarel.open.offline.data.DownloadTask;
 import com.norvarel.open.offline.tracker.OfflineStatsReporter;
 import com.norvarel.open.offline.verify.Md5Checker;
-import com.norvarel.platform.log.Logger;
+import com.norvarel.framework.core.log.Logger;
 
 import java.io.File;
 import java.util.Queue;

@@ -16,7 +16,7 @@ import com.norvarel.open.offline.data.PackageListResponse;
 import com.norvarel.open.h5cache.CacheManager;
 import com.norvarel.open.h5cache.DownloadManager;
 import com.norvarel.open.offline.tracker.OfflineStatsReporter;
-import com.norvarel.platform.log.PlatformLog;
+import com.norvarel.framework.core.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,11 +122,11 @@ public class H5CacheManager {
             @Override
             public void onError(Call call, Exception e, int i) {
                 updating = false;
-                PlatformLog.error(TAG, "check package list " + "md5:" + e.toString());
+                Logger.error(TAG, "check package list " + "md5:" + e.toString());
             }
 
             public void handleResponse(String response, int id) {
-                PlatformLog.info(TAG, "back: " + response);
+                Logger.info(TAG, "back: " + response);
                 ModuleConfig moduleConfig = (ModuleConfig) JSONUtils.fromJson(response, new TypeToken<ModuleConfig>() {
                 }.getType());
                 applyServerList(moduleConfig, localEntry);

@@ -9,7 +9,7 @@ import android.webkit.WebResourceResponse;
 
 import com.norvarel.open.offline.data.CacheEntry;
 import com.norvarel.open.h5cache.CacheManager;
-import com.norvarel.platform.log.PlatformLog;
+import com.norvarel.framework.core.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ public class OfflineInterceptor {
         }
         WebResourceResponse resourceResponse = null;
         Pair<File, Boolean> pair = resolveCacheFile(context, uriStr);
-        PlatformLog.debug(TAG, "intercept url = " + uriStr + " checkOfflineValid = " + pair.second);
+        Logger.debug(TAG, "intercept url = " + uriStr + " checkOfflineValid = " + pair.second);
         if (pair.second) {
             resourceResponse = buildResponse(pair.first, uriStr);
             if (resourceResponse != null) {
@@ -63,7 +63,7 @@ public class OfflineInterceptor {
         }
         com.tencent.smtt.export.external.interfaces.WebResourceResponse resourceResponse = null;
         Pair<File, Boolean> pair = resolveCacheFile(context, uriStr);
-        PlatformLog.debug(TAG, "intercept url = " + uriStr + " checkOfflineValid = " + pair.second);
+        Logger.debug(TAG, "intercept url = " + uriStr + " checkOfflineValid = " + pair.second);
         if (pair.second) {
             resourceResponse = buildX5Response(pair.first, uriStr);
             if (resourceResponse != null) {

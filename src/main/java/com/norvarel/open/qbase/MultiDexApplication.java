@@ -26,11 +26,10 @@ import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
 import com.norvarel.open.qbase.videoplayer.cache.VideoCache;
 import com.norvarel.platform.datatracker.DataTracker;
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 import com.norvarel.qu.open.QApp;
 import com.norvarel.qu.open.share.QShareApi;
 import com.norvarel.qu.open.share.ShareAppidConfig;
-import com.norvarel.qukan.lib.ServiceLocator;
 import com.quaveza.perfmonitor.PerfMonitor;
 import com.quaveza.perfmonitor.biz.tracer.BizTracer;
 import com.quaveza.perfmonitor.net.config.NetConfig;
@@ -62,7 +61,7 @@ public abstract class MultiDexApplication extends Application {
      * 记录并保存InnoMain回调结果
      */
     public void attributionCallback(String token) {
-        LogUtils.w("InnoMainCallBack",token);
+        Logger.warn("InnoMainCallBack",token);
         SpUtils.putString(this, "inno_main_call_back_info", token);
     }
 
@@ -101,7 +100,7 @@ public abstract class MultiDexApplication extends Application {
         try {
             new ICliFactory(this);
         } catch (Throwable th) {
-            LogUtils.w(TAG, "CPC SDK未加载: " + th.toString());
+            Logger.warn(TAG, "CPC SDK未加载: " + th.toString());
         }
         // 初始化性能监控
         if(this.isPerfMonitorEnabled()){
@@ -204,7 +203,7 @@ public abstract class MultiDexApplication extends Application {
                 .setUrlProvider(new OfflineConfig.ExtraProvider() {
                     @Override
                     public String provide() {
-                        return ServiceLocator.getAccountService().getDataSource(getApplicationContext()).getUrl();
+                        return UserSession.getUserName();
                     }
                 })
                 .build();
@@ -257,10 +256,10 @@ public abstract class MultiDexApplication extends Application {
             String packageName = context.getPackageName();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             String sign = packageInfo.signatures[0].toCharsString();
-            LogUtils.d(TAG, "签名: " + sign);
+            Logger.debug(TAG, "签名: " + sign);
             return sign;
         } catch (Throwable th) {
-            LogUtils.w(TAG, "出错了:   " + th.toString());
+            Logger.warn(TAG, "出错了:   " + th.toString());
         }
         return "error";
     }

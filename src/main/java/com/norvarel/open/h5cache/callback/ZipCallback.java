@@ -3,7 +3,7 @@ package com.norvarel.open.h5cache.callback;
 import com.norvarel.open.h5cache.CacheManager;
 import com.norvarel.open.offline.data.CacheEntry;
 import com.norvarel.open.offline.tracker.OfflineStatsReporter;
-import com.norvarel.platform.log.Logger;
+import com.norvarel.framework.core.log.Logger;
 
 /**
  *

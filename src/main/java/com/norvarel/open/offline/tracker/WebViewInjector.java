@@ -8,7 +8,7 @@ import com.norvarel.framework.core.utils.ThreadPool;
 import com.norvarel.framework.http.napi.HttpClient;
 import com.norvarel.framework.http.napi.Method;
 import com.norvarel.open.h5cache.CacheManager;
-import com.norvarel.platform.log.PlatformLog;
+import com.norvarel.framework.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class WebViewInjector {
       } else {
         webView.loadUrl("javascript:" + jsContent);
       }
-      PlatformLog.debug("H5LocalInjectSDK", "injectJsResponse");
+      Logger.debug("H5LocalInjectSDK", "injectJsResponse");
     } else {
       postInject(webView);
     }
@@ -67,7 +67,7 @@ public class WebViewInjector {
       } else {
         webView.loadUrl("javascript:" + jsContent);
       }
-      PlatformLog.debug("H5LocalInjectSDK", "injectJsResponse");
+      Logger.debug("H5LocalInjectSDK", "injectJsResponse");
     } else {
       postInject(webView);
     }
@@ -137,7 +137,7 @@ public class WebViewInjector {
       } else {
         webView.loadUrl("javascript:" + jsContent);
       }
-      PlatformLog.debug("H5LocalInjectSDK", "injectJsResponse");
+      Logger.debug("H5LocalInjectSDK", "injectJsResponse");
     }
   }
 
@@ -148,7 +148,7 @@ public class WebViewInjector {
       } else {
         webView.loadUrl("javascript:" + jsContent);
       }
-      PlatformLog.debug("H5LocalInjectSDK", "injectJsResponse");
+      Logger.debug("H5LocalInjectSDK", "injectJsResponse");
     }
   }
 

@@ -3,7 +3,7 @@ package com.norvarel.open.offline.verify;
 import android.text.TextUtils;
 
 import com.norvarel.framework.core.crypto.FileHashUtil;
-import com.norvarel.platform.log.PlatformLog;
+import com.norvarel.framework.core.log.Logger;
 
 /**
  * md5校验
@@ -21,7 +21,7 @@ public class Md5Checker {
     } else {
       boolean md5Success = false;
       String mdFile = FileHashUtil.getFileMd5(filePath);
-      PlatformLog.info("TAG", "download md5:" + mdFile);
+      Logger.info("TAG", "download md5:" + mdFile);
       if (md5.equalsIgnoreCase(mdFile)) {
         md5Success = true;
       }

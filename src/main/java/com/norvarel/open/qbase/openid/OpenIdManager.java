@@ -48,8 +48,8 @@ public class OpenIdManager {
             InnoMain.startInno(appContext, ChannelProvider.getUserChannel(), option, new InnoMain.CallBack() {
                 @Override
                 public void getOpenid(String id, int isnew, String msg) {
-                    com.norvarel.platform.log.LogUtils.info("openid_dev","openId = "+id);
-                    com.norvarel.platform.log.LogUtils.info("Push","openId = "+id+", isNew = "+isnew+",remark = "+msg);
+                    com.norvarel.framework.core.log.Logger.info("openid_dev","openId = "+id);
+                    com.norvarel.framework.core.log.Logger.info("Push","openId = "+id+", isNew = "+isnew+",remark = "+msg);
                     openId = id;
                     isNew = isnew;
                     remark = msg;

@@ -162,7 +162,7 @@ public class PlayerSoManager {
 		File file = getSoFile();
 		if (file != null && file.exists()) {
 			out = file.getPath();
-			com.norvarel.platform.log.LogUtils.debug(TAG, "--SoFilePath:" + out);
+			com.norvarel.framework.core.log.Logger.debug(TAG, "--SoFilePath:" + out);
 		}
 		return out;
 	}
@@ -222,7 +222,7 @@ public class PlayerSoManager {
 				if (!targetDir.exists() || !targetDir.isDirectory()) {
 					if (!targetDir.mkdirs()) {
 						target = null;
-						com.norvarel.platform.log.LogUtils.debug(TAG, "getFiles[" + name + "] file mkdirs failure");
+						com.norvarel.framework.core.log.Logger.debug(TAG, "getFiles[" + name + "] file mkdirs failure");
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class PlayerSoManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					com.norvarel.platform.log.LogUtils.error(TAG, e.getMessage());
+					com.norvarel.framework.core.log.Logger.error(TAG, e.getMessage());
 				}
 
 				try {
@@ -313,7 +313,7 @@ public class PlayerSoManager {
 			} while (attempts < 10);
 
 			PlayerSoManager.reportResult("download_result", downloadSuccess ? "1" : "0", attempts, taskId);//上报下载结果
-			com.norvarel.platform.log.LogUtils.info(TAG, "downloadSuccess:" + downloadSuccess + "--url:" + url + "md5:" + md5);
+			com.norvarel.framework.core.log.Logger.info(TAG, "downloadSuccess:" + downloadSuccess + "--url:" + url + "md5:" + md5);
 			if (handler != null) {
 				try {
 					handler.obtainMessage(1, downloadSuccess).sendToTarget();
@@ -333,7 +333,7 @@ public class PlayerSoManager {
 
 			report("pre_down", "1");
 
-			com.norvarel.platform.log.LogUtils.debug(TAG, "pre_down--url: " + url);
+			com.norvarel.framework.core.log.Logger.debug(TAG, "pre_down--url: " + url);
 
 			DownloadResult downloadResult = downloadToFile(url);
 			File sozip = downloadResult != null ? downloadResult.file : null;//下载的zip包
@@ -460,14 +460,14 @@ public class PlayerSoManager {
 				savedir = new File(getSoRootDir(), System.currentTimeMillis() + "");
 
 				if (!FileUtil.unzip(sozip.getAbsolutePath(), savedir.getAbsolutePath())) {
-					com.norvarel.platform.log.LogUtils.debug(TAG, "unZip: 解压zip失败");
+					com.norvarel.framework.core.log.Logger.debug(TAG, "unZip: 解压zip失败");
 					PlayerSoManager.report("un_zip_fai", sozip.exists() ? "1" : "0");
 					savedir = null;
 				} else {
-					com.norvarel.platform.log.LogUtils.debug(TAG, "unZip: to file Dir\n\t" + savedir.getAbsolutePath());
+					com.norvarel.framework.core.log.Logger.debug(TAG, "unZip: to file Dir\n\t" + savedir.getAbsolutePath());
 				}
 			} else {
-				com.norvarel.platform.log.LogUtils.debug(TAG, "unZip: soZip not exist");
+				com.norvarel.framework.core.log.Logger.debug(TAG, "unZip: soZip not exist");
 				PlayerSoManager.report("un_zip_fai", "soZip not exist");
 			}
 			return savedir;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvarel.open.qbase.R;
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 
 /**
  * Trampoline target of notification taps. It handles the extras and then finishes at once.
@@ -24,7 +24,7 @@ public class JfPushClickActivity extends Activity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The "extra" key matches the one PushNotifier.handleMessage puts into the bundle.
             String extra = getIntent().getExtras().getString("extra");
-            LogUtils.info("JFPush", "个推extra" + extra);
+            Logger.info("JFPush", "个推extra" + extra);
             // A missing or empty extra means no click callback and no tracking event.
             if (!TextUtils.isEmpty(extra)) {
                 PushRegistry.getCallback().onClickNotification(this, true, extra);

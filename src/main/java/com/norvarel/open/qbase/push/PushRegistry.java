@@ -2,7 +2,7 @@ package com.norvarel.open.qbase.push;
 
 import android.content.Context;
 
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 
 /**
  * Holds the process-wide push listener.
@@ -22,17 +22,17 @@ public class PushRegistry {
             return new PushListener() {
                 @Override
                 public void onReceiveClientId(Context context, String clientId) {
-                    LogUtils.info("onReceiveClientId: PushReceiver not initialized.");
+                    Logger.debug("onReceiveClientId: PushReceiver not initialized.");
                 }
 
                 @Override
                 public void onClickNotification(Context context, boolean isOL, String msg) {
-                    LogUtils.info("onClickNotification: PushReceiver not initialized.");
+                    Logger.debug("onClickNotification: PushReceiver not initialized.");
                 }
 
                 @Override
                 public void onReceiveData(Context context, String msg) {
-                    LogUtils.info("onReceiveData: PushReceiver not initialized.");
+                    Logger.debug("onReceiveData: PushReceiver not initialized.");
                 }
             };
         } else {

@@ -26,7 +26,7 @@ import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
 import com.norvarel.platform.datatracker.DataTracker;
 import com.norvarel.platform.datatracker.IDataTrackerProvider;
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 import com.norvarel.qu.open.IH5LocaleBridge;
 import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.api.model.ApiResponse;
@@ -243,7 +243,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
     @Override
     public void socialLogin(HybridContext hybridContext, String type, Callback<ApiResponse.LoginInfo> callback) {
-        LogUtils.log("Lumo: ", type);
+        Logger.debug("Lumo: ", type);
         ApiResponse.LoginInfo loginInfo = new ApiResponse.LoginInfo();
         switch (type) {
             case "weixin":

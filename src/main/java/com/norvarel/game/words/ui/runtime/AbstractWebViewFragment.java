@@ -35,7 +35,7 @@ import com.norvarel.framework.core.utils.ActivityUtils;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.ui.PageEventListener;
-import com.norvarel.platform.log.Logger;
+import com.norvarel.framework.core.log.Logger;
 import com.norvarel.qu.open.AbstractWebViewActivity;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.QApp;
@@ -462,7 +462,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             } catch (Exception e) {
-                Logger.log("ActivityNotFoundException: "
+                Logger.debug("ActivityNotFoundException: "
                         + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
                     Toast.makeText(App.get(), "未检测到支付宝", Toast.LENGTH_SHORT)

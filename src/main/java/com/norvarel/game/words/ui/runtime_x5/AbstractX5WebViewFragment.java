@@ -32,7 +32,7 @@ import com.norvarel.framework.core.utils.ActivityUtils;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.ui.PageEventListener;
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 import com.norvarel.qu.open.AbstractWebViewActivity;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.QApp;
@@ -485,7 +485,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } catch (Exception e) {
-                LogUtils.log("ActivityNotFoundException: " + e.getLocalizedMessage());
+                Logger.debug("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
                     Toast.makeText(App.get(), "未检测到支付宝", Toast.LENGTH_SHORT).show();
                     finishActivity();

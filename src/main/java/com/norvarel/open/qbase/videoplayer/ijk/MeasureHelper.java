@@ -2,7 +2,7 @@ package com.norvarel.open.qbase.videoplayer.ijk;
 
 import android.view.View;
 
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -158,7 +158,7 @@ public final class MeasureHelper {
         // Kept until the next measure(). The getters return 0 before the first call.
         measuredWidth = width;
         measuredHeight = height;
-        LogUtils.log("@", "mMeasuredWidth->" + measuredWidth + " mMeasuredHeight->" + measuredHeight);
+        Logger.debug("@", "mMeasuredWidth->" + measuredWidth + " mMeasuredHeight->" + measuredHeight);
     }
 
     public int getMeasuredWidth() {

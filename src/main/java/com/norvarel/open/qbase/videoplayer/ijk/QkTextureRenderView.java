@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class QkTextureRenderView extends TextureView implements RenderView {
                 callback.onSurfaceDestroyed(surfaceHolder);
             }
 
-            LogUtils.log("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + (surfaceTexture == null));
+            Logger.debug("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + (surfaceTexture == null));
             // Returns false while a texture is retained, so TextureView does not release it and it
             // can be re-attached in onSurfaceTextureAvailable. The caller then owns its release.
             // Returns true only when nothing is retained.

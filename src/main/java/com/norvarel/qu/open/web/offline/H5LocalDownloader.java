@@ -8,7 +8,7 @@ import com.norvarel.framework.http.RequestUtils;
 import com.norvarel.framework.http.callback.DownloadCallback;
 import com.norvarel.framework.http.model.APIStatus;
 import com.norvarel.framework.http.model.ProgressUpdateEvent;
-import com.norvarel.platform.log.PlatformLog;
+import com.norvarel.framework.core.log.Logger;
 
 import java.io.File;
 import java.util.Queue;
@@ -48,18 +48,18 @@ public class H5LocalDownloader {
 
         if (mTasks.isEmpty() && !inDownloading) {
             startTime = System.currentTimeMillis();
-            PlatformLog.d(TAG, "download start time");
+            Logger.debug(TAG, "download start time");
         }
 
         if (!inDownloading) {
             downloadImpl(task);
         } else {
             if (mTasks.contains(task) || task.equals(mCurrentTask)) {
-                PlatformLog.d(TAG, "downloadTask already in list, url = " + task.url);
+                Logger.debug(TAG, "downloadTask already in list, url = " + task.url);
                 return;
             }
             mTasks.add(task);
-            PlatformLog.d(TAG, "downloadTask: add to task, size = " + mTasks.size());
+            Logger.debug(TAG, "downloadTask: add to task, size = " + mTasks.size());
         }
     }
 
@@ -87,7 +87,7 @@ public class H5LocalDownloader {
 
 
     private void downloadTask(String url, final String filePath, final String fileName, final CallBack callBack) {
-        PlatformLog.d(TAG, "downloadTask: url = " + url);
+        Logger.debug(TAG, "downloadTask: url = " + url);
         final File targetFile = new File(filePath, fileName);
         RequestUtils.Builder builder = new RequestUtils.Builder(url).breakPoint(true).callback(new DownloadCallback() {
             @Override
@@ -96,10 +96,10 @@ public class H5LocalDownloader {
 
             @Override
             public void onSuccess(Object t) {
-                PlatformLog.d(TAG, "downloadTask: success = " + filePath);
+                Logger.debug(TAG, "downloadTask: success = " + filePath);
                 try {
                     if (validate() && unZip(filePath, fileName)) {
-                        PlatformLog.d(TAG, "downloadTask: zip success");
+                        Logger.debug(TAG, "downloadTask: zip success");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -113,7 +113,7 @@ public class H5LocalDownloader {
 
             @Override
             public void onFailed(APIStatus status) {
-                PlatformLog.d(TAG, "downloadTask: failed = " + filePath);
+                Logger.debug(TAG, "downloadTask: failed = " + filePath);
                 if (callBack != null) {
                     failureCount.getAndIncrement();
                     callBack.onEnd();

@@ -122,8 +122,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
     if (!autoPlay) {
       cancelAutoPlay();
     } else {
-      // In delayed mode the task is posted without the token, so cancelAutoPlay's
-      // removeCallbacksAndMessages(token) does not remove it.
+      // In delayed mode the task is posted without the token; cancelAutoPlay removes it too.
       delayedPlay = true;
       if (handler != null) {
         handler.removeCallbacksAndMessages(token);
@@ -172,6 +171,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
   private void cancelAutoPlay() {
     if (handler != null) {
       handler.removeCallbacksAndMessages(token);
+      handler.removeCallbacks(autoPlayTask);
     }
   }
 
@@ -583,8 +583,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
               currentPosition = (currentPosition + 1) % Integer.MAX_VALUE;
             }
             handler.obtainMessage().sendToTarget();
-            // Posting itself again keeps the cycle going; the delayed form has no token, so
-            // cancelAutoPlay cannot stop it.
+            // Posting itself again keeps the cycle going until cancelAutoPlay removes it.
             if (delayedPlay) {
               handler.postDelayed(this, TimeUnit.SECONDS.toMillis(timePeriod));
             } else {

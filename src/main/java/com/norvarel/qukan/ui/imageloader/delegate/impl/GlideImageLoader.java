@@ -61,7 +61,7 @@ public class GlideImageLoader implements ImageLoader {
     public static boolean enabled = false;
 
     @Override
-    public void load2(final ImageLoaderOptions imageOptions) {
+    public void load(final ImageLoaderOptions imageOptions) {
         // A local resource that is not centre-cropped is set straight on the view without going
         // through Glide. If this throws, for example on a missing target view or context, the code
         // falls through to the Glide path.
@@ -211,7 +211,7 @@ public class GlideImageLoader implements ImageLoader {
 
         } else {
             // A corner type with no positive getFadeDuration falls back to a radius of 10, and the
-            // same radius feeds the rounded placeholder, the error drawable and both thumbnails,
+            // same radius feeds the rounded placeholder, the error drawable and the thumbnail,
             // so they all match the loaded image.
             int cornerRadius = imageOptions.getFadeDuration() > 0 ? imageOptions.getFadeDuration() : 10;
             RoundCornersTransformation cornersTransformation = new RoundCornersTransformation(cornerRadius, 0, imageOptions.getCornerType());
@@ -242,12 +242,10 @@ public class GlideImageLoader implements ImageLoader {
             } else {
                 options = options.centerCrop().transform(cornersTransformation);
             }
-            // Thumbnail is called twice, so the error-resource thumbnail set second replaces the
-            // placeholder one and is the only thumbnail kept.
+            // The rounded placeholder shows as the thumbnail while the image loads.
             return requestBuilder.apply(options)
                     .transition(transitionOptions)
                     .thumbnail(loadThumbnail(imageOptions.getContext(), cornersTransformation, placeholderResId, cornerRadius))
-                    .thumbnail(loadThumbnail(imageOptions.getContext(), cornersTransformation, errorResId, cornerRadius))
                     .listener(listener);
         }
     }
@@ -258,7 +256,7 @@ public class GlideImageLoader implements ImageLoader {
      */
     private RequestBuilder<Drawable> loadThumbnail(Context context, RoundCornersTransformation cornersTransformation, @DrawableRes int placeholderRetId, int radius) {
         return Glide.with(context)
-                .asDrawable(context)
+                .asDrawable()
                 .load(Integer.valueOf(placeholderRetId))
                 .apply(new RequestOptions().centerCrop().transform(cornersTransformation));
     }
@@ -399,15 +397,15 @@ public class GlideImageLoader implements ImageLoader {
         }
         RequestBuilder requestBuilder;
         if (type == 2) {
-            requestBuilder = requestManager.asDrawable(context);
+            requestBuilder = requestManager.asDrawable();
         } else if (type == 1) {
-            requestBuilder = requestManager.asFile(context);
+            requestBuilder = requestManager.asFile();
         } else if (type == 0) {
-            requestBuilder = requestManager.asBitmap(context);
+            requestBuilder = requestManager.asBitmap();
         } else if (type == 3) {
-            requestBuilder = requestManager.asGif(context);
+            requestBuilder = requestManager.asGif();
         } else {
-            requestBuilder = requestManager.asDrawable(context);
+            requestBuilder = requestManager.asDrawable();
         }
         // Sources are tried in this order: url, resource id, existing file, uri. When none is set
         // an empty string is loaded, which makes the request fail and go through onLoadFailed.

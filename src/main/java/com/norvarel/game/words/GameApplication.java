@@ -19,7 +19,7 @@ import com.norvarel.game.words.token.TokenStore;
 import com.norvarel.game.words.ui.GeTuiActivity;
 import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.qbase.push.PushInitializer;
-import com.norvarel.open.qbase.push.PushNotificationHelper;
+import com.norvarel.open.qbase.push.PushNotifier;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
 import com.norvarel.platform.log.PlatformLog;
 import com.norvarel.qu.open.QApp;
@@ -271,7 +271,7 @@ public class GameApplication extends BaseApplication {
         PushInitializer.init(this, new PushHandler());
         PushInitializer.registerServices(this);
         // Clears the launcher badge on every app start.
-        PushNotificationHelper.clearBadge(this);
+        PushNotifier.clearBadge(this);
     }
 
     /***

@@ -25,15 +25,15 @@ public class IdentifierListener implements IIdentifierListener {
     }
 
     /**
-     * onIdTime receives the SDK init return code, not the elapsed time; the elapsed time only goes
-     * to the log.
+     * onIdTime receives the time the SDK init took, which also goes to the log.
      */
     public void start(Context ctx) {
         long start = System.currentTimeMillis();
-        int code = initSdk(ctx);
-        Log.e("identifierTime", "" + (System.currentTimeMillis() - start));
+        initSdk(ctx);
+        long time = System.currentTimeMillis() - start;
+        Log.e("identifierTime", "" + time);
         if (callback != null) {
-            callback.onIdTime(code);
+            callback.onIdTime(time);
         }
     }
 

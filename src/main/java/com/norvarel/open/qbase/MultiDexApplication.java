@@ -19,7 +19,7 @@ import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.offline.OfflineConfig;
 import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.open.qbase.cache.CacheManager;
-import com.norvarel.open.qbase.identity.IdentityInfo;
+import com.norvarel.open.qbase.identity.IdentityProvider;
 import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.perfconfig.PerfConfig;
 import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
@@ -222,7 +222,7 @@ public abstract class MultiDexApplication extends Application {
     }
 
     private void initShare() {
-        IdentityInfo identityInfo = ServiceFactory.getService(IdentityInfo.class);
+        IdentityProvider identityInfo = ServiceFactory.getService(IdentityProvider.class);
         ShareAppidConfig config = new ShareAppidConfig.Builder()
                 .qqAppid(identityInfo.getAppKey())
                 .sinaAppid(identityInfo.getChannel())

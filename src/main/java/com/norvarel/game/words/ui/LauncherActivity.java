@@ -41,7 +41,7 @@ import com.norvarel.open.biz.login.ui.LoginUiManager;
 import com.norvarel.open.qbase.account.UserEvent;
 import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.open.qbase.openid.OpenIdManager;
-import com.norvarel.open.qbase.push.PushManager;
+import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.single.utils.QueryUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -543,7 +543,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      */
     private void registerPush() {
         if (UserSession.isLoggedIn()) {
-            PushManager.bindAlias2(this, UserSession.getUserName());
+            PushInitializer.bindAlias2(this, UserSession.getUserName());
         }
     }
 

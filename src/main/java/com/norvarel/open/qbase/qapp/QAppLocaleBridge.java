@@ -76,7 +76,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
         userInfo.oaid = JFIdentifierManager.getInstance().getOaid();
         userInfo.token = userModel.getToken();
         userInfo.memberId = userModel.getMemberId();
-        userInfo.mobile = userModel.getTelephone();
+        userInfo.mobile = userModel.getPhone();
         userInfo.nickname = userModel.getNickname();
         userInfo.avatar = userModel.getAvatar();
         userInfo.loginMode = userModel == null || TextUtils.isEmpty(userModel.getToken()) ? -1 : (userModel.isMobileLogin() ? 0 : 1);

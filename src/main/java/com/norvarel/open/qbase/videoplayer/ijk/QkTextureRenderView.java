@@ -66,6 +66,14 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         setMeasuredDimension(measureHelper.getMeasuredWidth(), measureHelper.getMeasuredHeight());
     }
 
+    public void addRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.add(callback);
+    }
+
+    public void removeRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.remove(callback);
+    }
+
     public RenderView.SurfaceHolder getSurfaceHolder() {
         // The holder wraps the retained texture, which is null before the first
         // onSurfaceTextureAvailable.

@@ -47,7 +47,7 @@ public class PushNotifier {
             // An explicit component keeps the tap inside this package.
             intent.setComponent(new ComponentName(context.getPackageName(), JfPushClickActivity.class.getName()));
             intent.putExtras(bundle);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 showNotification(context, pendingIntent, flag, model.getTitle(), model.getContent());
             }

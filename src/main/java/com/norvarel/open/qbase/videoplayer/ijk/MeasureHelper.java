@@ -27,6 +27,11 @@ public final class MeasureHelper {
         this.videoRotation = videoRotation;
     }
 
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+    }
+
     /**
      * 测量逻辑
      */

@@ -53,6 +53,11 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         setRotation(degree);
     }
 
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        measureHelper.setVideoSize(videoWidth, videoHeight);
+        requestLayout();
+    }
+
     public void setAspectRatio(int aspectRatio) {
         measureHelper.setScaleMode(aspectRatio);
         // The new scale mode only takes effect when onMeasure runs again.

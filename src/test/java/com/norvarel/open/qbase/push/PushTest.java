@@ -1,0 +1,80 @@
+package com.norvarel.open.qbase.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.PushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void clientIdMessagesAndTapsReachTheListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushInitializer.init(app, new PushListener() {
+            @Override
+            public void onReceiveClientId(Context context, String clientId) {
+                events.add("cid " + clientId);
+            }
+
+            @Override
+            public void onClickNotification(Context context, boolean isOL, String msg) {
+                events.add("click " + msg);
+            }
+
+            @Override
+            public void onReceiveData(Context context, String msg) {
+                events.add("data");
+            }
+        });
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("jf_push"));
+        assertFalse(PushInitializer.bindAlias2(app, "ann")); // no client id yet
+
+        PushInitializer.registerServices(app);
+        ShadowApplication shadowApp = shadowOf(app);
+        assertEquals(JfPushCoreService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        Intent clientId = shadowApp.getNextStartedService();
+        assertEquals(JfPushIntentService.class.getName(), clientId.getComponent().getClassName());
+        Robolectric.buildService(JfPushIntentService.class, clientId).create().startCommand(0, 1);
+        assertTrue(PushInitializer.bindAlias2(app, "ann"));
+
+        deliver("{\"title\":\"Hi\",\"content\":\"quiet\",\"extra\":\"e1\",\"silent\":true}");
+        deliver("{\"title\":\"Hi\",\"content\":\"new level\",\"extra\":\"e2\"}");
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("new level", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(JfPushClickActivity.class, tap).create();
+        assertEquals(Arrays.asList("cid " + PushManager.getInstance().getClientid(app), "data", "data", "click e2"), events);
+    }
+
+    private static void deliver(String message) {
+        Intent intent = new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, message.getBytes());
+        Robolectric.buildService(JfPushIntentService.class, intent).create().startCommand(0, 1);
+    }
+}

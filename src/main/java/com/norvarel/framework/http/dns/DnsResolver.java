@@ -118,6 +118,13 @@ public class DnsResolver implements HostResolver {
         return null;
     }
 
+    /**
+     * The lookup HttpClientFactory gives OkHttp: HTTP-DNS when enabled, else the system resolver.
+     */
+    public Dns getDns() {
+        return dnsLookup;
+    }
+
     private Dns dnsLookup = new Dns() {
         @Override
         public List<InetAddress> lookup(String host) throws UnknownHostException {

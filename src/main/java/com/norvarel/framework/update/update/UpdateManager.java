@@ -82,7 +82,7 @@ public class UpdateManager {
 
             HttpClient httpClient = HttpClient.getInstance();
             List<NameValueUtils.NameValuePair> list = buildParams(config.params);
-            httpClient.request(Method.Get, config.url, config.headers, list, new ResponseHandler() {
+            httpClient.request(Method.Get, config.url, config.headers, list, new ResponseHandler<String>() {
 
                 @Override
                 public void onSuccess(@Nullable HttpRequest request, int statusCode, String response) {
@@ -117,6 +117,8 @@ public class UpdateManager {
                             UpdateBuilder.listener.onCheckResult(false, true, null, message, false);
 
                         }
+                    } else {
+                        UpdateBuilder.listener.onCheckResult(false, true, null, "", false);
                     }
 
                 }
@@ -371,6 +373,8 @@ public class UpdateManager {
                 install(context);
             }
         }
+        boolean silent = silentDownload;
+        boolean pending = pendingInstall;
         registerReceiver();
         silentDownload = false;
 
@@ -387,7 +391,7 @@ public class UpdateManager {
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            UpdateBuilder.listener.onError(new DownloadFileMd5CheckException(), silentDownload, pendingInstall);
+            UpdateBuilder.listener.onError(new DownloadFileMd5CheckException(), silent, pending);
         }
     }
 

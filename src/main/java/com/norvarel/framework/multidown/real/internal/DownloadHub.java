@@ -12,6 +12,7 @@ import com.norvarel.framework.multidown.tools.DownloadLog;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 
 /**
  * Entry point for running a download: probes the URL, picks a downloader and sends the results to
@@ -24,6 +25,16 @@ public class DownloadHub {
      * fails.
      */
     public static Map<String, DownloadRequest> downloads = new ConcurrentHashMap<>();
+
+    /**
+     * Starts the download on a task thread; null when the same request id is already running.
+     */
+    public static Future<DownloadRequest> submit(DownloadRequest request, DownloadCallback callback) {
+        if (downloads.putIfAbsent(request.getId(), request) != null) {
+            return null;
+        }
+        return DownloadExecutors.taskExecutor.submit(new DownloadCallable(request, callback));
+    }
 
     /**
      * Uses ranged download only when the server accepts ranges and reports a positive length;
@@ -60,7 +71,7 @@ public class DownloadHub {
             try {
                 // 获取下载类型
                 InnerRequest.Type type = resolveType(downloadRequest.url);
-                // Progress must be registered before download() starts, or advance() finds no
+                // Progress must be registered before execute() starts, or advance() finds no
                 // reporter and only logs.
                 DownloadLog.log("QDown", "d type---->" + type);
 
@@ -72,9 +83,7 @@ public class DownloadHub {
                 // Start time is taken after probing, so the logged cost covers only the transfer.
                 long start = SystemClock.elapsedRealtime();
                 // 开始下载
-                downloader.download();
-                // 取消注册
-                DownloadRegistry.unregister(downloader.getTaskId());
+                downloader.execute();
                 // 回调完成
                 DownloadExecutors.notifyComplete(callback, downloadRequest.getPath());
 
@@ -89,7 +98,9 @@ public class DownloadHub {
                     throw e;
                 }
             } finally {
-                // Runs even on failure, so a failed id can be submitted again.
+                // 取消注册 (the task id is the request id). Runs even on failure, so a failed id
+                // can be submitted again.
+                DownloadRegistry.unregister(downloadRequest.getId());
                 DownloadHub.downloads.remove(downloadRequest.getId());
             }
             return downloadRequest;
@@ -101,7 +112,7 @@ public class DownloadHub {
          */
         private void attachProgressCallback(Downloader downloader) {
             // 注册进度回调
-            DownloadRegistry.register(downloader.getTaskId(), downloader.getContentLength(), new ProgressListener() {
+            DownloadRegistry.register(downloader.getFileName(), downloader.getContentLength(), new ProgressListener() {
                 // Runs on whichever worker thread reported; the notification hops to the callback
                 // thread.
                 @Override

@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
  * Downloads one byte range [task.start, task.end] into a shared file, resuming from an offset
  * saved in a memory-mapped meta file.
  */
-public class MappedRangeDownloader extends AbstractDownloader implements Callable {
+public class MappedRangeDownloader extends AbstractDownloader implements Callable<File> {
 
 
     /**
@@ -32,11 +32,12 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
     public static int maxRetries = 2;
 
     @Override
-    public Object call() throws Exception {
+    public File call() throws Exception {
         return download();
     }
 
     private final long fileLength;
+    private boolean resumeCounted;
 
     MappedRangeDownloader(String taskId, TaskInfo info, String url, long fileLength) {
         super(taskId, url, info);
@@ -117,9 +118,12 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
         DownloadLog.log("QDown", "executeInternal: 5");
         long rangeEnd = task.end;
 
-        // Bytes already on disk from an earlier attempt are counted first, so totals stay correct
-        // after resuming.
-        DownloadRegistry.advance(taskId, indexedOffset - offset);
+        // Bytes already on disk from an earlier run are counted first, so totals stay correct
+        // after resuming; a retry's bytes were counted chunk by chunk in the failed attempt.
+        if (!resumeCounted) {
+            DownloadRegistry.advance(taskId, indexedOffset - offset);
+            resumeCounted = true;
+        }
         // The saved offset equals end + 1 when the segment finished earlier; for a range 0-99 that
         // is offset 100.
         if (indexedOffset - 1 == rangeEnd) {

@@ -1,0 +1,11 @@
+package com.norvarel.framework.http.napi.util;
+
+public class Preconditions {
+
+    public static <T> T checkNotNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
+}

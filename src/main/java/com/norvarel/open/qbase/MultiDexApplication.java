@@ -62,7 +62,7 @@ public abstract class MultiDexApplication extends Application {
      */
     public void attributionCallback(String token) {
         Logger.warn("InnoMainCallBack",token);
-        SpUtils.putString(this, "inno_main_call_back_info", token);
+        SpUtils.putValue(this, "inno_main_call_back_info", token);
     }
 
     /**

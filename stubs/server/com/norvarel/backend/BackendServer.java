@@ -30,6 +30,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         UpdateEndpoints.install(this);
+        PlayerEndpoints.install(this);
     }
 
     /**

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
@@ -21,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +78,52 @@ public class PushTest {
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(JfPushClickActivity.class, tap).create();
         assertEquals(Arrays.asList("cid " + PushManager.getInstance().getClientid(app), "data", "data", "click e2"), events);
+
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "14");
+        Robolectric.setupContentProvider(BadgeProvider.class, "com.huawei.android.launcher.settings");
+        PushNotifier.clearBadge(app);
+        assertEquals("change_badge " + app.getPackageName() + " 0", BadgeProvider.call);
+    }
+
+    public static class BadgeProvider extends ContentProvider {
+        static String call;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            call = method + " " + extras.getString("package") + " " + extras.getInt("badgenumber", -1);
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void deliver(String message) {

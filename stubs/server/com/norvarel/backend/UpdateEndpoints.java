@@ -33,7 +33,7 @@ public class UpdateEndpoints {
                 apk(BackendServer.query(exchange).get("version")), "application/vnd.android.package-archive", true));
     }
 
-    private static void check(HttpExchange exchange) throws java.io.IOException {
+    public static void check(HttpExchange exchange) throws java.io.IOException {
         Map<String, String> query = BackendServer.query(exchange);
         if (query.get("platform") == null) {
             BackendServer.sendJson(exchange, 400, "{\"code\":400,\"message\":\"platform missing\"}");

@@ -1,28 +1,19 @@
 package com.norvarel.framework.update.basic;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.norvarel.framework.http.download.Status;
 import com.norvarel.framework.http.model.ProgressUpdateEvent;
 
 /**
- * Builds the download notification: the file name and, while running, the progress.
+ * Builds the download notification: the file name and, while running, the progress. The channel
+ * comes from UpdateInitializer.
  */
 public class NotificationBuilder {
 
     public Notification build(Context context, NotificationConfig config, ProgressUpdateEvent event) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager.getNotificationChannel(config.channelId) == null) {
-                manager.createNotificationChannel(new NotificationChannel(config.channelId,
-                        config.channelId, NotificationManager.IMPORTANCE_LOW));
-            }
-        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, config.channelId)
                 .setSmallIcon(config.iconRes)
                 .setContentTitle(config.fileName)

@@ -34,7 +34,7 @@ public class SmsCaptchaCountdown {
     }
 
     /**
-     * With recordTime set, the start time is stored under cacheKey in the preferences SendCodeThrottle
+     * With recordTime set, the start time is stored under cacheKey in the prefs SendCodeThrottle
      * reads, so the countdown can be resumed later.
      */
     public void start(long duration, boolean recordTime) {

@@ -94,9 +94,7 @@ public class DataTracker {
         if (provider.isDebugMode()) {
             Log.d(TAG, content);
         }
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", "application/json");
-        provider.postString(provider.getTrackerUrl(), headers, content, null);
+        provider.postString(provider.getTrackerUrl(), null, content, null);
     }
 
     /**

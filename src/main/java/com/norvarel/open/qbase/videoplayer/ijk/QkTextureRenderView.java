@@ -53,6 +53,11 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         setRotation(degree);
     }
 
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        measureHelper.setVideoSize(videoWidth, videoHeight);
+        requestLayout();
+    }
+
     public void setAspectRatio(int aspectRatio) {
         measureHelper.setScaleMode(aspectRatio);
         // The new scale mode only takes effect when onMeasure runs again.
@@ -64,6 +69,14 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         // The measured size comes entirely from MeasureHelper.
         measureHelper.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureHelper.getMeasuredWidth(), measureHelper.getMeasuredHeight());
+    }
+
+    public void addRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.add(callback);
+    }
+
+    public void removeRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.remove(callback);
     }
 
     public RenderView.SurfaceHolder getSurfaceHolder() {

@@ -19,7 +19,7 @@ import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.offline.OfflineConfig;
 import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.open.qbase.cache.CacheManager;
-import com.norvarel.open.qbase.identity.IdentityInfo;
+import com.norvarel.open.qbase.identity.IdentityProvider;
 import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.perfconfig.PerfConfig;
 import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
@@ -61,13 +61,8 @@ public abstract class MultiDexApplication extends Application {
      * 记录并保存InnoMain回调结果
      */
     public void attributionCallback(String token) {
-<<<<<<< HEAD
-        LogUtils.w("InnoMainCallBack",token);
-        SpUtils.putValue(this, "inno_main_call_back_info", token);
-=======
         Logger.warn("InnoMainCallBack",token);
-        SpUtils.putString(this, "inno_main_call_back_info", token);
->>>>>>> platform
+        SpUtils.putValue(this, "inno_main_call_back_info", token);
     }
 
     /**
@@ -226,7 +221,7 @@ public abstract class MultiDexApplication extends Application {
     }
 
     private void initShare() {
-        IdentityInfo identityInfo = ServiceManager.getService(IdentityInfo.class);
+        IdentityProvider identityInfo = ServiceManager.getService(IdentityProvider.class);
         ShareAppidConfig config = new ShareAppidConfig.Builder()
                 .qqAppid(identityInfo.getAppKey())
                 .sinaAppid(identityInfo.getChannel())

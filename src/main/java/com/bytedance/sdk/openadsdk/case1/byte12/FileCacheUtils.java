@@ -111,8 +111,7 @@ public class FileCacheUtils {
             }
 
             f = new File(dir, name);
-            // ensureDir makes the path itself a directory, so every createXxxFile method returns a
-            // directory, not an empty file.
+            // This one makes a directory; the createXxxFile methods below make an empty file.
             ensureDir(f);
         }
 
@@ -126,7 +125,7 @@ public class FileCacheUtils {
         File f = null;
         if (isStorageReady() && isExternalStorageMounted() && !TextUtils.isEmpty(name)) {
             f = new File(getCacheDir(), name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
 
         return f;
@@ -143,7 +142,7 @@ public class FileCacheUtils {
             }
 
             f = new File(dir, name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
 
         return f;
@@ -156,7 +155,7 @@ public class FileCacheUtils {
         File f = null;
         if (isStorageReady() && isExternalStorageMounted() && !TextUtils.isEmpty(name)) {
             f = new File(getFilesDir(), name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
 
         return f;
@@ -167,12 +166,12 @@ public class FileCacheUtils {
      */
     public static File createFileInDir(String dirName, String name) {
         File f = null;
-        File dir = createFilesFile(dirName);
+        File dir = createFileIn(getFilesDir(), dirName);
         if (dir == null) {
             f = null;
         } else {
             f = new File(dir, name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
         return f;
     }
@@ -196,9 +195,8 @@ public class FileCacheUtils {
                                 // be above 0, so an empty videoId never matches.
                                 if (end > 0 && sizeIndex > end && TextUtils.equals(videoId, filename.substring(0, end))) {
                                     long size = f.length();
-                                    // The size text is taken from end + 1, so this assumes full is
-                                    // one character long.
-                                    String sizeText = filename.substring(end + 1, sizeIndex);
+                                    // The size text lies between full and sizeStart.
+                                    String sizeText = filename.substring(end + full.length(), sizeIndex);
                                     // A non-numeric size part throws and ends the whole search
                                     // with null, even if a later file would match.
                                     if (size == Long.parseLong(sizeText)) {
@@ -385,7 +383,7 @@ public class FileCacheUtils {
             f = null;
         } else {
             f = new File(dir, name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
         return f;
     }
@@ -400,7 +398,7 @@ public class FileCacheUtils {
             f = null;
         } else {
             f = new File(dir, name);
-            ensureDir(f);
+            ensureFile(f.getPath(), true);
         }
         return f;
     }
@@ -539,13 +537,15 @@ public class FileCacheUtils {
                 if (fList != null && fList.length != 0) {
                     File[] files = fList;
                     int count = fList.length;
+                    ensureDir(new File(newPath));
 
                     for (int i = 0; i < count; ++i) {
                         File temp = files[i];
-                        // Each entry becomes a sibling ".zip" and the original is deleted even if
-                        // zipping failed; newPath only has to be non-empty and is never used.
-                        zipFile(temp.getPath(), temp.getPath() + ".zip");
-                        deleteFile(temp.getPath());
+                        // Each entry becomes a ".zip" in newPath; the original is deleted only once
+                        // its zip is written.
+                        if (zipFile(temp.getPath(), new File(newPath, temp.getName() + ".zip").getPath())) {
+                            deleteFile(temp.getPath());
+                        }
                     }
                 }
             }
@@ -556,7 +556,8 @@ public class FileCacheUtils {
     /**
      * 利用zip压缩单个文件
      */
-    public static void zipFile(String resFileName, String zipFileName) {
+    public static boolean zipFile(String resFileName, String zipFileName) {
+        boolean isSuccess = false;
         BufferedInputStream bis = null;
         ZipOutputStream zos = null;
         FileInputStream fis = null;
@@ -576,6 +577,7 @@ public class FileCacheUtils {
             while ((count = bis.read(data, 0, 2028)) != -1) {
                 zos.write(data, 0, count);
             }
+            isSuccess = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -593,11 +595,13 @@ public class FileCacheUtils {
                     fis.close();
                 }
             } catch (IOException e) {
+                isSuccess = false;
                 e.printStackTrace();
             }
 
         }
 
+        return isSuccess;
     }
 
     public static void unzipFile(String zipFileName, String savePath) {
@@ -634,10 +638,9 @@ public class FileCacheUtils {
                             continue;
                         }
 
-                        // Entry paths are built from savePath as given, not from the canonical
-                        // path, so savePath should end in a separator; without it "dir" plus
-                        // "a.txt" becomes "dira.txt" and fails the prefix check.
-                        String szName = savePath + zipEntry.getName();
+                        // Entry paths are built from the canonical destination, which ends in a
+                        // separator.
+                        String szName = desDirPath + zipEntry.getName();
                         // The canonical-path check catches traversal the "../" test misses, such
                         // as backslash forms or absolute entry names; desDirPath ends in a
                         // separator so a sibling like "out2" does not pass as a prefix of "out".
@@ -712,9 +715,8 @@ public class FileCacheUtils {
 
                         for (int i = 0; i < count; ++i) {
                             File itf = fileArray[i];
-                            // newPath is joined by plain concatenation, so it must end with a
-                            // separator; subdirectories are passed to copyFile and fail there.
-                            copyFile(itf.getPath(), newPath + itf.getName());
+                            // Subdirectories are passed to copyFile and fail there.
+                            copyFile(itf.getPath(), new File(newPath, itf.getName()).getPath());
                         }
                     }
                 }

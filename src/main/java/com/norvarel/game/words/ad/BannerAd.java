@@ -163,6 +163,7 @@ public class BannerAd implements AdStrategy {
             public void onSelected(int position, String value) {
                 Log.d(TAG, "dislike click");
                 bannerView.removeAllViews();
+                callback.onClose("banner", false);
             }
 
             @Override

@@ -15,6 +15,8 @@ public class PangolinAdManager {
     private static final String TAG = PangolinAdManager.class.getSimpleName();
     private static TTObManager manager;
     private static boolean initialized = false;
+    // Shared by every reward request, so its loading/showing lock holds across calls.
+    private static final RewardVideoAd rewardVideoAd = new RewardVideoAd();
 
     public static boolean isInitialized() {
         return initialized;
@@ -69,8 +71,7 @@ public class PangolinAdManager {
             return;
         }
         AdStrategy adStrategy = null;
-        // A new strategy is made per call, so state such as the reward lock does not carry across
-        // calls.
+        // A new banner strategy is made per call; the reward strategy is the shared one.
         PangolinAdConstants.PangolinAdType pangolinAdType = PangolinAdConstants.PangolinAdType.getPangolinAdType(param.getAdType());
         if(pangolinAdType != null){
             switch (pangolinAdType){
@@ -78,7 +79,7 @@ public class PangolinAdManager {
                     adStrategy = new BannerAd();
                     break;
                 case AD_ENCOURAGE_VIDEO:
-                    adStrategy = new RewardVideoAd();
+                    adStrategy = rewardVideoAd;
                     break;
             }
             adStrategy.load(context, param, callback);

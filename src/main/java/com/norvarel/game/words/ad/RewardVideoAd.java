@@ -43,12 +43,12 @@ public class RewardVideoAd implements AdStrategy {
             return;
         }
         if(!(context instanceof Activity)){
-            callback.onError("banner", 1, "invalid parameter");
+            callback.onError("reward", 1, "invalid parameter");
             return;
         }
         final Activity activity = (Activity)context;
         if(param == null){
-            callback.onError("banner", 1, "invalid parameter");
+            callback.onError("reward", 1, "invalid parameter");
             return;
         }
         // Rejects a second request while a video is loading or on screen.
@@ -63,6 +63,7 @@ public class RewardVideoAd implements AdStrategy {
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(1)
                 .build();
+        loading = true;
         TTObNative adManager = PangolinAdManager.getManager().createObNative(activity);
         adManager.loadRewardVideoOb(slot, new TTObNative.RewardVideoObListener() {
             @Override
@@ -94,7 +95,6 @@ public class RewardVideoAd implements AdStrategy {
             public void onRewardVideoObLoad(TTRewardVideoOb ad) {
                 Log.d(TAG, "reward video load");
                 callback.onLoaded("reward");
-                // The lock is set only here, after the load callback, not when the request starts.
                 loading = true;
                 rewardVideoOb = ad;
                 // If the video is not cached within 2 seconds, the ad is dropped and a timeout

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -151,7 +152,7 @@ public class ImageLoaderTest {
         ImageLoader.with(activity).load(base + "/a.png").placeholder(R.color.color_image_loading)
                 .error(R.color.color_image_load_error).crossFade(true).setCallback(callback).into(plain);
         assertEquals("ok", awaitResult());
-        assertTrue(plain.getDrawable() instanceof BitmapDrawable);
+        assertTrue(plain.getDrawable() instanceof TransitionDrawable);
 
         // rounded corners of one side, with the rounded placeholder as thumbnail
         ImageView corners = view(new ImageView(activity));

@@ -58,12 +58,12 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
     @Override
     public void login(Context context) {
-
+        LoginUiManager.startLogin(context);
     }
 
     @Override
     public String getToken(Context context) {
-        return null;
+        return UserSession.getCurrentUser().getToken();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
     @Override
     public void getOauthToken(HybridContext hybridContext, Callback<String> callback) {
-
+        callback.action(getToken(hybridContext.getContext()));
     }
 
     @Override

@@ -42,8 +42,6 @@ public class TodayStepCounter implements SensorEventListener {
         if (mRecordStep == -1) {
             mRecordStep = SpUtils.getInt(mContext, "key_record_step_counter", 0);
         }
-        // Only the day of month is compared, so the same date in another month counts as the same
-        // day.
         long currentDay = getCurrentDay();
         if (mRecordDay == currentDay) {//今天延续记录步数
             // Example: baseline 5000, reading 5300 gives 300 steps today.
@@ -52,9 +50,7 @@ public class TodayStepCounter implements SensorEventListener {
             } else {//重启
                 mTodayStep = totalCount - 0;
                 mRecordStep = 0;
-                // The stored baseline becomes the reading while the field becomes 0; after a
-                // reload from storage, later counts subtract this reading.
-                SpUtils.putValue(mContext, "key_record_step_counter", totalCount);
+                SpUtils.putValue(mContext, "key_record_step_counter", 0);
             }
         } else {
             // First reading of a new day: the current total becomes the new baseline and today's
@@ -90,10 +86,10 @@ public class TodayStepCounter implements SensorEventListener {
     }
 
     /**
-     * Returns 1 to 31, the day of month in the default time zone, not a full date.
+     * Today as yyyyMMdd in the default time zone.
      */
     public static int getCurrentDay() {
         Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -80,7 +80,7 @@ public class AppUtils {
         systemInfo.width = Integer.parseInt(DeviceUtils.getScreenWidth(activity));
         systemInfo.deviceCode = DeviceUtils.getDeviceId(activity);
         systemInfo.dtu = ApkInstaller.getChannel(activity);
-        systemInfo.phoneNumber = PhoneUtils.getPhoneNumber(activity);
+        systemInfo.phoneNumber = DeviceUtils.getPhoneNumber(activity);
         systemInfo.androidID = DeviceUtils.getAndroidId(activity);
         systemInfo.imsi = PhoneUtils.getImsi(activity);
         return systemInfo;

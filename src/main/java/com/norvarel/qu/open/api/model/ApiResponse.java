@@ -222,6 +222,10 @@ public class ApiResponse {
         public String altitudeAccuracy;
     }
 
+    public static class NativeBridgeVersion {
+        public String version;
+    }
+
     public static class UpdateContactData {
         public int code;
         public ErrorInfo errorInfo;

@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The JavaScript object a page talks to, added to its web view as {@link #BRIDGE_NAME}.
@@ -37,7 +38,7 @@ public abstract class BaseBridgeManager {
     private static final String TAG = "BridgeManager";
 
     protected final HybridContext hybridContext = new HybridContext();
-    private final Map<Class<?>, AbstractApiHandler> handlers = new HashMap<>();
+    private final Map<Class<?>, AbstractApiHandler> handlers = new ConcurrentHashMap<>();
     private final Map<Integer, OnReturnValue> returnValues = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();

@@ -67,6 +67,7 @@ public class WebBridgeTest {
         App.setApplicationContext(RuntimeEnvironment.getApplication());
         JSApiResolver.registerApiHandler(QAppApi.class);
         QApp.init(RuntimeEnvironment.getApplication(), new HostBridge(), new QApp.IProviderConfig(), null);
+        QApp.setEncryptPackageName("com.norvarel.game.words");
         JSApiResolver.registerApiHandler(GetOauthTokenApi.class);
         JSApiResolver.registerApiHandler(BasicApi.class);
         JSApiResolver.registerApiHandler(BindPhoneApi.class);
@@ -107,6 +108,7 @@ public class WebBridgeTest {
             assertEquals("com.norvarel.game.words", call(page, "getAppInfo", "null").getJSONObject("payload").getString("packageId"));
             assertEquals("Android", call(page, "getSystemInfo", "null").getJSONObject("payload").getString("os"));
         }
+        assertFalse(call(x5Page, "doQDataEncrypt", "{\"a\":1}").getJSONObject("payload").getString("encrypt").isEmpty());
         BaseBridgeManager bridge = (BaseBridgeManager) shadowOf(systemPage).getJavascriptInterface(BaseBridgeManager.BRIDGE_NAME);
         assertEquals("{\"code\":-1}", bridge.call("noSuchApi", "{}"));
         // a synchronous API answers at once; the download it starts can then be aborted

@@ -11,6 +11,7 @@ import com.inno.innosdk.pb.InnoMain;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
+import com.norvarel.framework.core.utils.ProcessUtil;
 import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.framework.router.Configuration;
 import com.norvarel.framework.router.Router;
@@ -117,7 +118,7 @@ public abstract class MultiDexApplication extends Application {
         // Returns early when the monitor is already set up, so calling this again does nothing.
         if (PerfMonitor.isInitialized())
             return;
-        PerfConfig nPerfConfig = new PerfConfig(getAppKey(), getAppId(), getSampleTimeout(), getLogServer());
+        PerfConfig nPerfConfig = new PerfConfig(ProcessUtil.getProcessName(this), ApkInstaller.getVersionName(), getSampleTimeout(), getLogServer());
         boolean isEnabled = nPerfConfig.isEnabled();
         boolean isSupported = nPerfConfig.isSupported();
         boolean isActive = nPerfConfig.isActive();

@@ -3,6 +3,7 @@ package com.norvarel.framework.http.basic;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.http.dns.DnsResolver;
 import com.norvarel.framework.http.interceptor.UserAgentInterceptor;
+import com.quaveza.perfmonitor.net.okhttp3.PerfEventListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,7 @@ public class HttpClientFactory {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(new UserAgentInterceptor())
                 .dns(DnsResolver.getInstance(App.get()).getDns())
+                .eventListenerFactory(PerfEventListener.PERFFACTORY)
                 .build();
     }
 

@@ -49,7 +49,7 @@ public class PerfConfig implements IDynamicConfig {
     }
 
     @Override
-    public String a(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (ExptEnum.clicfg_qperf_process.name().equals(key)) {
             return processName;
         } else if (ExptEnum.clicfg_qperf_version.name().equals(key)) {
@@ -63,7 +63,7 @@ public class PerfConfig implements IDynamicConfig {
     }
 
     @Override
-    public int a(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (ExptEnum.clicfg_qperf_trace_fps_time_slice.name().equals(key)) {
             return defValue;
         } else if (ExptEnum.clicfg_qperf_trace_evil_method_threshold.name().equals(key)) {
@@ -77,7 +77,7 @@ public class PerfConfig implements IDynamicConfig {
     }
 
     @Override
-    public boolean a(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         if (ExptEnum.clicfg_qperf_trace_switch.name().equals(key)) {
             // The comparison is inclusive. At the clamp maximum of 10000, every draw (at most
             // 9999) passes.

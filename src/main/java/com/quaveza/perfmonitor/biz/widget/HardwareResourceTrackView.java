@@ -86,8 +86,7 @@ public class HardwareResourceTrackView extends FrameLayout {
 
         memoryChart.addValue(freeMemory);
         fpsChart.addValue((int) fps);
-        // cpuRate is scaled by 100 but the chart max is 100, so a rate of 0.5 plots at 50, the
-        // midpoint; a rate above 1 plots above the chart max.
-        cpuChart.addValue((int) (cpuRate * 100));
+        // cpuRate is a percent, like the text above, on a chart whose max is 100.
+        cpuChart.addValue((int) cpuRate);
     }
 }

@@ -2,11 +2,12 @@ package com.quaveza.perfmonitor.net.trace;
 
 import android.text.TextUtils;
 
+import com.norvarel.framework.core.utils.ProcessUtil;
+
 import com.quaveza.perfmonitor.data.PerfRecord;
 import com.quaveza.perfmonitor.net.config.NetConfig;
 import com.quaveza.perfmonitor.net.model.OkHttpData;
 import com.quaveza.perfmonitor.tracer.BaseTracer;
-import com.quaveza.perfmonitor.utils.ProcessUtil;
 import com.quaveza.perfmonitor.utils.RuntimeUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.base.LoginBaseActivity;
-import com.norvarel.qukan.lib.ServiceLocator;
+import com.norvarel.framework.core.utils.SpUtils;
 
 /**
  * Drives the "get captcha" button's resend countdown, one timer at a time.
@@ -34,12 +34,12 @@ public class SmsCaptchaCountdown {
     }
 
     /**
-     * With recordTime set, the start time is stored under cacheKey through the shared HTTP client
-     * so the countdown can be resumed later.
+     * With recordTime set, the start time is stored under cacheKey in the prefs SendCodeThrottle
+     * reads, so the countdown can be resumed later.
      */
     public void start(long duration, boolean recordTime) {
         if (recordTime) {
-            ServiceLocator.getDataSource(activity.getApplicationContext()).getHttpClient().put(cacheKey, System.currentTimeMillis());
+            SpUtils.putValue(activity.getApplicationContext(), cacheKey, System.currentTimeMillis());
         }
 
         // A selected view means a countdown is already running, so a second start is ignored and

@@ -7,16 +7,19 @@ import android.util.Log;
 
 import com.igexin.sdk.PushManager;
 import com.norvarel.framework.core.common.App;
+import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.ProcessUtil;
 import com.norvarel.game.common.GdtActionReporter;
 import com.norvarel.game.common.base.BaseApplication;
 import com.norvarel.game.words.ad.PangolinAdManager;
 import com.norvarel.game.words.apis.PangolinAdApi;
+import com.norvarel.game.words.account.LoginConfigImpl;
 import com.norvarel.game.words.apis.SplashViewApi;
 import com.norvarel.game.words.push.PushHandler;
 import com.norvarel.game.words.token.TokenStore;
 import com.norvarel.game.words.ui.GeTuiActivity;
+import com.norvarel.open.biz.login.config.SdkLoginConfig;
 import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.open.qbase.push.PushNotifier;
@@ -41,6 +44,8 @@ public class GameApplication extends BaseApplication {
     @Override
     public void onCreate() {
         long startTime = System.currentTimeMillis();
+        // The login SDK reads its ids and reaches its back end through this, from super.onCreate on.
+        ServiceManager.register(SdkLoginConfig.class, new LoginConfigImpl());
         super.onCreate();
         long end = System.currentTimeMillis();
         Log.d("GameApplication", "super.onCreate：" + (end - startTime) + " ms");

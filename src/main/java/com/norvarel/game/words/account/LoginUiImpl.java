@@ -120,7 +120,7 @@ public class LoginUiImpl implements LoginService {
             }
 
             @Override
-            public void onFinish() {
+            public void onCancel() {
 
             }
         });

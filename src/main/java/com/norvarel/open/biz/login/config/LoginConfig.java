@@ -3,7 +3,6 @@ package com.norvarel.open.biz.login.config;
 import android.text.TextUtils;
 
 import com.norvarel.framework.core.service.ServiceManager;
-import com.norvarel.open.biz.login.provider.SdkLoginConfig;
 
 public class LoginConfig {
 
@@ -33,7 +32,7 @@ public class LoginConfig {
         if (TextUtils.isEmpty(protocolUrl)) {
             SdkLoginConfig config = loadSdkConfig();
             if (config != null) {
-                protocolUrl = config.getProtocolUrl();
+                protocolUrl = config.getAgreementUrl();
             }
         }
         return protocolUrl;
@@ -51,7 +50,7 @@ public class LoginConfig {
 
     public boolean isLogEnabled() {
         SdkLoginConfig sdkLoginConfig = loadSdkConfig();
-        return sdkLoginConfig != null ? sdkLoginConfig.isLogEnabled() : false;
+        return sdkLoginConfig != null ? sdkLoginConfig.isDebugMode() : false;
     }
 
     public String getPrivacyUrl() {

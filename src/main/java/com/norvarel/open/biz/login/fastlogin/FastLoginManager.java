@@ -26,7 +26,7 @@ public class FastLoginManager implements FastLoginService {
     private static final String[] operatorCodes = new String[]{"", "", "", "",};
     private static final String[] networkCodes = new String[]{"", "", "", "",};
     private static final String[] operatorNames = new String[]{"unknown", "chinamobile", "chinaunicom", "chinatelecom",};
-    private static final String[] operatorTypes = new String[]{"", "", "", "",};
+    private static final String[] operatorTypes = new String[]{"", "cmcc", "cucc", "ctcc",};
     private static final String[] networkTypes = new String[]{"unknown", "mobile", "wifi", "mobile + wifi",};
 
     private String mobileNumber = "";

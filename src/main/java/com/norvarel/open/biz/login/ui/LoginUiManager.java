@@ -75,6 +75,10 @@ public class LoginUiManager {
         JFBindTelActivity.start(context, 1);
     }
 
+    public static void logout(Context context, String token, ApiCallback<ApiResponse2> callback) {
+        LoginApi.getInstance().logout(context, token, callback);
+    }
+
     public static void loginWithCallback(Context context, String phone, ApiCallback<ApiResponse2> callback){
         LoginApi.getInstance().login(context, phone, new ApiCallback<ApiResponse2>() {
             @Override
@@ -88,10 +92,10 @@ public class LoginUiManager {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailed(Throwable error) {
                 LoginHelper.getLoginService().dismissLoading(context);
                 if(callback != null) {
-                    callback.onFailure(error);
+                    callback.onFailed(error);
                 }
             }
 

@@ -233,12 +233,12 @@ public class GraphVerifyDialog extends PopDialog {
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailed(Throwable e) {
                 stopRefreshAnimation();
                 if (e instanceof LoginApiException) {
                     // -126 is treated as an invalid login token and passed to the login service
@@ -304,7 +304,7 @@ public class GraphVerifyDialog extends PopDialog {
     }
 
     private void submitSmsCode(String password) {
-        LoginApi.getInstance().getSmsCaptcha(activity, phoneNumber, verifyType, password, captchaId, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(activity, phoneNumber, verifyType, password, captchaId, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
             @Override
             public void onSuccess(ApiResponse2<SmsCaptchaModel> data) {
                 // The dialog closes after success even without a listener, in which case no toast
@@ -313,18 +313,18 @@ public class GraphVerifyDialog extends PopDialog {
                 stopPromptAnimation();
                 if (smsListener != null) {
                     LoginHelper.showToast(activity, "验证码已发送");
-                    smsListener.onQueriedSmsCode(captchaModel.code);
+                    smsListener.onQueriedSmsCode(captchaModel.captchaId);
                 }
                 GraphVerifyDialog.this.cancel();
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailed(Throwable e) {
                 stopPromptAnimation();
                 if (e instanceof LoginApiException) {
                     LoginApiException exception = (LoginApiException) e;

@@ -291,12 +291,12 @@ public class JFBindTelActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailed(Throwable e) {
                 if (e instanceof LoginApiException) {
                     // -126 is treated as an invalid login token and handed to the login service
                     // before the error is shown.

@@ -409,7 +409,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
           SmsCaptchaModel smsCaptchaModel = response.data;
           // The smsCode returned here is kept and later passed to resetPassword, so a reset
           // without a successful send (or graph verification) goes out with the default 0.
-          smsCode = smsCaptchaModel.smsCode;
+          smsCode = smsCaptchaModel.captchaId;
           // 显示提示
           LoginUiHelper.showToast(JFFindPwdActivity.this, "验证码已发送");
           // 设置短信倒计时
@@ -419,7 +419,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           // 注销监听器
           unregisterSmsReceiver();
           // 显示错误提示
@@ -453,7 +453,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }
@@ -475,7 +475,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           LoginReport.onFailure("/login/findPwd", "修改密码失败");
           if (e instanceof LoginApiException) {
             LoginUiHelper.showError(JFFindPwdActivity.this, e);
@@ -490,7 +490,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }
@@ -553,13 +553,13 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           LoginReport.onFailure("/login/findPwd", "用新密码登录失败");
           handleApiError(e, phone, 1);
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }

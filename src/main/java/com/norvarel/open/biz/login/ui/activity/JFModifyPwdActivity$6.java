@@ -31,7 +31,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
     }
 
     @Override
-    public void onError(final Throwable t) {
+    public void onFailed(final Throwable t) {
         this.activity.unregisterSmsReceiver();
         if (t instanceof LoginApiException) {
             // Auth failure: show the error, hand off to the login service, and skip graph
@@ -61,7 +61,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
     }
 
     @Override
-    public void onComplete() {
+    public void onCancel() {
     }
 
     /**

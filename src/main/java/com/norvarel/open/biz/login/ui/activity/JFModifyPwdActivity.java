@@ -272,7 +272,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                                 verifyAndLogin(phone, newPassword);
                             }
 
-                            @Override public void onError(Throwable t) {
+                            @Override public void onFailed(Throwable t) {
                                 if (t instanceof LoginApiException) {
                                     // Code -126 hands control to the login service's auth-failure
                                     // handling before the error is shown.
@@ -291,14 +291,14 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                                 }
                             }
 
-                            @Override public void onComplete() {
+                            @Override public void onCancel() {
 
                             }
                         });
     }
 
     private void verifyAndLogin(final String phone, String newPwd) {
-        LoginApi.getInstance().login(this, phone, newPwd, new ApiCallback<ApiResponse2<UserModel>>() {
+        LoginApi.getInstance().loginByPassword(this, phone, newPwd, new ApiCallback<ApiResponse2<UserModel>>() {
             @Override public void onSuccess(ApiResponse2<UserModel> data) {
                 UserModel userModel = data.data;
                 // Event 1 indexes LoginActions.ACTIONS both for tracking and for the navigation
@@ -306,11 +306,11 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                 onLoginSuccess(userModel, 1);
             }
 
-            @Override public void onError(Throwable t) {
+            @Override public void onFailed(Throwable t) {
                 handleLoginError(t, phone, 1);
             }
 
-            @Override public void onComplete() {
+            @Override public void onCancel() {
 
             }
         });
@@ -397,7 +397,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
      */
     private void requestSmsCaptcha(final String phone) {
         LoginApi.getInstance()
-                .sendSmsCaptcha(this, phone, 3, "", 0, new JFModifyPwdActivity$6(this, phone));
+                .requestSmsCaptcha(this, phone, 3, "", 0, new JFModifyPwdActivity$6(this, phone));
     }
 
     final void startCountdown() {

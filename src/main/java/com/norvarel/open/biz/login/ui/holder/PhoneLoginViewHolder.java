@@ -303,7 +303,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
      */
     private void sendCaptcha(String phone) {
         // 7 and the empty and zero arguments are passed here, and 7 again to the picture check.
-        LoginApi.getInstance().sendSmsCaptcha(context, phone, 7, "", 0, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(context, phone, 7, "", 0, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
             @Override
             public void onSuccess(ApiResponse2<SmsCaptchaModel> response) {
                 SmsCaptchaModel model = response.data;
@@ -314,7 +314,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailed(Throwable throwable) {
                 unregisterSmsReceiver(); //注销
                 final JFLoginActivity activity = (JFLoginActivity) context;
                 if (throwable instanceof LoginApiException) {
@@ -344,7 +344,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
 
             }
         });

@@ -185,7 +185,9 @@ public class LoginApiTest {
     @Test
     public void resetPasswordThenLoginByPassword() throws Exception {
         sendSms(PHONE, 7);
-        api.loginBySmsCode(app, PHONE, smsCode(PHONE), new Result<>());
+        Result<ApiResponse2<UserModel>> signUp = new Result<>();
+        api.loginBySmsCode(app, PHONE, smsCode(PHONE), signUp);
+        signUp.await();
         int captchaId = sendSms(PHONE, 2);
         Result<ApiResponse2> reset = new Result<>();
         api.resetPassword(app, PHONE, "secret1", null, smsCode(PHONE), captchaId, reset);

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LoginUiImpl implements LoginService {
 
     @Override
-    public void openAgreement(Context context, int type, String callback) {
+    public void openProtocolPage(Context context, int type, String callback) {
         switch (type) {
             case 1:
                 callback = "";
@@ -81,7 +81,7 @@ public class LoginUiImpl implements LoginService {
     }
 
     @Override
-    public UserModel getUser() {
+    public UserModel getUserModel() {
         return UserSession.getCurrentUser();
     }
 
@@ -94,11 +94,11 @@ public class LoginUiImpl implements LoginService {
         EventBus.getDefault().post(new UserEvent(1));
 
         // Assumes a user with a token was saved before this call. A null current user throws here.
-        LoginApi.getInstance().getUserInfo(context, getUser().getToken(), new ApiCallback<ApiResponse2<UserModel>>() {
+        LoginApi.getInstance().getUserInfo(context, getUserModel().getToken(), new ApiCallback<ApiResponse2<UserModel>>() {
             @Override
             public void onSuccess(ApiResponse2<UserModel> response) {
                 UserModel user = response.data;
-                UserModel last = getUser();
+                UserModel last = getUserModel();
                 // Only these profile fields are copied onto the stored user. The token and other
                 // fields saved at login are kept.
                 last.setWechatBound(user.isWechatBound() ? 1 : 0);
@@ -125,6 +125,13 @@ public class LoginUiImpl implements LoginService {
             }
         });
 
+    }
+
+    /**
+     * The app shows no loading of its own while the login screens work.
+     */
+    @Override
+    public void dismissLoading(Context context) {
     }
 
     @Override

@@ -87,4 +87,23 @@ public interface LoginUiConfig {
      * Address opened for the protocol text.
      */
     String getProtocolUrl();
+
+    /** 主题色: highlighted text, focused lines; 0 for the default */
+    @ColorRes
+    int getThemeColor();
+
+    /** 输入框光标; 0 for the default */
+    @DrawableRes
+    int getCursorDrawable();
+
+    /** 登录按钮文案; 0 keeps the layout's */
+    @StringRes
+    int getLoginStyle();
+
+    /** non-zero hides the pages' title and logo */
+    int getShowLastLogin();
+
+    /** 一键登录标语图片; 0 for none */
+    @DrawableRes
+    int getSloganImageResId();
 }

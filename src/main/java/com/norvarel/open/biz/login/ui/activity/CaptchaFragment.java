@@ -224,10 +224,10 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
      * 为输入框设置底部线条图片
      */
     private void saveStateToArguments() {
-        edtInput1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getInputLineDrawable());
-        edtInput2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getInputLineDrawable());
-        edtInput3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getInputLineDrawable());
-        edtInput4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getInputLineDrawable());
+        edtInput1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
+        edtInput2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
+        edtInput3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
+        edtInput4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
     }
 
     private void requestCaptcha(final String phone) {
@@ -268,7 +268,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                     // a finishing activity would fail.
                     if (e1.code == -126) {
                         LoginHelper.showError(hostActivity, e);
-                        LoginHelper.getLoginService().onForceLogout(hostActivity);
+                        LoginHelper.getLoginService().onLogout(hostActivity);
                     } else if (!(isRemoving() || hostActivity.isFinishing()) && e1.code == 40171) {
                         if ("BindTel".equals(loginComFrom)) {
                             PageTracker.trackShow("/page/banding_proving", "picture.show");
@@ -315,7 +315,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     /**
      * 填入自动读取的短信验证码
      */
-    private void autoFillCode(String code) {
+    void autoFillCode(String code) {
         if (!TextUtils.isEmpty(code)) {
             fillCode(code);
             LoginHelper.showToast(hostActivity, "已为您自动填写验证码");

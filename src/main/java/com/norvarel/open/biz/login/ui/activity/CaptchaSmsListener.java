@@ -19,8 +19,6 @@ final class CaptchaSmsListener implements LoginSmsReceiver.SmsCodeListener
     
     @Override
     public void onCodeReceived(final String s) {
-        // Goes through a static accessor because the target method is not directly reachable from
-        // here.
-        CaptchaFragment.access$5500(this.fragment, s);
+        this.fragment.autoFillCode(s);
     }
 }

@@ -244,7 +244,7 @@ public class GraphVerifyDialog extends PopDialog {
                     // -126 is treated as an invalid login token and passed to the login service
                     // before the error is shown.
                     if (((LoginApiException) e).code == -126) {
-                        LoginHelper.getLoginService().onTokenInvalid(GraphVerifyDialog.this.activity);
+                        LoginHelper.getLoginService().onLogout(GraphVerifyDialog.this.activity);
                     }
                     LoginHelper.showError(activity, e);
                 } else {

@@ -216,12 +216,12 @@ public class JFBindTelActivity extends LoginBaseActivity {
 
     private void onResumeInternal() {
         mTvGetCaptcha.setBackgroundResource(LoginHelper.getProtocolService().getButtonBackground());
-        mTvGetCaptcha.setTextColor(ContextCompat.getColor(mTvGetCaptcha.getContext(), LoginHelper.getProtocolService().getButtonTextColor()));
+        mTvGetCaptcha.setTextColor(ContextCompat.getColor(mTvGetCaptcha.getContext(), LoginHelper.getProtocolService().getButtonColor()));
     }
 
     @OnClick(R2.id.tv_custom_service)
     public void jumpCustomService() {
-        LoginHelper.getLoginService().openCustomService(this);
+        LoginHelper.getLoginService().openCustomerService(this);
     }
 
     @OnClick(R2.id.tv_get_captcha)
@@ -277,9 +277,9 @@ public class JFBindTelActivity extends LoginBaseActivity {
                 LoginHelper.showToast(getApplicationContext(), "绑定成功");
                 //绑定成功，刷新本地缓存的用户信息
                 UserModel userModel = LoginHelper.getLoginService().getUserModel();
-                userModel.setBindTel(1);
-                userModel.setTelephone(boundPhone);
-                LoginHelper.getLoginService().saveUserModel(JFBindTelActivity.this, userModel);
+                userModel.setPhoneBound(1);
+                userModel.setPhone(boundPhone);
+                LoginHelper.getLoginService().saveUser(JFBindTelActivity.this, userModel);
                 setResult(Activity.RESULT_OK);
                 finish();
 
@@ -301,7 +301,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
                     // -126 is treated as an invalid login token and handed to the login service
                     // before the error is shown.
                     if (((LoginApiException) e).code == -126) {
-                        LoginHelper.getLoginService().onTokenInvalid(JFBindTelActivity.this);
+                        LoginHelper.getLoginService().onLogout(JFBindTelActivity.this);
                     }
                     LoginHelper.showError(JFBindTelActivity.this, e);
                 } else {

@@ -37,9 +37,9 @@ import com.norvarel.open.biz.login.ui.common.LoginActions;
 import com.norvarel.open.biz.login.ui.error.LoginErrorHandler;
 import com.norvarel.open.biz.login.ui.receiver.LoginSmsReceiver;
 import com.norvarel.open.biz.login.ui.tracker.PageTracker;
-import com.norvarel.open.biz.login.ui.util.InputHelper;
-import com.norvarel.open.biz.login.ui.util.LoginReport;
-import com.norvarel.open.biz.login.ui.util.LoginUiHelper;
+import com.norvarel.open.biz.login.ui.helper.LoginViewHelper;
+import com.norvarel.open.biz.login.ui.helper.LoginStats;
+import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 import com.norvarel.open.biz.login.ui.helper.SendCodeThrottle;
 import com.norvarel.open.biz.login.ui.widget.ClearEditText;
 import com.norvarel.open.biz.login.ui.widget.SmsCaptchaCountdown;
@@ -106,7 +106,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   @Override
   public void doBeforeInit() {
     super.doBeforeInit();
-    themeColor = LoginUiHelper.getUiConfig().getThemeColor();
+    themeColor = LoginHelper.getProtocolService().getThemeColor();
     if (themeColor == 0) {
       // A theme color of 0 means none was configured, so the default resource is used; themeColor
       // holds a color resource id, resolved with getColor at each use.
@@ -139,18 +139,18 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
    ********************************************************************************/
   @OnTextChanged(value = R2.id.edt_login_phone, callback = OnTextChanged.Callback.TEXT_CHANGED)
   public void onPhoneTextChanged(CharSequence s) {
-    InputHelper.formatPhoneNumber(edtFindPhone, s);
-    InputHelper.adjustTextSize(edtFindPhone, s, 16, 20);
+    LoginViewHelper.formatPhoneInput(edtFindPhone, s);
+    LoginViewHelper.setTextSizeByContent(edtFindPhone, s, 16, 20);
   }
 
   @OnTextChanged(value = R2.id.edt_find_captcha, callback = OnTextChanged.Callback.TEXT_CHANGED)
   public void onCaptchaTextChanged(CharSequence s) {
-    InputHelper.adjustTextSize(edtFindCaptcha, s, 16, 20);
+    LoginViewHelper.setTextSizeByContent(edtFindCaptcha, s, 16, 20);
   }
 
   @OnTextChanged(value = R2.id.edt_find_new_pwd, callback = OnTextChanged.Callback.TEXT_CHANGED)
   public void onPwdTextChanged(CharSequence s) {
-    InputHelper.adjustTextSize(edtFindNewPwd, s, 16, 20);
+    LoginViewHelper.setTextSizeByContent(edtFindNewPwd, s, 16, 20);
   }
 
   @OnTextChanged(value = {R2.id.edt_login_phone, R2.id.edt_find_captcha, R2.id.edt_find_new_pwd}, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -163,12 +163,11 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   @OnFocusChange({R2.id.edt_login_phone, R2.id.edt_find_captcha, R2.id.edt_find_new_pwd})
   public void onFocusChange(View view, boolean hasFocus) {
     // Each field forwards focus to its own ClearEditText handler and recolors its underline with
-    // the theme color while focused. The report tags for the captcha and new-password fields are
-    // swapped relative to the fields that send them.
+    // the theme color while focused.
     if (view.getId() == R.id.edt_login_phone) {
       edtFindPhone.onFocusChange(view, hasFocus);
       if (hasFocus) {
-        LoginReport.onInputFocus("/login/findPwd", "phone");
+        LoginStats.focus("/login/findPwd", "phone");
         viewLine0.setBackgroundColor(getResources().getColor(themeColor));
       } else {
         viewLine0.setBackgroundColor(getResources().getColor(R.color.login_line_color));
@@ -176,7 +175,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     } else if (view.getId() == R.id.edt_find_new_pwd) {
       edtFindNewPwd.onFocusChange(view, hasFocus);
       if (hasFocus) {
-        LoginReport.onInputFocus("/login/findPwd", "captcha");
+        LoginStats.focus("/login/findPwd", "newPWD");
         viewLine2.setBackgroundColor(getResources().getColor(themeColor));
       } else {
         viewLine2.setBackgroundColor(getResources().getColor(R.color.login_line_color));
@@ -184,7 +183,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     } else if (view.getId() == R.id.edt_find_captcha) {
       edtFindCaptcha.onFocusChange(view, hasFocus);
       if (hasFocus) {
-        LoginReport.onInputFocus("/login/findPwd", "newPWD");
+        LoginStats.focus("/login/findPwd", "captcha");
         viewLine1.setBackgroundColor(getResources().getColor(themeColor));
       } else {
         viewLine1.setBackgroundColor(getResources().getColor(R.color.login_line_color));
@@ -241,7 +240,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     // Despite its name this only applies the configured cursor and confirm-button background, and
     // runs once after init, not on pause.
     onPauseInternal();
-    LoginReport.onEvent("/login/findPwd", "view_page");
+    LoginStats.track("/login/findPwd", "view_page");
   }
 
   @Override
@@ -252,7 +251,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
 
   private void onPauseInternal() {
     // 设置光标颜色
-    int cursorDrawableId = LoginUiHelper.getUiConfig().getCursorDrawable();
+    int cursorDrawableId = LoginHelper.getProtocolService().getCursorDrawable();
     if (cursorDrawableId != 0) {
       try {
         // Sets the private TextView field by reflection to recolor the cursor; any failure, such
@@ -266,7 +265,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       } catch (Exception ignored) {
       }
     }
-    int btnBackgroudRes = LoginUiHelper.getUiConfig().getButtonBackground();
+    int btnBackgroudRes = LoginHelper.getProtocolService().getButtonBackground();
     if (btnBackgroudRes != 0) {
       btnConfirm.setBackgroundResource(btnBackgroudRes);
     }
@@ -280,12 +279,12 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
    */
   private boolean validatePhone(String phone) {
     if (TextUtils.isEmpty(phone)) {
-      LoginUiHelper.showToast(this, "手机号不能为空");
+      LoginHelper.showToast(this, "手机号不能为空");
       return false;
     }
 
     if (!PhoneUtils.isValidPhone(phone)) {
-      LoginUiHelper.showToast(this, "您输入的手机号不正确");
+      LoginHelper.showToast(this, "您输入的手机号不正确");
       return false;
     }
 
@@ -298,7 +297,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   @OnClick(R2.id.tv_get_captcha)
   public void getCaptcha(View view) {
     PageTracker.trackClick("/page/change_code", "getsms.click");
-    LoginReport.onEvent("/login/findPwd", "get_captcha_click");
+    LoginStats.track("/login/findPwd", "get_captcha_click");
     // 验证手机号
     String phone = edtFindPhone.getText().toString().replace(" ", "");
     if (validatePhone(phone)) {
@@ -323,7 +322,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
    */
   @OnClick(R2.id.tv_show_pwd)
   public void togglePwdVisibility(View view) {
-    LoginReport.onEvent("/login/findPwd", "show_pwd_click");
+    LoginStats.track("/login/findPwd", "show_pwd_click");
 
     // The selection is saved before switching the transformation method because the switch resets
     // it; it is restored only when there is text and both ends are valid.
@@ -358,7 +357,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
    */
   @OnClick(R2.id.btn_confirm)
   public void confirm(View view) {
-    LoginReport.onEvent("/login/findPwd", "login_click");
+    LoginStats.track("/login/findPwd", "login_click");
     PageTracker.trackClick("/page/change_code", "confirm.click");
 
     // 验证手机号
@@ -366,13 +365,13 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     if (validatePhone(phone)) {
       String captcha = edtFindCaptcha.getText().toString();
       if (TextUtils.isEmpty(captcha)) {
-        LoginUiHelper.showToast(this, "验证码不能为空");
+        LoginHelper.showToast(this, "验证码不能为空");
         return;
       }
 
       // 验证密码合法性
       String newPwd = edtFindNewPwd.getText().toString();
-      if (LoginUiHelper.checkPassword(this, newPwd, true)) {
+      if (LoginHelper.checkPassword(this, newPwd, true)) {
         resetPassword(phone, captcha, newPwd);
       }
     }
@@ -411,7 +410,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
           // without a successful send (or graph verification) goes out with the default 0.
           smsCode = smsCaptchaModel.smsCode;
           // 显示提示
-          LoginUiHelper.showToast(JFFindPwdActivity.this, "验证码已发送");
+          LoginHelper.showToast(JFFindPwdActivity.this, "验证码已发送");
           // 设置短信倒计时
           startCountdown();
           // 设置验证码输入焦点
@@ -424,7 +423,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
           unregisterSmsReceiver();
           // 显示错误提示
           if (!(e instanceof LoginApiException)) {
-            LoginUiHelper.showToast(JFFindPwdActivity.this, "连接失败，请稍后重试");
+            LoginHelper.showToast(JFFindPwdActivity.this, "连接失败，请稍后重试");
             return;
           }
           final LoginApiException exception = (LoginApiException) e;
@@ -448,7 +447,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
               PopManager.show(JFFindPwdActivity.this, graphVerifyDialog);
             }
           } else {
-            LoginUiHelper.showError(JFFindPwdActivity.this, exception);
+            LoginHelper.showError(JFFindPwdActivity.this, exception);
           }
         }
 
@@ -469,18 +468,18 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       new ApiCallback<ApiResponse2>() {
         @Override
         public void onSuccess(ApiResponse2 response) {
-          LoginUiHelper.showToast(JFFindPwdActivity.this, "密码修改成功");
+          LoginHelper.showToast(JFFindPwdActivity.this, "密码修改成功");
           // 重置密码成功登陆
           loginWithNewPassword(JFFindPwdActivity.this.phone, newPwd);
         }
 
         @Override
         public void onError(Throwable e) {
-          LoginReport.onFailure("/login/findPwd", "修改密码失败");
+          LoginStats.failure("/login/findPwd", "修改密码失败");
           if (e instanceof LoginApiException) {
-            LoginUiHelper.showError(JFFindPwdActivity.this, e);
+            LoginHelper.showError(JFFindPwdActivity.this, e);
           } else {
-            LoginUiHelper.showToast(JFFindPwdActivity.this, "连接失败，请稍后重试");
+            LoginHelper.showToast(JFFindPwdActivity.this, "连接失败，请稍后重试");
           }
           // The captcha is cleared after any failure so the next attempt needs a code to be
           // entered again.
@@ -524,7 +523,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   final void fillCaptcha(String captcha) {
     if (!TextUtils.isEmpty(captcha)) {
       edtFindCaptcha.setText(captcha);
-      LoginUiHelper.showToast(JFFindPwdActivity.this, "已为您自动填写验证码");
+      LoginHelper.showToast(JFFindPwdActivity.this, "已为您自动填写验证码");
       unregisterSmsReceiver();
     }
   }
@@ -548,13 +547,13 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         @Override
         public void onSuccess(ApiResponse2<UserModel> response) {
           UserModel userModel = response.data;
-          LoginReport.onEvent("/login/findPwd", "login_success");
+          LoginStats.track("/login/findPwd", "login_success");
           onLoginSuccess(userModel, 1);
         }
 
         @Override
         public void onError(Throwable e) {
-          LoginReport.onFailure("/login/findPwd", "用新密码登录失败");
+          LoginStats.failure("/login/findPwd", "用新密码登录失败");
           handleApiError(e, phone, 1);
         }
 
@@ -567,14 +566,14 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   // 重置密码后，登陆成功
   private void onLoginSuccess(UserModel userModel, int loginType) {
     // 更新登陆态信息
-    LoginUiHelper.getInstance().saveUser(this, userModel);
+    LoginHelper.getLoginService().saveUser(this, userModel);
     HashMap<String, Object> registerParams = new HashMap<>(16);
     registerParams.put("member_id", userModel.getMemberId());
     // loginType indexes LoginActions.actions, so it must be a valid index into that array; this
     // page always passes 1.
     registerParams.put("action", LoginActions.actions[loginType]);
     InnoMain.changeValueMap(registerParams);
-    LoginUiHelper.getInstance().notifyLoginAction(this, LoginActions.actions[loginType]);
+    LoginHelper.getLoginService().onLoginSuccess(this, LoginActions.actions[loginType]);
   }
 
   // 重置密码后，登陆失败
@@ -583,12 +582,12 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     // LoginErrorHandler reports it handled the error and it is a LoginApiException, the connection
     // is checked again before onLoginError and hiding the keyboard.
     if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-      LoginUiHelper.showToast(this, "连接失败，请稍后重试");
+      LoginHelper.showToast(this, "连接失败，请稍后重试");
     } else {
       if (throwable instanceof LoginApiException || throwable instanceof LoginErrorException) {
-        LoginUiHelper.showError(this, throwable);
+        LoginHelper.showError(this, throwable);
       } else {
-        LoginUiHelper.showToast(this, "连接失败，请稍后重试");
+        LoginHelper.showToast(this, "连接失败，请稍后重试");
       }
       if (LoginErrorHandler.handleApiError(this, throwable)) {
         if (throwable instanceof LoginApiException) {
@@ -601,7 +600,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   // 登录失败处理
   private void handleNetworkFailure(Throwable throwable, String phone) {
     if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-      LoginUiHelper.showToast(this, "网络尚未连接");
+      LoginHelper.showToast(this, "网络尚未连接");
       return;
     }
     onLoginError();

@@ -38,11 +38,11 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
             // verification.
             if (((LoginApiException)t).code == -126) {
                 LoginHelper.showError(this.activity, t);
-                LoginHelper.getLoginService().onAuthFailed(this.activity);
+                LoginHelper.getLoginService().onLogout(this.activity);
                 return;
             }
             // 图形校验
-            if (this.activity.activityShown) {
+            if (((LoginApiException)t).code == 40171 && this.activity.activityShown) {
                 PageTracker.trackShow("/page/alter_code", "picture.show");
                 this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.val$phone, 3, GraphVerifyListener.create(this));
                 PopManager.show(this.activity, this.activity.graphVerifyDialog);

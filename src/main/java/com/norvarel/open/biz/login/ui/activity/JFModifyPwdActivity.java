@@ -29,7 +29,7 @@ import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.base.LoginBaseActivity;
-import com.norvarel.open.biz.login.ui.error.LoginActions;
+import com.norvarel.open.biz.login.ui.common.LoginActions;
 import com.norvarel.open.biz.login.ui.error.LoginErrorHandler;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 import com.norvarel.open.biz.login.ui.helper.SendCodeThrottle;
@@ -93,7 +93,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         String telephone = "";
         UserModel userModel = LoginHelper.getLoginService().getUserModel();
         if (userModel != null) {
-            telephone = userModel.getTelephone();
+            telephone = userModel.getPhone();
         }
         if (TextUtils.isEmpty(telephone)) {
             telephone = (String) SpUtils.getValue(this, "key_telephone", "");
@@ -229,7 +229,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
 
         this.btnConfirm.setBackgroundResource(LoginHelper.getProtocolService().getButtonBackground());
         this.btnConfirm.setTextColor(
-                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getProtocolService().getButtonTextColor()));
+                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getProtocolService().getButtonColor()));
     }
 
     @OnClick(R.id.btn_login)
@@ -277,7 +277,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                                     // Code -126 hands control to the login service's auth-failure
                                     // handling before the error is shown.
                                     if (((LoginApiException) t).code == -126) {
-                                        LoginHelper.getLoginService().onAuthFailed(JFModifyPwdActivity.this);
+                                        LoginHelper.getLoginService().onLogout(JFModifyPwdActivity.this);
                                     }
                                     LoginHelper.showError(JFModifyPwdActivity.this, t);
                                 } else {
@@ -321,11 +321,11 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         // 埋点
         HashMap<String, Object> map = new HashMap<String, Object>(16);
         map.put("member_id", userModel.getMemberId());
-        map.put("action", LoginActions.ACTIONS[event]);
+        map.put("action", LoginActions.actions[event]);
         InnoMain.changeValueMap(map);
 
         // login导航到目标action
-        LoginHelper.getLoginService().navigate(this, LoginActions.ACTIONS[event]);
+        LoginHelper.getLoginService().onLoginSuccess(this, LoginActions.actions[event]);
     }
 
     private void handleLoginError(Throwable t, String phone, int event) {

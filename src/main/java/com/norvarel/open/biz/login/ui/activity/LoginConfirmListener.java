@@ -25,6 +25,6 @@ final class LoginConfirmListener implements ConfirmResultDialog.ResultClickListe
     @Override
     public void onButtonClick(final int n) {
         // The clicked button index n is passed along unchanged with the held error and message.
-        JFLoginActivity.access$3200(this.activity, this.loginException, this.message, n);
+        this.activity.onConfirmResult(this.loginException, this.message, n);
     }
 }

@@ -119,7 +119,7 @@ public class LoadingDialog extends BaseDialog {
         super.onPanelClosed(featureId, menu);
     }
 
-    protected LoadingDialog() {
-        super(null, 0);
+    protected LoadingDialog(Context context) {
+        super(context, 0);
     }
 }

@@ -115,14 +115,14 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
         int secondary = getResources().getColor(R.color.primary_dark);
 
         Slidr.attach(this, new SlidrConfig.Builder()
-                .a(primary)
-                .b(secondary)
-                .c(Color.BLACK)
+                .primaryColor(primary)
+                .secondaryColor(secondary)
+                .scrimColor(Color.BLACK)
                 .position(SlidrPosition.LEFT)
-                .a(0.8f)
-                .b(0.0f)
-                .c(5.0f)
-                .d(0.35f)
+                .scrimStartAlpha(0.8f)
+                .scrimEndAlpha(0.0f)
+                .velocityThreshold(5.0f)
+                .distanceThreshold(0.35f)
                 .edge(true)
                 .listener(slidrConfig)
                 .build());

@@ -100,6 +100,11 @@ public class ProgressLoginDialog extends LoginBaseDialog {
     }
 
     @Override
+    public void setOnCancelListener(@Nullable OnCancelListener listener) {
+        progressDialog.setOnCancelListener(listener);
+    }
+
+    @Override
     public void setCanceledOnTouchOutside(boolean flag) {
         progressDialog.setCanceledOnTouchOutside(flag);
     }

@@ -24,7 +24,7 @@ public class LoginHelper {
 
     public static boolean isLoggedIn() {
         // Logged in means the session token is non-empty. getSession() must not return null here.
-        return !TextUtils.isEmpty(getLoginService().getSession().getToken());
+        return !TextUtils.isEmpty(getLoginService().getUserModel().getToken());
     }
 
     /**

@@ -36,19 +36,19 @@ import java.net.URLEncoder;
  */
 public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
 
-    @BindView(R.d.edt_login_phone)
+    @BindView(R.id.edt_login_phone)
     ClearEditText edtLoginPhone;
-    @BindView(R.d.edt_login_pwd)
+    @BindView(R.id.edt_login_pwd)
     ClearEditText edtLoginPwd;
-    @BindView(R.d.btn_confirm)
+    @BindView(R.id.btn_confirm)
     Button btnConfirm;
-    @BindView(R.d.tv_show_pwd)
+    @BindView(R.id.tv_show_pwd)
     TextView tvShowPwd;
-    @BindView(R.d.tv_to_phone_login)
+    @BindView(R.id.tv_to_phone_login)
     TextView tvToPhoneLogin;
-    @BindView(R.d.view_line_1)
+    @BindView(R.id.view_line_1)
     View viewLine1;
-    @BindView(R.d.view_line_2)
+    @BindView(R.id.view_line_2)
     View viewLine2;
     @BindView(2131558702)
     TextView loginTitle;
@@ -87,7 +87,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
      * One listener serves both fields, so an edit to either re-checks whether login is allowed.
      */
     @OnTextChanged(value = {
-            R.d.edt_login_pwd, R.d.edt_login_phone
+            R.id.edt_login_pwd, R.id.edt_login_phone
     },
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED
     )
@@ -162,7 +162,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 登录
      */
-    @OnClick(R.d.btn_confirm)
+    @OnClick(R.id.btn_confirm)
     public void loginByAccount(View view) {
         LoginStats.click(pageName, "login_click");
         // The click is counted in stats even when it is dropped as a fast double click or has an
@@ -192,11 +192,11 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
      * @param view     当前申请焦点的view对象
      * @param hasFocus 表示view对象 是否获取到焦点
      */
-    @OnFocusChange(value = {R.d.edt_login_phone, R.d.edt_login_pwd})
+    @OnFocusChange(value = {R.id.edt_login_phone, R.id.edt_login_pwd})
     public void focusChange(View view, boolean hasFocus) {
         // The field's own onFocusChange is forwarded first. Binding this listener may replace the
         // field's listener, which ClearEditText would otherwise handle.
-        if (view.getId() == R.d.edt_login_pwd) {
+        if (view.getId() == R.id.edt_login_pwd) {
             edtLoginPwd.onFocusChange(view, hasFocus);
             if (hasFocus) {
                 viewLine2.setBackgroundColor(context.getResources().getColor(themeColor));
@@ -204,15 +204,15 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
                 // The password field reports stats when it loses focus, while the phone field
                 // reports when it gains focus.
                 LoginStats.focus(pageName, "pwd");
-                viewLine2.setBackgroundColor(context.getResources().getColor(R.b.login_line_color));
+                viewLine2.setBackgroundColor(context.getResources().getColor(R.color.login_line_color));
             }
-        } else if (view.getId() == R.d.edt_login_phone) {
+        } else if (view.getId() == R.id.edt_login_phone) {
             edtLoginPhone.onFocusChange(view, hasFocus);
             if (hasFocus) {
                 LoginStats.focus(pageName, "phone");
                 viewLine1.setBackgroundColor(context.getResources().getColor(themeColor));
             } else {
-                viewLine1.setBackgroundColor(context.getResources().getColor(R.b.login_line_color));
+                viewLine1.setBackgroundColor(context.getResources().getColor(R.color.login_line_color));
 
             }
         }
@@ -221,7 +221,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 到手机号码登录页面
      */
-    @OnClick(R.d.tv_to_phone_login)
+    @OnClick(R.id.tv_to_phone_login)
     public void toPhoneLogin() {
         LoginStats.click(pageName, "to_phone_login");
         if (listener != null) {
@@ -233,7 +233,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 忘记密码
      */
-    @OnClick(R.d.tv_find_pwd)
+    @OnClick(R.id.tv_find_pwd)
     public void toFindPwd() {
         LoginStats.click(pageName, "find_pwd_click");
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
@@ -248,7 +248,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 显示密码
      */
-    @OnClick(R.d.tv_show_pwd)
+    @OnClick(R.id.tv_show_pwd)
     public void trigger() {
         LoginStats.click(pageName, "show_pwd_click");
         // The selection is saved before the transformation changes, so the cursor position can be

@@ -26,17 +26,17 @@ import com.norvarel.qukan.utils.NumberTypefaceHelper;
  */
 public class FastLoginViewHolder extends V2BaseLoginViewHolder {
 
-    @BindView(R.d.img_app_icon)
+    @BindView(R.id.img_app_icon)
     ImageView imgAppIcon;
-    @BindView(R.d.tv_phone)
+    @BindView(R.id.tv_phone)
     TextView tvPhone;
-    @BindView(R.d.tv_cmcc_login)
+    @BindView(R.id.tv_cmcc_login)
     Button tvCmccLogin;
-    @BindView(R.d.tv_other_login)
+    @BindView(R.id.tv_other_login)
     Button tvOtherLogin;
-    @BindView(R.d.fast_login_title)
+    @BindView(R.id.fast_login_title)
     TextView fastLoginTitle;
-    @BindView(R.d.fast_login_img)
+    @BindView(R.id.fast_login_img)
     ImageView fastLoginImg;
 
     public FastLoginViewHolder(Context context, View layout, LoginActionListener listener) {
@@ -73,14 +73,14 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
      */
     private void applyStyles() {
         //logo
-        int logoResId = LoginHelper.getProtocolService().getLogoResId();
+        int logoResId = LoginHelper.getProtocolService().getLogoRes();
         // A logo id of 0 falls back to the built-in logo.
         if (logoResId == 0) {
-            logoResId = R.f.icon_login_logo;
+            logoResId = R.mipmap.icon_login_logo;
         }
         imgAppIcon.setImageResource(logoResId);
         // 标语
-        String slogan = LoginHelper.getProtocolService().getSlogan();
+        String slogan = LoginHelper.getProtocolService().getSubtitle();
         // An empty or null slogan leaves the title at its layout visibility.
         if (slogan != null && !slogan.equals("")) {
             LoginViewHelper.setHtmlText(fastLoginTitle, slogan);
@@ -116,7 +116,7 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 一键登录
      */
-    @OnClick(R.d.tv_cmcc_login)
+    @OnClick(R.id.tv_cmcc_login)
     public void loginByCmcc(View view) {
         // A fast double click returns before stats, so it is counted once, unlike the account
         // page.
@@ -132,7 +132,7 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
     /**
      * 其他方式登录 --> 切换到手机号登录
      */
-    @OnClick(R.d.tv_other_login)
+    @OnClick(R.id.tv_other_login)
     public void toOtherLogin() {
         LoginStats.click(pageName, "to_other_click");
         if (listener != null) {

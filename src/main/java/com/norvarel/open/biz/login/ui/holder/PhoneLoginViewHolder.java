@@ -51,23 +51,23 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCaptchaCountdown.CountdownFinishListener {
 
-    @BindView(R.d.edt_login_phone)
+    @BindView(R.id.edt_login_phone)
     ClearEditText edtLoginPhone;
-    @BindView(R.d.edt_login_captcha)
+    @BindView(R.id.edt_login_captcha)
     ClearEditText edtLoginCaptcha;
-    @BindView(R.d.tv_get_captcha)
+    @BindView(R.id.tv_get_captcha)
     TextView tvGetCaptcha;
-    @BindView(R.d.btn_confirm)
+    @BindView(R.id.btn_confirm)
     Button btnConfirm;
-    @BindView(R.d.tv_to_pwd_login)
+    @BindView(R.id.tv_to_pwd_login)
     TextView tvToPwdLogin;
-    @BindView(R.d.tv_not_get_captcha)
+    @BindView(R.id.tv_not_get_captcha)
     TextView tvNotGetCaptcha;
-    @BindView(R.d.btn_other_login)
+    @BindView(R.id.btn_other_login)
     Button btnOtherLogin;
-    @BindView(R.d.view_line_1)
+    @BindView(R.id.view_line_1)
     View viewLine1;
-    @BindView(R.d.view_line_2)
+    @BindView(R.id.view_line_2)
     View viewLine2;
     @BindView(2131558702)
     TextView loginTitle;
@@ -102,7 +102,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
         super.showLoginOptions();
         applyStyles(); // 样式加载 , 全局的统一设置
         //支持账号密码登录时显示入口
-        if (LoginHelper.getProtocolService().getLoginWays().contains("account_login")) {
+        if (LoginHelper.getProtocolService().getMainLoginTypes().contains("account_login")) {
             tvToPwdLogin.setVisibility(View.VISIBLE);
         }
 
@@ -152,7 +152,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
      * Either field's edit re-checks the confirm and get-code states.
      */
     @OnTextChanged(value = {
-            R.d.edt_login_captcha, R.d.edt_login_phone
+            R.id.edt_login_captcha, R.id.edt_login_phone
     },
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED
     )
@@ -163,7 +163,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     /**
      * 显示其他登录方式
      */
-    @OnClick(R.d.btn_other_login)
+    @OnClick(R.id.btn_other_login)
     public void showOtherLogin() {
         btnOtherLogin.setVisibility(View.GONE);
         showOtherWay();
@@ -224,7 +224,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     /**
      * 无验证码弹框
      */
-    @OnClick(R.d.tv_not_get_captcha)
+    @OnClick(R.id.tv_not_get_captcha)
     public void showDialog() {
         LoginStats.click(pageName, "no_captcha_click");
         if (loginDialog == null) {
@@ -238,7 +238,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     /**
      * 账号密码登录
      */
-    @OnClick(R.d.tv_to_pwd_login)
+    @OnClick(R.id.tv_to_pwd_login)
     public void toPwdLogin() {
         LoginStats.click(pageName, "to_account_login");
         if (listener != null) {
@@ -250,7 +250,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     /**
      * 短信登录
      */
-    @OnClick(R.d.btn_confirm)
+    @OnClick(R.id.btn_confirm)
     public void LoginByPhone() {
         LoginStats.click(pageName, "login_click");
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
@@ -272,7 +272,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     /**
      * 获取验证码
      */
-    @OnClick(R.d.tv_get_captcha)
+    @OnClick(R.id.tv_get_captcha)
     public void getCaptcha() {
         LoginStats.click(pageName, "get_captcha_click");
         final String phone = edtLoginPhone.getText().toString().replace(" ", "");
@@ -351,25 +351,25 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     }
 
     @OnFocusChange(value = {
-            R.d.edt_login_captcha, R.d.edt_login_phone
+            R.id.edt_login_captcha, R.id.edt_login_phone
     })
     public void focusChange(View view, boolean hasFocus) {
-        if (view.getId() == R.d.edt_login_captcha) {
+        if (view.getId() == R.id.edt_login_captcha) {
             // The field's own focus handling is forwarded first, as on the account page.
             edtLoginCaptcha.onFocusChange(view, hasFocus);
             if (hasFocus) {
                 LoginStats.focus(pageName, "captcha");
                 viewLine2.setBackgroundColor(context.getResources().getColor(themeColor));
             } else {
-                viewLine2.setBackgroundColor(context.getResources().getColor(R.b.login_line_color));
+                viewLine2.setBackgroundColor(context.getResources().getColor(R.color.login_line_color));
             }
-        } else if (view.getId() == R.d.edt_login_phone) {
+        } else if (view.getId() == R.id.edt_login_phone) {
             edtLoginPhone.onFocusChange(view, hasFocus);
             if (hasFocus) {
                 LoginStats.focus(pageName, "phone");
                 viewLine1.setBackgroundColor(context.getResources().getColor(themeColor));
             } else {
-                viewLine1.setBackgroundColor(context.getResources().getColor(R.b.login_line_color));
+                viewLine1.setBackgroundColor(context.getResources().getColor(R.color.login_line_color));
             }
         }
     }
@@ -446,7 +446,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
         if (phoneValid && !SendCodeThrottle.isInCooldown(context, "key_find_pwd_countdown_tel", remains)) {
             tvGetCaptcha.setTextColor(context.getResources().getColor(themeColor)); // 可点击
         } else {
-            tvGetCaptcha.setTextColor(context.getResources().getColor(R.b.login_input_hint_color)); // 不可点击
+            tvGetCaptcha.setTextColor(context.getResources().getColor(R.color.login_input_hint_color)); // 不可点击
         }
     }
 

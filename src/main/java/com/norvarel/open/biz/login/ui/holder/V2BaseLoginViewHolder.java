@@ -82,7 +82,7 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
             themeColor = R.color.login_light_color;
         }
 
-        loginTypes = LoginHelper.getProtocolService().getLoginTypes();
+        loginTypes = LoginHelper.getProtocolService().getThirdPartyLoginTypes();
 
         // A null list becomes an empty one, so later contains() checks simply hide every option
         // rather than throw.
@@ -92,7 +92,7 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
 
         buttonBackground = LoginHelper.getProtocolService().getButtonBackground();
 
-        secondaryColor = LoginHelper.getProtocolService().getSecondaryColor();
+        secondaryColor = LoginHelper.getProtocolService().getCursorDrawable();
 
         loginStyle = LoginHelper.getProtocolService().getLoginStyle();
 

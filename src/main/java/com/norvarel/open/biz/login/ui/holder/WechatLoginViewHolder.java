@@ -82,7 +82,7 @@ public class WechatLoginViewHolder extends V2BaseLoginViewHolder {
         LoginStats.track(pageName, "to_other_click");
 
         if (listener != null) {
-            listener.onOtherLoginClick(0);
+            listener.onSwitchLoginType(0);
         }
     }
 }

@@ -27,8 +27,7 @@ public class StyledStringBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @Override
-    public StyledStringBuilder append(CharSequence text, int textSizeDp, int textColor) {
+    public StyledStringBuilder appendStyled(CharSequence text, int textSizeDp, int textColor) {
         super.append(new StyledString(text, textSizeDp, textColor));
         return this;
     }

@@ -408,7 +408,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
           SmsCaptchaModel smsCaptchaModel = response.data;
           // The smsCode returned here is kept and later passed to resetPassword, so a reset
           // without a successful send (or graph verification) goes out with the default 0.
-          smsCode = smsCaptchaModel.smsCode;
+          smsCode = smsCaptchaModel.captchaId;
           // 显示提示
           LoginHelper.showToast(JFFindPwdActivity.this, "验证码已发送");
           // 设置短信倒计时
@@ -418,7 +418,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           // 注销监听器
           unregisterSmsReceiver();
           // 显示错误提示
@@ -452,7 +452,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }
@@ -474,7 +474,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           LoginStats.failure("/login/findPwd", "修改密码失败");
           if (e instanceof LoginApiException) {
             LoginHelper.showError(JFFindPwdActivity.this, e);
@@ -489,7 +489,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }
@@ -552,13 +552,13 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailed(Throwable e) {
           LoginStats.failure("/login/findPwd", "用新密码登录失败");
           handleApiError(e, phone, 1);
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
       });
   }

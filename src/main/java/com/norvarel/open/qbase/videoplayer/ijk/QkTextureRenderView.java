@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.norvarel.platform.log.LogUtils;
+import com.norvarel.framework.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +53,11 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         setRotation(degree);
     }
 
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        measureHelper.setVideoSize(videoWidth, videoHeight);
+        requestLayout();
+    }
+
     public void setAspectRatio(int aspectRatio) {
         measureHelper.setScaleMode(aspectRatio);
         // The new scale mode only takes effect when onMeasure runs again.
@@ -64,6 +69,14 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         // The measured size comes entirely from MeasureHelper.
         measureHelper.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureHelper.getMeasuredWidth(), measureHelper.getMeasuredHeight());
+    }
+
+    public void addRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.add(callback);
+    }
+
+    public void removeRenderCallback(RenderView.RenderCallback callback) {
+        listener.callbacks.remove(callback);
     }
 
     public RenderView.SurfaceHolder getSurfaceHolder() {
@@ -161,7 +174,7 @@ public class QkTextureRenderView extends TextureView implements RenderView {
                 callback.onSurfaceDestroyed(surfaceHolder);
             }
 
-            LogUtils.log("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + (surfaceTexture == null));
+            Logger.debug("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + (surfaceTexture == null));
             // Returns false while a texture is retained, so TextureView does not release it and it
             // can be re-attached in onSurfaceTextureAvailable. The caller then owns its release.
             // Returns true only when nothing is retained.

@@ -1,7 +1,7 @@
 #!/bin/sh
 # Build step run by Maven (generate-sources): unpacks the .aar dependencies that Maven copied to
 # target/aar, puts their classes on the classpath (target/classes) and compiles res/ with aapt
-# into R.java files and target/resources.ap_, which Robolectric loads.
+# into R.java files and target/resources.ap_ (with src/main/assets), which Robolectric loads.
 set -e
 AAR=target/aar
 # the app's own packages that import an R of their own (framework.core, framework.secsdk and
@@ -19,7 +19,7 @@ for f in "$AAR"/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ]; then pkgs="$pkgs:$p"; fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${pkgs#:}:$OWN"
 # ButterKnife reads ids through R2, a copy of R whose ids stay constant (the login screens bind

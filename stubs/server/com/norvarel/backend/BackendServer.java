@@ -31,6 +31,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         UpdateEndpoints.install(this);
         PlayerEndpoints.install(this);
+        OfflineEndpoints.install(this);
     }
 
     /**

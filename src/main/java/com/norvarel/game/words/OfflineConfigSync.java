@@ -54,7 +54,7 @@ public class OfflineConfigSync {
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String offlineSaveDir = H5CacheManager.getCacheDir(context) + File.separator + "inside" + File.separator + path;
+                    String offlineSaveDir = H5CacheManager.getCacheRoot(context) + File.separator + "inside" + File.separator + path;
                     boolean result = ZipExtractor.extract(context, zipFile, offlineSaveDir);
                     if (result) {
                         ResourceFile resourceFile = new ResourceFile();

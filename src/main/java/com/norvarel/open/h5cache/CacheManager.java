@@ -78,7 +78,7 @@ public class CacheManager {
         ThreadPool.getInstance().execute(() -> removeEntry(entry));
     }
 
-    final void removeEntry(CacheEntry entry) {
+    public final void removeEntry(CacheEntry entry) {
 
         // The entry is removed from the store if the directory was deleted or is already gone, so
         // a leftover directory keeps its record.
@@ -143,7 +143,7 @@ public class CacheManager {
         persist();
     }
 
-    private static void reportDelayedDelete(DownloadTask task) {
+    public static void reportDelayedDelete(DownloadTask task) {
         File dirFile = new File(task.getDirPath());
         if (dirFile.exists()) {
             if (DirectoryUtils.delete(task.getDirPath())) {

@@ -118,9 +118,9 @@ public class DownloadManager {
         final String token = task.getToken();
         final long downloadStart = System.currentTimeMillis();
         final File zipFile = new File(unzipPath, fileName);
-        // The lookup key is module name followed by version, the same form getEntry expects; an
-        // earlier zip kept under that key is deleted in the background before the new download.
-        String oldKey = task.getModuleName() + task.getModuleVersion();
+        // The lookup key is host followed by path, the same form getEntry expects; an earlier zip
+        // kept under that key is deleted in the background before the new download.
+        String oldKey = task.getHost() + task.getPath();
         CacheEntry oldEntry = CacheManager.getInstance().getEntry(oldKey);
         if (oldEntry != null) {
             File oldZip = new File(oldEntry.getDirPath(), oldEntry.getFileName() + "");

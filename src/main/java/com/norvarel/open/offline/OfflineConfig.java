@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.inno.innosdk.pb.InnoMain;
+import com.norvarel.framework.http.basic.HttpConfig;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.DeviceUtils;
 import com.norvarel.framework.core.utils.NetworkUtil;
@@ -116,19 +117,19 @@ public class OfflineConfig {
 
 
     public String getOfflineListUrl() {
-        // Test mode switches to the test hosts over plain http.
+        // Test mode switches to the test hosts over plain http; otherwise the back end's base URL.
         if (strategyVersion == 0) {
-            return testMode ? "http://cdn.example/strategy/test/offline.json" : "https://cdn.example/strategy/offline.json";
+            return testMode ? "http://cdn.example/strategy/test/offline.json" : HttpConfig.getInstance().baseUrl + "/strategy/offline.json";
         } else {
-            return testMode ? "http://cdn.example/strategy/test/offline_" + strategyVersion + ".json" : "https://cdn.example/strategy/offline_" + strategyVersion + ".json";
+            return testMode ? "http://cdn.example/strategy/test/offline_" + strategyVersion + ".json" : HttpConfig.getInstance().baseUrl + "/strategy/offline_" + strategyVersion + ".json";
         }
     }
 
     public String getH5PkgUrl() {
         if (strategyVersion == 0) {
-            return testMode ? "http://test-api.example/app/getH5Pkg" : "https://api.example/app/getH5Pkg";
+            return testMode ? "http://test-api.example/app/getH5Pkg" : HttpConfig.getInstance().baseUrl + "/app/getH5Pkg";
         } else {
-            return testMode ? "http://test-api.example/app/getH5Pkg/" + strategyVersion : "https://api.example/app/getH5Pkg/" + strategyVersion;
+            return testMode ? "http://test-api.example/app/getH5Pkg/" + strategyVersion : HttpConfig.getInstance().baseUrl + "/app/getH5Pkg/" + strategyVersion;
         }
     }
 

@@ -3,6 +3,7 @@ package com.norvarel.qu.open;
 import android.app.Application;
 import android.content.Context;
 
+import com.norvarel.open.offline.H5CacheManager;
 import com.norvarel.open.offline.OfflineConfig;
 
 /**
@@ -27,7 +28,7 @@ public class QApp {
     }
 
     /**
-     * The offline page cache (H5CacheManager) starts from here once that part is in, when
+     * The offline page cache (H5CacheManager) starts from here, and checks for new packages, when
      * providerConfig.newWebCacheEnable is set.
      */
     public static void init(Application application, IH5LocaleBridge localeBridge, IProviderConfig providerConfig, OfflineConfig offlineConfig) {
@@ -35,6 +36,10 @@ public class QApp {
         sInstance.localeBridge = localeBridge;
         sInstance.providerConfig = providerConfig;
         sInstance.offlineConfig = offlineConfig;
+        if (providerConfig != null && providerConfig.newWebCacheEnable) {
+            H5CacheManager.init(application, offlineConfig);
+            H5CacheManager.getInstance().checkUpdate();
+        }
     }
 
     public static QApp get() {

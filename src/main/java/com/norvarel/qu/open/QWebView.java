@@ -4,10 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norvarel.open.offline.H5CacheManager;
+import com.norvarel.open.offline.OfflineInterceptor;
+import com.norvarel.open.offline.tracker.OfflineStatsReporter;
+import com.norvarel.open.offline.tracker.WebViewInjector;
 import com.norvarel.qu.open.basic.BridgeManager;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
@@ -76,6 +81,9 @@ public class QWebView extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (H5CacheManager.isReady()) {
+                OfflineStatsReporter.getInstance().reportLoadStart(url);
+            }
             if (pageLifeCycleListener != null) {
                 pageLifeCycleListener.pageStart(view, url, favicon);
             }
@@ -84,6 +92,10 @@ public class QWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (H5CacheManager.isReady()) {
+                OfflineStatsReporter.getInstance().reportLoadEnd(url);
+                WebViewInjector.injectIfNeeded(view, url);
+            }
             if (pageLifeCycleListener != null) {
                 pageLifeCycleListener.pageFinish(view, url);
             }
@@ -92,6 +104,9 @@ public class QWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            if (H5CacheManager.isReady()) {
+                OfflineStatsReporter.getInstance().reportLoadError(failingUrl, description);
+            }
             if (pageLifeCycleListener != null) {
                 pageLifeCycleListener.pageError(view, failingUrl);
             }
@@ -100,6 +115,14 @@ public class QWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return pageLifeCycleListener != null && pageLifeCycleListener.shouldOverrideUrlLoading(view, url);
+        }
+
+        /**
+         * A cached page file is served from the offline cache; null loads it from the network.
+         */
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return OfflineInterceptor.intercept(view.getContext(), url);
         }
     }
 

@@ -311,7 +311,7 @@ public class OfflineStatsReporter {
           }
         });
       } else {
-        if (H5CacheManager.getInstance().getConfig().isTrackImmediate()) {
+        if (H5CacheManager.getInstance().getConfig().isTestMode()) {
           request.trackImmediate();
         } else {
           // Sampling applies only when immediate tracking is off; with sampleRate 10, nextInt(100)

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.norvarel.framework.core.utils.ThreadPool;
+import com.norvarel.framework.http.basic.HttpConfig;
 import com.norvarel.framework.http.napi.HttpClient;
 import com.norvarel.framework.http.napi.Method;
 import com.norvarel.open.h5cache.CacheManager;
@@ -116,7 +117,7 @@ public class WebViewInjector {
       try {
         jsContent = HttpClient.getInstance().request(
                 Method.Get,
-                "https://static-oss.example/offline/performance/performance.js",
+                HttpConfig.getInstance().baseUrl + "/offline/performance/performance.js",
                 new HashMap<>(),
                 new ArrayList<>());
       } catch (Exception e) {

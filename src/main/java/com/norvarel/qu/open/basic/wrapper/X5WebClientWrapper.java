@@ -2,9 +2,14 @@ package com.norvarel.qu.open.basic.wrapper;
 
 import android.graphics.Bitmap;
 
+import com.norvarel.open.offline.H5CacheManager;
+import com.norvarel.open.offline.OfflineInterceptor;
+import com.norvarel.open.offline.tracker.OfflineStatsReporter;
+import com.norvarel.open.offline.tracker.WebViewInjector;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.web.x5.BaseWebViewClientWrapper;
 import com.norvarel.qu.open.web.x5.BaseWebViewManager;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
 /**
@@ -25,6 +30,9 @@ public class X5WebClientWrapper extends BaseWebViewClientWrapper {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (H5CacheManager.isReady()) {
+            OfflineStatsReporter.getInstance().reportLoadStart(url);
+        }
         if (sPageLifeCycleListener != null) {
             sPageLifeCycleListener.pageStart(view, url, favicon);
         }
@@ -33,6 +41,10 @@ public class X5WebClientWrapper extends BaseWebViewClientWrapper {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (H5CacheManager.isReady()) {
+            OfflineStatsReporter.getInstance().reportLoadEnd(url);
+            WebViewInjector.injectIfNeeded(view, url);
+        }
         if (sPageLifeCycleListener != null) {
             sPageLifeCycleListener.pageFinish(view, url);
         }
@@ -41,6 +53,9 @@ public class X5WebClientWrapper extends BaseWebViewClientWrapper {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        if (H5CacheManager.isReady()) {
+            OfflineStatsReporter.getInstance().reportLoadError(failingUrl, description);
+        }
         if (sPageLifeCycleListener != null) {
             sPageLifeCycleListener.pageError(view, failingUrl);
         }
@@ -49,5 +64,13 @@ public class X5WebClientWrapper extends BaseWebViewClientWrapper {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return sPageLifeCycleListener != null && sPageLifeCycleListener.shouldOverrideUrlLoading(view, url);
+    }
+
+    /**
+     * A cached page file is served from the offline cache; null loads it from the network.
+     */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        return OfflineInterceptor.interceptX5(view.getContext(), url);
     }
 }

@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 import com.iclicash.advlib.core.ICliFactory;
 import com.inno.innosdk.pb.InnoMain;
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.service.ServiceFactory;
+import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.ProcessUtil;
 import com.norvarel.framework.core.utils.SpUtils;

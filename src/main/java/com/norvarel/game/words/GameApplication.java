@@ -15,15 +15,27 @@ import com.norvarel.game.common.base.BaseApplication;
 import com.norvarel.game.words.ad.PangolinAdManager;
 import com.norvarel.game.words.apis.PangolinAdApi;
 import com.norvarel.game.words.account.LoginConfigImpl;
+import com.norvarel.game.words.account.LoginUiConfigImpl;
 import com.norvarel.game.words.apis.SplashViewApi;
 import com.norvarel.game.words.push.PushHandler;
-import com.norvarel.game.words.token.TokenStore;
+import com.norvarel.game.words.service.AppServiceImpl;
+import com.norvarel.game.words.service.DataTrackerProvider;
+import com.norvarel.game.words.service.IdentityProviderImpl;
+import com.norvarel.game.words.service.PlayerConfigImpl;
+import com.norvarel.game.words.store.TokenStore;
 import com.norvarel.game.words.ui.GeTuiActivity;
 import com.norvarel.open.biz.login.config.SdkLoginConfig;
+import com.norvarel.open.biz.login.ui.LoginUiConfig;
 import com.norvarel.open.manager.JFIdentifierManager;
+import com.norvarel.open.qbase.AppService;
+import com.norvarel.open.qbase.identity.IdentityProvider;
+import com.norvarel.open.qbase.player.PlayerConfig;
+import com.norvarel.open.qbase.player.PlayerInit;
+import com.norvarel.open.qbase.player.PlayerInitializer;
 import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.open.qbase.push.PushNotifier;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
+import com.norvarel.platform.datatracker.IDataTrackerProvider;
 import com.norvarel.qu.open.QApp;
 import com.norvarel.qu.open.web.bridge.JSApiResolver;
 import com.norvarel.qukan.env.AppBuildConfig;
@@ -46,6 +58,14 @@ public class GameApplication extends BaseApplication {
         long startTime = System.currentTimeMillis();
         // The login SDK reads its ids and reaches its back end through this, from super.onCreate on.
         ServiceManager.register(SdkLoginConfig.class, new LoginConfigImpl());
+        // The shared modules find the app's values and its side of login, tracking and the player
+        // through these.
+        ServiceManager.register(AppService.class, new AppServiceImpl(this));
+        ServiceManager.register(IdentityProvider.class, new IdentityProviderImpl());
+        ServiceManager.register(IDataTrackerProvider.class, new DataTrackerProvider());
+        ServiceManager.register(PlayerConfig.class, new PlayerConfigImpl());
+        ServiceManager.register(PlayerInit.class, new PlayerInitializer());
+        ServiceManager.register(LoginUiConfig.class, new LoginUiConfigImpl());
         super.onCreate();
         long end = System.currentTimeMillis();
         Log.d("GameApplication", "super.onCreate：" + (end - startTime) + " ms");

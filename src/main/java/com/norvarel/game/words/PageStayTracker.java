@@ -16,7 +16,6 @@ import java.util.HashMap;
 public class PageStayTracker {
 
     private boolean sessionActive = false;
-    private boolean activityChanged = false;
     private boolean sessionEnded = false;
     private long sessionResumeElapsed = 0;
     private long sessionStartTime = 0;
@@ -63,9 +62,6 @@ public class PageStayTracker {
             @Override
             public void onActivityResumed(Activity activity) {
                 getRecord(activity).setVisible(true);
-                // Set when a different activity resumes, so the stop of the previous one does not
-                // end the session.
-                activityChanged = activity.hashCode() != currentActivityHash;
                 currentActivityHash = activity.hashCode();
 
                 // A new session starts after the app went to background or all activities were
@@ -91,9 +87,9 @@ public class PageStayTracker {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                // Only the stop of the last resumed activity, with no switch in between, ends the
-                // session.
-                if (currentActivityHash == activity.hashCode() && !activityChanged) {
+                // Only the stop of the last resumed activity ends the session; after a switch the
+                // previous one's stop comes when the next is already resumed.
+                if (currentActivityHash == activity.hashCode()) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     long currentTimeMillis = System.currentTimeMillis();
                     long useTime = elapsedRealtime - sessionResumeElapsed;

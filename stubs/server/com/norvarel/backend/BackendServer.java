@@ -32,6 +32,7 @@ public class BackendServer {
         UpdateEndpoints.install(this);
         PlayerEndpoints.install(this);
         PerfEndpoints.install(this);
+        LoginEndpoints.install(this);
     }
 
     /**

@@ -33,6 +33,7 @@ public class BackendServer {
         PlayerEndpoints.install(this);
         PerfEndpoints.install(this);
         LoginEndpoints.install(this);
+        OfflineEndpoints.install(this);
     }
 
     /**

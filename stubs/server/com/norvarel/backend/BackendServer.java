@@ -31,6 +31,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         UpdateEndpoints.install(this);
         PlayerEndpoints.install(this);
+        UploadEndpoints.install(this);
     }
 
     /**
@@ -55,7 +56,8 @@ public class BackendServer {
     }
 
     /**
-     * Answers requests for this exact path (the query is not part of it).
+     * Answers requests for this exact path (the query is not part of it); a path ending in "/"
+     * also answers every path under it that has no route of its own.
      */
     public void route(String path, HttpHandler handler) {
         routes.put(path, handler);
@@ -63,7 +65,11 @@ public class BackendServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
-            HttpHandler handler = routes.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            HttpHandler handler = routes.get(path);
+            for (int slash = path.lastIndexOf('/'); handler == null && slash >= 0; slash = path.lastIndexOf('/', slash - 1)) {
+                handler = routes.get(path.substring(0, slash + 1));
+            }
             if (handler == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {

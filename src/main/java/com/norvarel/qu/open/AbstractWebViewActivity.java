@@ -18,18 +18,26 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvarel.framework.core.callback.Callback;
+import com.norvarel.qu.open.api.MultimediaApi;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.utlis.LocationUtils;
 import com.norvarel.qu.open.utlis.SystemBarTintManager;
 import com.norvarel.qu.open.utlis.UrlUtils;
+import com.norvarel.qu.open.web.bridge.model.ResponseItem;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A web page in a QWebView under a toolbar, opened with the Const extras (AppUtils.openActivity).
+ * It keeps the page's pending image upload and hands it the album and permission results.
  */
-public abstract class AbstractWebViewActivity extends AppCompatActivity implements IPageLifeCycleListener, IWebChromeClientListener {
+public abstract class AbstractWebViewActivity extends AppCompatActivity implements IPageLifeCycleListener, IWebChromeClientListener,
+        Callback<MultimediaApi.UploadImageInfo> {
+
+    /** The request code MultimediaApi opens the album with. */
+    private static final int REQUEST_ALBUM = 1000;
 
     public interface PermissionCallback {
         void onSuccess();
@@ -71,6 +79,7 @@ public abstract class AbstractWebViewActivity extends AppCompatActivity implemen
     private ProgressBar progressBar;
     private MyHandler handler;
     private String url;
+    private MultimediaApi.UploadImageInfo uploadImageInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +161,25 @@ public abstract class AbstractWebViewActivity extends AppCompatActivity implemen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LocationUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        ResponseItem resp = MultimediaApi.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (resp != null && uploadImageInfo != null) {
+            uploadImageInfo.handler.complete(resp);
+            uploadImageInfo = null;
+        }
+    }
+
+    @Override
+    public void action(MultimediaApi.UploadImageInfo info) {
+        uploadImageInfo = info;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ALBUM) {
+            MultimediaApi.parseActivityAlbumResult(this, resultCode == RESULT_OK ? data : null, requestCode, uploadImageInfo);
+            uploadImageInfo = null;
+        }
     }
 
     @Override

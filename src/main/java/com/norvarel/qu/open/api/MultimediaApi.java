@@ -185,7 +185,7 @@ public class MultimediaApi extends AbstractApiHandler {
                     }
                 });
                 manager.setBiz(uploadInfo != null ? uploadInfo.biz : null);
-                manager.uploadFiles(file, requestCode);
+                manager.uploadFiles(file, 100);
                 // Returning here leaves completion to the upload callback, so the handler is
                 // completed exactly once on this path.
                 return;

@@ -68,12 +68,14 @@ public class QWebImageActivity extends AppCompatActivity implements  ViewPager.O
     private void addImageViewData() {
         if (images_path != null && images_path.length > 0) {
             fragmentList.clear();
+            int position = mPosition;
             for (int i = 0; i < images_path.length; i++) {
                 String lpath = images_path[i];
-                // Empty URLs are skipped, so page indices can differ from the indices in the
-                // intent list.
+                // Empty URLs are skipped; the start position moves back past those before it.
                 if (!TextUtils.isEmpty(lpath)) {
                     fragmentList.add(ImageViewFragment.createPhotoFragment(lpath));
+                } else if (i < position) {
+                    mPosition--;
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -57,7 +58,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
     private static OSSClient oSSClient;
     private static AtomicInteger uploadImageIndex = new AtomicInteger(0);
     private DataResultCallback callback;
-    private static ArrayList<String> todoUploadFiles;
+    private static ArrayList<Pair<String, UploadFileManager>> todoUploadFiles;
 
     private String biz;
 
@@ -145,7 +146,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
                 } else {
                     double scale = Math.sqrt((double) inputFileSize / 150.0);
                     if (isQualityValid) {
-                        scale = Math.sqrt((double) (100 / quality));
+                        scale = Math.sqrt(100.0 / quality);
                     }
 
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.floor((double) bitmap.getWidth() / scale), (int) Math.floor((double) bitmap.getHeight() / scale), true);
@@ -177,12 +178,13 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
             synchronized (UploadFileManager.class) {
                 if (isAvailableOSSClient()) {
                     doRealUpload(filePath, uploadImageToken.getBucketName());
+                    return true;
                 }
-                getOSSClient(context, isFile);
                 if (todoUploadFiles == null) {
                     todoUploadFiles = new ArrayList<>();
                 }
-                todoUploadFiles.add(filePath);
+                todoUploadFiles.add(new Pair<>(filePath, this));
+                getOSSClient(context, isFile);
             }
         }
         return true;
@@ -196,7 +198,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
         String qData = generateRequest(context);
         if (qData == null) {
             askingForToken.getAndSet(false);
-            feedbackResult(null, FAIL_TO_GENERATE_QDATA);
+            feedbackTodoUploads(FAIL_TO_GENERATE_QDATA);
         } else {
             // 200010: request code of the upload image token API
             HttpUtils.post(context, 200010,
@@ -261,17 +263,17 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
     public void onResponse(boolean success, int errorCode, int handlerName, String msg, Object o) {
         askingForToken.getAndSet(false);
         if (!success || errorCode != 0) {
-            feedbackResult(null, FAIL_TO_GET_TOKEN);
+            feedbackTodoUploads(FAIL_TO_GET_TOKEN);
             return;
         }
         if (handlerName == 200010) {
             uploadImageToken = (UploadImageTokenModel) o;
             if (uploadImageToken == null) {
-                feedbackResult(null, FAIL_TO_GET_TOKEN1);
+                feedbackTodoUploads(FAIL_TO_GET_TOKEN1);
                 return;
             }
             if (!uploadImageToken.isValidResponse()) {
-                feedbackResult(null, FAIL_TO_GET_TOKEN);
+                feedbackTodoUploads(FAIL_TO_GET_TOKEN);
                 return;
             }
             initOSSClient();
@@ -279,8 +281,8 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
 
             synchronized (UploadFileManager.class) {
                 if (todoUploadFiles != null && !todoUploadFiles.isEmpty()) {
-                    for (String filePath : todoUploadFiles) {
-                        doRealUpload(filePath, uploadImageToken.getBucketName());
+                    for (Pair<String, UploadFileManager> todo : todoUploadFiles) {
+                        todo.second.doRealUpload(todo.first, uploadImageToken.getBucketName());
                     }
                     todoUploadFiles.clear();
                 }
@@ -288,6 +290,19 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
         }
     }
 
+    /**
+     * Each file waiting for the token is reported to the manager that queued it.
+     */
+    private static void feedbackTodoUploads(int code) {
+        synchronized (UploadFileManager.class) {
+            if (todoUploadFiles != null) {
+                for (Pair<String, UploadFileManager> todo : todoUploadFiles) {
+                    todo.second.feedbackResult(null, code);
+                }
+                todoUploadFiles.clear();
+            }
+        }
+    }
 
     public static ResponseItem generatedUploadImageResponseForJs(String fileUrl, int errorCode) {
         ResponseItem response = new ResponseItem();

@@ -8,6 +8,9 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.norvarel.qu.open.web.HybridContext;
 import com.norvarel.qu.open.web.bridge.basic.CompletionHandler;
 import com.norvarel.qu.open.web.bridge.basic.OnReturnValue;
@@ -41,7 +44,9 @@ public abstract class BaseBridgeManager {
     private final Map<Class<?>, AbstractApiHandler> handlers = new ConcurrentHashMap<>();
     private final Map<Integer, OnReturnValue> returnValues = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Gson gson = new Gson();
+    // a JSONObject in an answer (ShareInfo.object) goes to the page as the object it holds
+    private final Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(JSONObject.class,
+            (JsonSerializer<JSONObject>) (src, type, context) -> JsonParser.parseString(src.toString())).create();
     private int callbackId;
 
     public void attach(View webView) {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -118,6 +119,10 @@ public class WebFeaturesTest {
         assertEquals("2/2", title.getText().toString());
         ((ViewPager) viewer.findViewById(R.id.aip_viewpager)).setCurrentItem(0);
         assertEquals("1/2", title.getText().toString());
+        // nothing answers on port 9: the page shows its failure panel
+        View failed = viewer.findViewById(R.id.ll_download_fail);
+        await(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, failed.getVisibility());
         viewer.onBack(title);
         assertTrue(viewer.isFinishing());
     }

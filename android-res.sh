@@ -19,6 +19,8 @@ for f in "$AAR"/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ]; then pkgs="$pkgs:$p"; fi
 done
+# the app's assets go into the package too (fonts/qtt_num_typeface.ttf and the like)
+if [ -d src/main/assets ]; then res="$res -A src/main/assets"; fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${pkgs#:}:$OWN"

@@ -31,7 +31,9 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         UpdateEndpoints.install(this);
         PlayerEndpoints.install(this);
+        PerfEndpoints.install(this);
         LoginEndpoints.install(this);
+        OfflineEndpoints.install(this);
     }
 
     /**

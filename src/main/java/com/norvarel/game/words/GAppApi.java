@@ -78,7 +78,6 @@ public class GAppApi extends AbstractApiHandler {
      */
     @JavascriptApi
     public void setBottomTabsVisible(Object o, CompletionHandler completionHandler) {
-        // A null payload gets no reply at all, unlike every other method here.
         if (o != null) {
             try {
                 // Throws ClassCastException for non-JSON payloads; the catch below swallows it and
@@ -102,10 +101,10 @@ public class GAppApi extends AbstractApiHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Replies before the posted Runnable runs, so success does not mean the tabs have
-            // changed yet.
-            completionHandler.complete(getResp());
         }
+        // Replies before the posted Runnable runs, so success does not mean the tabs have
+        // changed yet.
+        completionHandler.complete(getResp());
     }
 
     /***

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import com.norvarel.game.common.utils.EventReporter;
+import com.norvarel.game.common.util.EventReporter;
 
 import java.util.HashMap;
 

@@ -41,10 +41,10 @@ public class PangolinAdApi extends AbstractApiHandler {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Completion is sent right after posting, before the ad has loaded, and carries no
-            // result.
-            handler.complete();
         }
+        // Completion is sent right after posting, before the ad has loaded, and carries no
+        // result.
+        handler.complete();
     }
 
     @JavascriptApi
@@ -67,9 +67,8 @@ public class PangolinAdApi extends AbstractApiHandler {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            handler.complete();
-
         }
+        handler.complete();
     }
 
     /**

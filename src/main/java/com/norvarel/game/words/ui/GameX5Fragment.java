@@ -52,8 +52,8 @@ public class GameX5Fragment extends QX5RuntimeWebFragment implements AdListenerP
     }
 
     @Override
-    protected void getSessionId() {
-        super.getSessionId();
+    protected void refreshPage() {
+        super.refreshPage();
     }
 
     @Override

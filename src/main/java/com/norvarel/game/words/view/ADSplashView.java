@@ -162,6 +162,7 @@ public class ADSplashView extends RelativeLayout {
         if (System.currentTimeMillis() - startTime < minShowTime) {
             pendingSkip = true;
         } else {
+            pendingSkip = false;
             TextView closeView = findViewById(R.id.ad_splash_close);
             closeView.setText("跳过");
             loadFinished = true;
@@ -227,6 +228,9 @@ public class ADSplashView extends RelativeLayout {
                     refreshProgress();
                 else {
                     enableSkip();
+                    // A skip deferred for minShowTime keeps the polling going until it runs.
+                    if (pendingSkip)
+                        refreshProgress();
                 }
             }
         }, 100);

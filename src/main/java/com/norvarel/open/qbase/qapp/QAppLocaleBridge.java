@@ -308,6 +308,12 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
     @Override
     public void openHostWebview(HybridContext hybridContext, ApiRequest.OpenHostWebViewItem openHostWebViewItem, Callback<ApiResponse.OpenNativePageInfo> callback) {
+        ApiRequest.WebViewOptions options = new ApiRequest.WebViewOptions();
+        options.url = openHostWebViewItem.url;
+        openWebView(hybridContext, options);
+        if (callback != null) {
+            callback.action(new ApiResponse.OpenNativePageInfo());
+        }
     }
 
     @Override

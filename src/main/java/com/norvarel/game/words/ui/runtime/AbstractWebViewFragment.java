@@ -324,8 +324,8 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             WebBackForwardList webBackForwardList = webView.copyBackForwardList();
             if (webBackForwardList != null && webBackForwardList.getCurrentIndex() > 0) {
                 int urlCount = 0;
-                int j = webBackForwardList.getSize() -1;
-                while (j < webBackForwardList.getSize()) {
+                int j = webBackForwardList.getCurrentIndex();
+                while (j >= 0) {
                     WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(j);
                     String itemUrl = webHistoryItem == null ? null : webHistoryItem.getUrl();
                     if (TextUtils.equals(itemUrl, currentUrl)) {
@@ -337,7 +337,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
                 }
 
                 if (urlCount > 0) {
-                    if (urlCount == webBackForwardList.getSize()) {
+                    if (urlCount == webBackForwardList.getCurrentIndex() + 1) {
                         // all history urls are same, finish current activity
                         return canGoBack;
                     } else {

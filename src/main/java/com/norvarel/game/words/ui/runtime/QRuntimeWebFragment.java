@@ -91,7 +91,7 @@ public class QRuntimeWebFragment extends QWebFragment {
 
     /**
      * Properties are stored per task under the "task_" + taskId group, so taskId must be assigned
-     * before this is called; getUuid does that first.
+     * before this is called; refreshPage does that first.
      */
     protected String getTaskProperty(String key) {
         return PropertyUtil.getProperty(App.get(), "task_" + taskId, key);
@@ -119,18 +119,22 @@ public class QRuntimeWebFragment extends QWebFragment {
         errorView = (GameErrorView) view.findViewById(R.id.game_error_view);
 
         // 一切准备好后，刷新界面
-        getUuid();
+        refreshPage();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         // The page is rebuilt only when the new intent carries a different task_id. The same id
-        // keeps the running game and its state.
+        // keeps the running game and its state. The page is set up from the new intent's extras.
+        if (getArguments() != null && intent.getExtras() != null) {
+            getArguments().clear();
+            getArguments().putAll(intent.getExtras());
+        }
         String tid = getStringArg("task_id");
         if (taskId == null || !taskId.equals(tid)) {
             Log.e("QRuntime", String.format("打开页面错乱了，%s和%s不匹配,自动重新刷新页面，当前栈信息：%s", taskId, tid, StackManager.getInfo()));
             taskId = tid;
-            getUuid();
+            refreshPage();
         }
     }
 
@@ -218,14 +222,14 @@ public class QRuntimeWebFragment extends QWebFragment {
     /**
      * 刷新整个界面
      */
-    @Override
-    protected void getUuid() {
+    protected void refreshPage() {
         // taskId and disableStack are read before anything that depends on them, including
         // getTaskProperty and onDestroy.
-        super.getUuid();
         taskId = getStringArg("task_id");
         disableStack = getBooleanArg("disable_stack", false);
         applyDescription(getTaskProperty("description"));
+        gameConfig = JSONUtils.fromJson(getTaskProperty("config"), GameConfigModel.class);
+        giftId = gameConfig == null ? "" : gameConfig.getGiftId();
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
@@ -292,10 +296,10 @@ public class QRuntimeWebFragment extends QWebFragment {
                 @Override
                 public void onClick(View view, GameConfigModel.MoreModel model) { // 右上角选择
                     webView2.callHandler("miniGameMenuClick", new String[]{JSONUtils.toJson(model)});
-                    // A restart rebuilds everything through getUuid, which reloads arguments,
+                    // A restart rebuilds everything through refreshPage, which reloads arguments,
                     // bridge and loading view.
                     if ("system".equals(model.getType()) && "restart".equals(model.getEvent())) { // 重新开始
-                        getUuid();
+                        refreshPage();
                     } else if ("system".equals(model.getType()) && "kefu".equals(model.getEvent())) { // 客服页面
                         injectAdJavascriptInterface();
                     }

@@ -100,14 +100,14 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
         progressBar = view.findViewById(R.id.pb_web_progress);
         registerListeners();
 
-        View toolbar = view.findViewById(R.id.q_toolbar);
-        toolbar.setVisibility(View.GONE);
         toolbarLayout = view.findViewById(R.id.q_toolbar_layout);
 
         int toolbarLayoutId = getToolbarLayoutId();
         if (toolbarLayoutId != 0) {
             LayoutInflater.from(view.getContext()).inflate(toolbarLayoutId, toolbarLayout);
         }
+        View toolbar = view.findViewById(R.id.q_toolbar);
+        toolbar.setVisibility(View.GONE);
 
         handler = new AbstractWebViewActivity.MyHandler(toolbarLayout);
     }
@@ -321,7 +321,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
             WebBackForwardList backForwardList = webView.copyBackForwardList();
             if (backForwardList != null && backForwardList.getCurrentIndex() > 0) {
                 int urlCounted = 0;
-                for (int i = backForwardList.getSize() - 1; i < backForwardList.getSize(); i--) {
+                for (int i = backForwardList.getCurrentIndex(); i >= 0; i--) {
                     String backUrl = null;
                     WebHistoryItem item = backForwardList.getItemAtIndex(i);
                     if (item != null) {
@@ -335,7 +335,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
                     }
                 }
                 if (urlCounted > 0) {
-                    if (urlCounted == backForwardList.getSize()) {
+                    if (urlCounted == backForwardList.getCurrentIndex() + 1) {
                         return isBackInWebView;
                     }
                     webView.goBackOrForward(-urlCounted);

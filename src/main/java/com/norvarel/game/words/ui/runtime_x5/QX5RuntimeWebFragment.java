@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.norvarel.framework.core.callback.Callback;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.JSONUtils;
+import com.norvarel.game.words.FullScreenUtils;
 import com.norvarel.game.words.R;
-import com.norvarel.game.words.g;
 import com.norvarel.qu.open.IH5LocaleBridge;
 import com.norvarel.qu.open.QApp;
 import com.norvarel.qu.open.QX5WebView;
@@ -112,19 +112,18 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
         loadingView = view.findViewById(R.id.game_loading_view);
         errorView = view.findViewById(R.id.game_error_view);
         // Runs the whole setup from here; it runs again on restart and when the task id changes.
-        getSessionId();
+        refreshPage();
     }
 
-    @Override
-    protected void getSessionId() {
-        super.getSessionId();
-
+    protected void refreshPage() {
         // Must be read before isCustomScheme below, which builds its property key from taskId.
         taskId = getStringArgument("task_id");
 
         disableStack = getBooleanArgument("disable_stack", false);
 
         applyDescription(isCustomScheme("description"));
+        gameConfig = JSONUtils.fromJson(isCustomScheme("config"), GameConfigModel.class);
+        giftData = gameConfig == null ? "" : gameConfig.getGiftId();
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -202,7 +201,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
                     if ("system".equals(item.getType()) && "restart".equals(item.getEvent())) {
                         // Restart reruns the full setup, which adds another bridge and another
                         // loading timeout on the same web view.
-                        getSessionId();
+                        refreshPage();
                     } else if ("system".equals(item.getType()) && "kefu".equals(item.getEvent())) {
                         openFeedbackPage();
                     }
@@ -260,13 +259,17 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Compares the current argument with the stored id; on a mismatch it logs the stack info
-        // and rebuilds for the new task.
+        // Takes the new intent's extras as arguments, then compares the task id with the stored
+        // one; on a mismatch it logs the stack info and rebuilds for the new task.
+        if (getArguments() != null && intent.getExtras() != null) {
+            getArguments().clear();
+            getArguments().putAll(intent.getExtras());
+        }
         String newTaskId = getStringArgument("task_id");
         if (taskId == null || !taskId.equals(newTaskId)) {
             Log.e("QRuntime", String.format("打开页面错乱了，%s和%s不匹配,自动重新刷新页面，当前栈信息：%s", taskId, newTaskId, StackManager.getInfo()));
             taskId = newTaskId;
-            getSessionId();
+            refreshPage();
         }
     }
 
@@ -379,7 +382,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
             if (fullScreen) {
-                g.a(getActivity());
+                FullScreenUtils.enterFullScreen(getActivity());
             }
         }
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
+import com.norvarel.framework.core.utils.ProcessUtil;
 import com.norvarel.game.common.base.BaseApplication;
 import com.norvarel.game.words.ad.PangolinAdManager;
 import com.norvarel.open.offline.H5CacheManager;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,6 +66,7 @@ public class GameApplicationTest {
         // the game's: X5 in the main process, push and its services, the flavor's debug flags,
         // crash report, analytics and then the ad SDK in one try, the DTU type, the ids for the pages
         assertTrue(QbSdk.getIsInitX5Environment());
+        assertTrue(QbSdk.getDownloadWithoutWifi());
         ShadowApplication shadowApp = shadowOf(app);
         Set<String> services = new HashSet<>();
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
@@ -84,6 +87,21 @@ public class GameApplicationTest {
         for (String api : new String[]{"getGAppInfo", "hideSplashView", "loadPanolinAd", "getSystemInfo", "bindPhone",
                 "getOauthToken", "getWxInfo", "socialLogin", "uploadImageToServices", "share", "openWebView", "getStepCount"}) {
             assertNotNull(api, resolve.invoke(null, api));
+        }
+    }
+
+    @Test
+    public void inAnotherProcessX5IsLeftAloneAndDebugStillFollowsTheFlavor() {
+        QbSdk.setDownloadWithoutWifi(false);
+        App.debug(true);
+        ShadowApplication.setProcessName(app.getPackageName() + ":pushservice");
+        ReflectionHelpers.setStaticField(ProcessUtil.class, "processName", null);
+        try {
+            app.onCreate();
+            assertFalse(QbSdk.getDownloadWithoutWifi());
+            assertFalse(App.isDebug());
+        } finally {
+            ReflectionHelpers.setStaticField(ProcessUtil.class, "processName", null);
         }
     }
 

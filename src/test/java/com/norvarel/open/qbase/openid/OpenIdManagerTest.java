@@ -11,9 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenIdManagerTest {
@@ -24,6 +26,11 @@ public class OpenIdManagerTest {
         List<String> answers = new ArrayList<>();
         OpenIdManager.OpenIdCallback record = (openId, isNew, remark) -> answers.add(openId + "/" + isNew);
 
+        // the app's start has run it already (its answer is drained here): start afresh, on a fresh install
+        ShadowLooper.idleMainLooper();
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(OpenIdManager.class, "started")).set(false);
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(OpenIdManager.class, "openIdReady")).set(false);
+        app.getSharedPreferences("inno_stand_in", Context.MODE_PRIVATE).edit().clear().commit();
         OpenIdManager.requestOpenId(record); // the launcher asks before the SDK has answered
         OpenIdManager.start(app, "ann", record, null);
         assertTrue(answers.isEmpty());

@@ -22,6 +22,7 @@ import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.push.JfPushCoreService;
 import com.norvarel.open.qbase.push.JfPushIntentService;
 import com.norvarel.open.qbase.datatracker.BaseDataTrackerProvider;
+import com.norvarel.platform.datatracker.DataTracker;
 import com.norvarel.platform.datatracker.HttpRequestCallback;
 import com.norvarel.platform.datatracker.IDataTrackerProvider;
 import com.norvarel.qu.open.QApp;
@@ -108,6 +109,7 @@ public class GameApplicationTest {
     @Test
     public void aSessionEndsWhenTheAppGoesToTheBackgroundAfterASwitch() throws Exception {
         List<JSONObject> events = new ArrayList<>();
+        ((List<?>) ReflectionHelpers.getStaticField(DataTracker.class, "queue")).clear();
         ServiceManager.register(IDataTrackerProvider.class, new BaseDataTrackerProvider() {
             public String getTrackerUrl() {
                 return "http://127.0.0.1/track";

@@ -18,8 +18,7 @@ public class JFIdentifierManagerTest {
     @Test
     public void readsStoresAndReturnsTheDeviceIds() {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals("", IdentifierStore.getOaid(app));
-
+        // the app's start has read and stored them already
         JFIdentifierManager.getInstance().initIdentifier(app);
 
         String oaid = JFIdentifierManager.getInstance().getOaid();

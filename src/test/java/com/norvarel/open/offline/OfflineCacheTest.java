@@ -78,7 +78,7 @@ public class OfflineCacheTest {
                 try {
                     JSONArray batch = new JSONArray(content);
                     for (int i = 0; i < batch.length(); i++) {
-                        events.add(batch.getJSONObject(i).getString("channel") + " " + batch.getJSONObject(i).get("status"));
+                        events.add(batch.getJSONObject(i).optString("channel") + " " + batch.getJSONObject(i).opt("status"));
                     }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ public class DataTrackerTest {
             }
         });
         DataTracker.init(RuntimeEnvironment.getApplication());
+        // events the app tracked before (its page events) are not this test's
+        ((List<?>) ReflectionHelpers.getStaticField(DataTracker.class, "queue")).clear();
 
         // The strategy batches 20 events: the 20th posts them all in one array.
         for (int i = 0; i < 19; i++) {

@@ -41,6 +41,9 @@ public class PushTest {
     @Test
     public void clientIdMessagesAndTapsReachTheListener() {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's start has registered push already: start over as a fresh install
+        shadowOf(app).clearStartedServices();
+        app.getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE).edit().clear().commit();
         PushInitializer.init(app, new PushListener() {
             @Override
             public void onReceiveClientId(Context context, String clientId) {

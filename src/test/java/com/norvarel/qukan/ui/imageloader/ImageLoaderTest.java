@@ -187,7 +187,9 @@ public class ImageLoaderTest {
         missing.setImageLoadListener(callback);
         missing.setImage(base + "/missing.png");
         assertEquals("failed", awaitResult());
-        JSONObject event = new JSONArray(posted.get(posted.size() - 1)).getJSONObject(0);
+        // the app's own page events may share the post: the failure is the last event
+        JSONArray batch = new JSONArray(posted.get(posted.size() - 1));
+        JSONObject event = batch.getJSONObject(batch.length() - 1);
         assertEquals(10005, event.getInt("cmd"));
         assertEquals("0", event.getString("status"));
         assertEquals(base + "/missing.png", event.getString("unique"));

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.igexin.sdk.PushManager;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ProcessUtil;
 import com.norvarel.game.common.base.BaseApplication;
 import com.norvarel.game.words.ad.PangolinAdManager;
+import com.norvarel.game.words.ui.GeTuiActivity;
 import com.norvarel.open.offline.H5CacheManager;
 import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.push.JfPushCoreService;
@@ -68,6 +70,7 @@ public class GameApplicationTest {
         // crash report, analytics and then the ad SDK in one try, the DTU type, the ids for the pages
         assertTrue(QbSdk.getIsInitX5Environment());
         assertTrue(QbSdk.getDownloadWithoutWifi());
+        assertSame(GeTuiActivity.class, ReflectionHelpers.getField(PushManager.getInstance(), "pushActivity"));
         ShadowApplication shadowApp = shadowOf(app);
         Set<String> services = new HashSet<>();
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {

@@ -29,6 +29,9 @@ public abstract class BaseApplication extends MultiDexApplication {
         return true;
     }
 
+    /**
+     * MultiDexApplication's app key and id: the package and version names the game builds under.
+     */
     @Override
     protected String getAppKey() {
         return getPlatformPackageName();

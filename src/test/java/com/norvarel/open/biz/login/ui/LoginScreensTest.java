@@ -304,6 +304,9 @@ public class LoginScreensTest {
         await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         assertTrue(text(modify, R.id.tv_modify_pwd_get_captcha).endsWith("s后重发"));
+        // the page opened again resumes the resend countdown from the stored send time
+        JFModifyPwdActivity.start(host);
+        assertTrue(text(next(host, JFModifyPwdActivity.class).get(), R.id.tv_modify_pwd_get_captcha).endsWith("s后重发"));
 
         String token = UserSession.getCurrentUser().getToken();
         type(modify, R.id.et_modify_pwd_sms_captcha, smsCode(PHONE));

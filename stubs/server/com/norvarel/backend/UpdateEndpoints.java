@@ -24,6 +24,12 @@ public class UpdateEndpoints {
      * The newest version the service offers.
      */
     public static String latestVersion = "1.2.2.000.0301.1200";
+    /**
+     * How the service releases it: prompt mode (1 pending only, 2 prompt, 3 both), forced, wifi only.
+     */
+    public static int displayMode = 2;
+    public static int force = 0;
+    public static int wifi = 0;
 
     private static final Pattern UA_VERSION = Pattern.compile("version/([^;]+)");
 
@@ -53,11 +59,11 @@ public class UpdateEndpoints {
                 + "\"update\":1,"
                 + "\"smallVersion\":\"" + latestVersion + "\","
                 + "\"version\":\"" + latestVersion + "\","
-                + "\"displayMode\":2,"
+                + "\"displayMode\":" + displayMode + ","
                 + "\"title\":\"" + latestVersion + "\","
                 + "\"size\":\"" + (apk.length / 1024) + "KB\","
                 + "\"desc\":\"from " + reported + " to " + latestVersion + "\","
-                + "\"force\":0,\"wifi\":0,\"preload\":[1,2,3],"
+                + "\"force\":" + force + ",\"wifi\":" + wifi + ",\"preload\":[1,2,3],"
                 + "\"md5\":\"" + encryptMd5(md5(apk)) + "\","
                 + "\"url\":\"http://" + host + APK_PATH + "?version=" + latestVersion + "\"}}";
         BackendServer.sendJson(exchange, 200, json);

@@ -67,6 +67,10 @@ public class UpgradeChecker {
         return new UpgradeChecker(ctx);
     }
 
+    public static void setStatusListener(UpgradeStatusListener listener) {
+        statusListener = listener;
+    }
+
     /**
      * 检查更新接口
      *
@@ -82,7 +86,7 @@ public class UpgradeChecker {
         String url = UpgradeUrls.UPDATE_URL;
         //认证token设置到httpheader中
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Token", UserSession.getUserId());
+        headers.put("Token", UserSession.getCurrentUser().getToken());
         // On a null activity or empty URL the listener still finishes at once, so callers waiting
         // on it are never left hanging.
         if (activity == null || TextUtils.isEmpty(url)) {

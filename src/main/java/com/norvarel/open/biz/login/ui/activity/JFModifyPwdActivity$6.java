@@ -31,18 +31,18 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
     }
 
     @Override
-    public void onError(final Throwable t) {
+    public void onFailed(final Throwable t) {
         this.activity.unregisterSmsReceiver();
         if (t instanceof LoginApiException) {
             // Auth failure: show the error, hand off to the login service, and skip graph
             // verification.
             if (((LoginApiException)t).code == -126) {
                 LoginHelper.showError(this.activity, t);
-                LoginHelper.getLoginService().onAuthFailed(this.activity);
+                LoginHelper.getLoginService().onLogout(this.activity);
                 return;
             }
             // 图形校验
-            if (this.activity.activityShown) {
+            if (((LoginApiException)t).code == 40171 && this.activity.activityShown) {
                 PageTracker.trackShow("/page/alter_code", "picture.show");
                 this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.val$phone, 3, GraphVerifyListener.create(this));
                 PopManager.show(this.activity, this.activity.graphVerifyDialog);
@@ -61,7 +61,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
     }
 
     @Override
-    public void onComplete() {
+    public void onCancel() {
     }
 
     /**

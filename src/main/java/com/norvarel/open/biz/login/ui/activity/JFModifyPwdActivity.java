@@ -29,7 +29,7 @@ import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.base.LoginBaseActivity;
-import com.norvarel.open.biz.login.ui.error.LoginActions;
+import com.norvarel.open.biz.login.ui.common.LoginActions;
 import com.norvarel.open.biz.login.ui.error.LoginErrorHandler;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 import com.norvarel.open.biz.login.ui.helper.SendCodeThrottle;
@@ -93,7 +93,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         String telephone = "";
         UserModel userModel = LoginHelper.getLoginService().getUserModel();
         if (userModel != null) {
-            telephone = userModel.getTelephone();
+            telephone = userModel.getPhone();
         }
         if (TextUtils.isEmpty(telephone)) {
             telephone = (String) SpUtils.getValue(this, "key_telephone", "");
@@ -229,7 +229,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
 
         this.btnConfirm.setBackgroundResource(LoginHelper.getProtocolService().getButtonBackground());
         this.btnConfirm.setTextColor(
-                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getProtocolService().getButtonTextColor()));
+                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getProtocolService().getButtonColor()));
     }
 
     @OnClick(R.id.btn_login)
@@ -272,12 +272,12 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                                 verifyAndLogin(phone, newPassword);
                             }
 
-                            @Override public void onError(Throwable t) {
+                            @Override public void onFailed(Throwable t) {
                                 if (t instanceof LoginApiException) {
                                     // Code -126 hands control to the login service's auth-failure
                                     // handling before the error is shown.
                                     if (((LoginApiException) t).code == -126) {
-                                        LoginHelper.getLoginService().onAuthFailed(JFModifyPwdActivity.this);
+                                        LoginHelper.getLoginService().onLogout(JFModifyPwdActivity.this);
                                     }
                                     LoginHelper.showError(JFModifyPwdActivity.this, t);
                                 } else {
@@ -291,14 +291,14 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                                 }
                             }
 
-                            @Override public void onComplete() {
+                            @Override public void onCancel() {
 
                             }
                         });
     }
 
     private void verifyAndLogin(final String phone, String newPwd) {
-        LoginApi.getInstance().login(this, phone, newPwd, new ApiCallback<ApiResponse2<UserModel>>() {
+        LoginApi.getInstance().loginByPassword(this, phone, newPwd, new ApiCallback<ApiResponse2<UserModel>>() {
             @Override public void onSuccess(ApiResponse2<UserModel> data) {
                 UserModel userModel = data.data;
                 // Event 1 indexes LoginActions.ACTIONS both for tracking and for the navigation
@@ -306,11 +306,11 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                 onLoginSuccess(userModel, 1);
             }
 
-            @Override public void onError(Throwable t) {
+            @Override public void onFailed(Throwable t) {
                 handleLoginError(t, phone, 1);
             }
 
-            @Override public void onComplete() {
+            @Override public void onCancel() {
 
             }
         });
@@ -321,11 +321,11 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         // 埋点
         HashMap<String, Object> map = new HashMap<String, Object>(16);
         map.put("member_id", userModel.getMemberId());
-        map.put("action", LoginActions.ACTIONS[event]);
+        map.put("action", LoginActions.actions[event]);
         InnoMain.changeValueMap(map);
 
         // login导航到目标action
-        LoginHelper.getLoginService().navigate(this, LoginActions.ACTIONS[event]);
+        LoginHelper.getLoginService().onLoginSuccess(this, LoginActions.actions[event]);
     }
 
     private void handleLoginError(Throwable t, String phone, int event) {
@@ -397,7 +397,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
      */
     private void requestSmsCaptcha(final String phone) {
         LoginApi.getInstance()
-                .sendSmsCaptcha(this, phone, 3, "", 0, new JFModifyPwdActivity$6(this, phone));
+                .requestSmsCaptcha(this, phone, 3, "", 0, new JFModifyPwdActivity$6(this, phone));
     }
 
     final void startCountdown() {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 
 import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.UpdateEndpoints;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,6 +53,10 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the first test's data folder as its root; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         App.setApplicationContext(app);
         UpdateInitializer.init(app);

@@ -349,6 +349,8 @@ public class QRuntimeWebFragment extends QWebFragment {
                 }
             });
 
+            // 加载页面（URL 取自参数）
+            loadWebPage();
         }
     }
 

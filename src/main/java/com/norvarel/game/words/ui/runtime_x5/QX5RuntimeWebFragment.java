@@ -254,6 +254,8 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
 
             });
 
+            // Loads the page named in the arguments.
+            loadPage();
         }
     }
 

@@ -9,11 +9,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.norvarel.framework.core.common.App;
-import com.norvarel.game.common.util.ConfigReader;
+import com.norvarel.game.common.stats.RuntimeConfig;
 import com.norvarel.game.words.RequestConfigHolder;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.game.words.request.GameApiException;
-import com.norvarel.game.words.request.GameApiResponse;
+import com.norvarel.game.words.request.GameResponse;
 import com.norvarel.game.words.request.LoginRequest;
 import com.norvarel.game.words.request.ResponseCallback;
 import com.norvarel.game.words.request.model.GameInfo;
@@ -180,9 +180,9 @@ public class LoginUiImpl implements LoginService {
         if (model != null) {
             isInner = model.isInner();
         }
-        LoginRequest.requestGameToken(context, channel, isInner, new ResponseCallback<GameApiResponse<GameToken>>() {
+        LoginRequest.requestToken(context, channel, isInner, new ResponseCallback<GameResponse<GameToken>>() {
             @Override
-            public void onSuccess(GameApiResponse<GameToken> response) {
+            public void onSuccess(GameResponse<GameToken> response) {
                 // The token is saved only when gToken is non-empty. Failures and empty responses
                 // stop the flow without notifying the user.
                 if (response != null && response.data != null && !TextUtils.isEmpty(response.data.gToken)) {
@@ -213,9 +213,9 @@ public class LoginUiImpl implements LoginService {
     private void loadGameInfo(final Context context, GameToken gToken) {
         // After loading, the game info is cached before opening, so the game page can read it from
         // TokenStore.
-        LoginRequest.requestGameInfo(context, gToken.gToken, null, new ResponseCallback<GameApiResponse<GameInfo>>() {
+        LoginRequest.requestGameInfo(context, gToken.gToken, null, new ResponseCallback<GameResponse<GameInfo>>() {
             @Override
-            public void onSuccess(GameApiResponse<GameInfo> model) {
+            public void onSuccess(GameResponse<GameInfo> model) {
                 GameInfo entity = model.data;
                 if (entity != null) {
                     TokenStore.saveGameEntity(context, entity);
@@ -241,9 +241,9 @@ public class LoginUiImpl implements LoginService {
     private void openDefaultGame(Context context) {
         // The WebView activity is used only when enabled and not overridden by useMainActivity.
         // The x5 runtime is used only in non-debug builds.
-        if (RequestConfigHolder.getInstance().isWebViewEnabled() && !RequestConfigHolder.getInstance().getConfig().useMainActivity) {
+        if (RequestConfigHolder.getInstance().hasRequestConfig() && !RequestConfigHolder.getInstance().getRequestConfig().useMainActivity) {
             Class target = WebViewActivity.class;
-            if ("x5".equals(ConfigReader.getString(context, "GAME_RUNTIME").toLowerCase())) {
+            if ("x5".equals(RuntimeConfig.getValue(context, "GAME_RUNTIME").toLowerCase())) {
                 if (!App.isDebug()) {
                     target = X5WebViewActivity.class;
                 } else {
@@ -281,13 +281,13 @@ public class LoginUiImpl implements LoginService {
         if (entity == null || TextUtils.isEmpty(entity.url)) {
             return;
         }
-        if (RequestConfigHolder.getInstance().isWebViewEnabled() && !RequestConfigHolder.getInstance().getConfig().useMainActivity) {
+        if (RequestConfigHolder.getInstance().hasRequestConfig() && !RequestConfigHolder.getInstance().getRequestConfig().useMainActivity) {
             // Query parameters of the game url are copied into the extras, so the page options can
             // be overridden from the server url. putExtras runs last and wins on matching keys.
             Bundle extras = QueryUtil.parse(entity.url).getBundle();
 
             Class target = WebViewActivity.class;
-            if ("x5".equals(ConfigReader.getString(context, "GAME_RUNTIME").toLowerCase())) {
+            if ("x5".equals(RuntimeConfig.getValue(context, "GAME_RUNTIME").toLowerCase())) {
                 if (!App.isDebug()) {
                     target = X5WebViewActivity.class;
                 } else {

@@ -15,7 +15,6 @@ import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.game.common.AppEventLogger;
 import com.norvarel.game.common.upgrade.UpgradeChecker;
 import com.norvarel.game.common.upgrade.UpgradeListener;
-import com.norvarel.game.common.utils.PermissionHelper;
 import com.norvarel.game.common.stats.RuntimeConfig;
 import com.norvarel.game.common.stats.StatsTracker;
 import com.norvarel.game.words.R;
@@ -44,6 +43,7 @@ import com.norvarel.open.qbase.openid.OpenIdManager;
 import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.single.utils.QueryUtil;
+import com.norvarel.qu.open.web.support.PermissionHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -66,6 +66,9 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
     private boolean configReady = false;
 
     private int retryCount = 0;
+
+    /** set by the first check that enters, so later checks do not enter again */
+    private boolean entered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,16 +202,17 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
 
     /**
      * Called on config result, upgrade finish and every resume. Each call posts its own check
-     * after 100 ms, and every post that finds all conditions met goes on to requestOpenId.
+     * after 100 ms; the first post that finds all conditions met goes on to requestOpenId.
      */
     private void tryEnterApp() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Any unmet condition is checked again by the next call.
-                if (!upgradeDone || !configReady || paused) {
+                if (!upgradeDone || !configReady || paused || entered) {
                     return;
                 }
+                entered = true;
 
                 OpenIdManager.requestOpenId(new OpenIdManager.OpenIdCallback() {
                     @Override
@@ -252,7 +256,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
                     com.ss.android.common.applog.b.a(user.getMemberId());
                     // The flag is saved only after a fetch that returned a token.
                     SpUtils.putValue(LauncherActivity.this, ResourceConstants.SILENT_LOGIN_STATUS_KEY, true);
-                    loadHomeData(user.getToken());
+                    loadHomeData(user.getUserId());
                 }
 
                 @Override
@@ -283,7 +287,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
                     return;
                 }
                 UserSession.setCurrentUser(user);
-                loadHomeData(user.getToken());
+                loadHomeData(user.getUserId());
             }
 
             @Override
@@ -303,16 +307,15 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      * 加载游戏首页数据（第一步）
      * 先请求 game token，成功后再请求启动页配置
      */
-    private void loadHomeData(String openId) {
+    private void loadHomeData(final String openId) {
         // 获取当前登录用户信息
         UserModel currentUser = UserSession.getCurrentUser();
         LoginRequest.requestToken(this, openId, currentUser != null ? currentUser.isNewUser() : false, new ResponseCallback<GameResponse<GameToken>>() {
             @Override
             public void onSuccess(GameResponse<GameToken> resp) {
-                // A missing token shows the error screen with a null token, and its retry passes
-                // that null to loadHomeData.
+                // A missing token shows the error screen; its retry runs loadHomeData again.
                 if (resp == null || resp.data == null || TextUtils.isEmpty(resp.data.gToken)) {
-                    showRetryError(null);
+                    showRetryError(openId);
                     return;
                 }
 
@@ -327,12 +330,12 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
 
             @Override
             public void onFailed(GameApiException e) {
-                showRetryError(null);
+                showRetryError(openId);
             }
 
             @Override
             public void onCancel() {
-                showRetryError(null);
+                showRetryError(openId);
             }
         });
     }
@@ -373,13 +376,13 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
                     com.ss.android.common.applog.b.a((String) null);
                     showLoginPrompt();
                 } else {
-                    showNetworkError(gameToken.gToken, e.code);
+                    showNetworkError(UserSession.getUserId(), e != null ? e.code : -11);
                 }
             }
 
             @Override
             public void onCancel() {
-                showRetryError(gameToken.gToken);
+                showRetryError(UserSession.getUserId());
             }
         });
     }
@@ -387,17 +390,17 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
     /**
      * 清除保存的数据并显示网络错误
      */
-    private void showRetryError(String token) {
+    private void showRetryError(String userId) {
         // -11 is the value showNetworkError treats as having no code to show.
         TokenStore.clear(this);
-        showNetworkError(token, -11);
+        showNetworkError(userId, -11);
     }
 
     /**
      * 显示网络错误
      */
-    private void showNetworkError(final String token, int errCode) {
-        // The retry button reruns from loadHomeData with the given token. It replaces any listener
+    private void showNetworkError(final String userId, int errCode) {
+        // The retry button reruns from loadHomeData with the given user id. It replaces any listener
         // set by an earlier error.
         errorLayout.setVisibility(View.VISIBLE);
 
@@ -412,7 +415,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
         retryWebview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadHomeData(token);
+                loadHomeData(userId);
             }
         });
     }

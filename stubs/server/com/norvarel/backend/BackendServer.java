@@ -35,6 +35,7 @@ public class BackendServer {
         LoginEndpoints.install(this);
         OfflineEndpoints.install(this);
         UploadEndpoints.install(this);
+        GameEndpoints.install(this);
     }
 
     /**

@@ -108,14 +108,14 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
             @Override
             public void onSuccess(AppConfig config) {
                 RequestConfigHolder.getInstance().setRequestConfig(config);
-                configReady = true;System.out.println("DBG config");
+                configReady = true;
                 // Reset so a later fetch gets the full retry budget again.
                 retryCount = 0;
                 tryEnterApp();
             }
 
             @Override
-            public void onFailed(GameApiException e) {System.out.println("DBG config fail "+e.code+e.getMessage());
+            public void onFailed(GameApiException e) {
                 retryConfig();
             }
 
@@ -196,7 +196,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
 
     @Override
     public void onFinished() {
-        upgradeDone = true;System.out.println("DBG upgrade done");
+        upgradeDone = true;
         tryEnterApp();
     }
 
@@ -212,11 +212,11 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
                 if (!upgradeDone || !configReady || paused || entered) {
                     return;
                 }
-                entered = true;System.out.println("DBG enter");
+                entered = true;
 
                 OpenIdManager.requestOpenId(new OpenIdManager.OpenIdCallback() {
                     @Override
-                    public void onOpenId(String openId, int errCode, String msg) {System.out.println("DBG openid "+openId+" "+UserSession.isLoggedIn());
+                    public void onOpenId(String openId, int errCode, String msg) {
                         if (UserSession.isLoggedIn()) {
                             loadHomeData(UserSession.getUserId());
                         } else {
@@ -272,7 +272,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
         }
     }
 
-    private void loginAndEnter() {System.out.println("DBG login");
+    private void loginAndEnter() {
         LoginApi.getInstance().login(this, new ApiCallback<ApiResponse<UserModel>>() {
             @Override
             public void onSuccess(ApiResponse<UserModel> loginResult) {
@@ -309,7 +309,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      */
     private void loadHomeData(final String openId) {
         // 获取当前登录用户信息
-        UserModel currentUser = UserSession.getCurrentUser();System.out.println("DBG home "+openId);
+        UserModel currentUser = UserSession.getCurrentUser();
         LoginRequest.requestToken(this, openId, currentUser != null ? currentUser.isNewUser() : false, new ResponseCallback<GameResponse<GameToken>>() {
             @Override
             public void onSuccess(GameResponse<GameToken> resp) {
@@ -364,7 +364,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
             }
 
             @Override
-            public void onFailed(GameApiException e) {System.out.println("DBG info fail "+(e==null?null:e.code));
+            public void onFailed(GameApiException e) {
                 // Stored token and game data are cleared on every failure before the code is
                 // checked.
                 TokenStore.clear(LauncherActivity.this);
@@ -477,7 +477,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
     /**
      * 打开目标页面
      */
-    private void openTargetPage(GameInfo enterPage) {System.out.println("DBG open "+enterPage.url+" "+paused);
+    private void openTargetPage(GameInfo enterPage) {
         // Nothing happens when paused or when the URL is empty; the launcher stays on screen.
         if (!paused && enterPage != null && !TextUtils.isEmpty(enterPage.url)) {
 
@@ -526,7 +526,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
         }
     }
 
-    private void showLoginPrompt() {System.out.println("DBG loginprompt "+paused);
+    private void showLoginPrompt() {
         // The login UI is opened only in the foreground.
         if (!paused) {
             LoginUiManager.startLogin(this);

@@ -38,11 +38,15 @@ public class LauncherActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
+    private String latest;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
         UpgradeUrls.UPDATE_URL = server.url(UpdateEndpoints.CHECK_PATH);
+        // this version is the latest: the upgrade check finishes without a prompt
+        latest = UpdateEndpoints.latestVersion;
+        UpdateEndpoints.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("46001");
         shadowOf(telephony).setLine1Number("13800138000");
@@ -52,6 +56,7 @@ public class LauncherActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        UpdateEndpoints.latestVersion = latest;
     }
 
     @Test

@@ -60,6 +60,7 @@ public class StartRunner {
         List<String> reached = new ArrayList<>();
         long quietUntil = 0;
         Activity activity = null;
+        ShadowActivity.PermissionsRequest answered = null;
         for (long end = System.currentTimeMillis() + 60000; intent != null || System.currentTimeMillis() < Math.min(end, quietUntil); ) {
             if (intent != null) {
                 if (activity != null) {
@@ -68,20 +69,24 @@ public class StartRunner {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, intent).setup().get();
                 reached.add(type.getSimpleName());
-                quietUntil = System.currentTimeMillis() + 8000;
+                quietUntil = System.currentTimeMillis() + 20000;
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            if (asked != null) {
-                shadowOf(activity).resetLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                // an outside app's page (a view intent): not this app's screen
+                intent = null;
+            }
         }
         save(activity, new File(dir, reached.size() + "-" + activity.getClass().getSimpleName() + ".png"));
         System.out.println("Screens reached: " + String.join(" -> ", reached));

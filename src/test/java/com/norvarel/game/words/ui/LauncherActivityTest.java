@@ -103,9 +103,7 @@ public class LauncherActivityTest {
     }
 
     private Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, LauncherActivity.class);
-        return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LauncherActivity.class, new Intent(app, LauncherActivity.class)).setup().get();
     }
 
     private Intent waitForStart(Activity from) throws InterruptedException {
@@ -122,6 +120,6 @@ public class LauncherActivityTest {
     private static void idle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,6 +73,8 @@ public class OfflineCacheTest {
         reset();
         App.setApplicationContext(app);
         DataTracker.init(app);
+        // events the app's start queued wait on a looper of an earlier test
+        ((List<?>) ReflectionHelpers.getStaticField(DataTracker.class, "queue")).clear();
         ServiceManager.register(IDataTrackerProvider.class, new BaseDataTrackerProvider() {
             public String getTrackerUrl() { return "http://127.0.0.1/track"; }
             public void postString(String url, Map<String, String> headers, String content, HttpRequestCallback callback) {
@@ -195,9 +198,10 @@ public class OfflineCacheTest {
     public void bundledZipIsExtractedOncePerMd5() throws Exception {
         File page = new File(H5CacheManager.resolvePath(app, "inside/" + WORDS + "/index.html"));
         OfflineConfigSync.syncOfflineConfigs(app);
-        await(page::exists);
+        // the md5 is stored once the extraction is done
+        await(() -> SpUtils.getString(app, WORDS, "").contains("fb11b47cd60b3858361790da7f5e55ba"));
+        assertTrue(page.exists());
         assertTrue(new File(page.getParentFile(), "performance.js").exists());
-        assertTrue(SpUtils.getString(app, WORDS, "").contains("fb11b47cd60b3858361790da7f5e55ba"));
 
         // the same md5 is not extracted again; another one is
         FileUtil.deleteDirectory(page.getParent(), true);

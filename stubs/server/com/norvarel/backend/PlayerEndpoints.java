@@ -1,6 +1,7 @@
 // Stands in for the back end's player library download: the zip of the player's native libraries
 // for the CPU ABI the request names (?abi=), each lib<name>.so with its lib<name>.so.md5 beside
-// it; the same bytes for the same ABI every time.
+// it; the same bytes for the same ABI every time. The zip's md5 is published beside it
+// (so.zip.md5, as text).
 package com.norvarel.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,8 @@ public class PlayerEndpoints {
     static void install(BackendServer server) {
         server.route(ZIP_PATH, exchange -> BackendServer.sendFile(exchange,
                 zip(BackendServer.query(exchange).get("abi")), "application/zip", false));
+        server.route(ZIP_PATH + ".md5", exchange -> BackendServer.send(exchange, 200, "text/plain",
+                UpdateEndpoints.md5(zip(BackendServer.query(exchange).get("abi"))).getBytes(StandardCharsets.UTF_8)));
     }
 
     public static byte[] zip(String abi) throws IOException {

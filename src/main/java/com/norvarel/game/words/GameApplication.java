@@ -10,6 +10,7 @@ import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.ProcessUtil;
+import com.norvarel.framework.core.utils.ThreadPool;
 import com.norvarel.game.common.GdtActionReporter;
 import com.norvarel.game.common.base.BaseApplication;
 import com.norvarel.game.words.ad.PangolinAdManager;
@@ -34,6 +35,7 @@ import com.norvarel.open.qbase.identity.IdentityProvider;
 import com.norvarel.open.qbase.player.PlayerConfig;
 import com.norvarel.open.qbase.player.PlayerInit;
 import com.norvarel.open.qbase.player.PlayerInitializer;
+import com.norvarel.open.qbase.player.PlayerSoManager;
 import com.norvarel.open.qbase.push.PushInitializer;
 import com.norvarel.open.qbase.push.PushNotifier;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
@@ -70,6 +72,8 @@ public class GameApplication extends BaseApplication {
         ServiceManager.register(LoginUiConfig.class, new LoginUiConfigImpl());
         ServiceManager.register(LoginService.class, new LoginUiImpl());
         super.onCreate();
+        // Off the main thread: the player config asks the back end for the libraries' zip md5.
+        ThreadPool.getInstance().execute(() -> PlayerSoManager.getInstance().downloadConfigured());
         long end = System.currentTimeMillis();
         Log.d("GameApplication", "super.onCreate：" + (end - startTime) + " ms");
 

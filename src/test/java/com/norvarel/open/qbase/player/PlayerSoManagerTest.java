@@ -8,16 +8,20 @@ import android.app.Application;
 import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.PlayerEndpoints;
 import com.norvarel.backend.UpdateEndpoints;
-import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.framework.core.utils.FileUtil;
+import com.norvarel.framework.core.utils.SpUtils;
+import com.qukan.media.player.QkmIMediaPlayerProvider;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,41 +30,46 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSoManagerTest {
 
+    private static BackendServer backend;
+
     private final AtomicInteger inits = new AtomicInteger();
 
+    // The back end runs before the app starts, so the app's own start downloads the libraries;
+    // the manager starts over from what earlier tests' starts left in it.
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+        ReflectionHelpers.setStaticField(PlayerSoManager.class, "instance", null);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @Test
-    public void downloadsChecksAndHandsTheLibrariesToThePlayerAgainWhenTheyAreGone() throws Exception {
+    public void theStartDownloadsChecksAndHandsTheLibrariesToThePlayerAgainWhenTheyAreGone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        App.setApplicationContext(app);
-        BackendServer backend = BackendServer.start();
-        try {
-            String abi = ApkInstaller.getCpuAbi();
-            String url = backend.url(PlayerEndpoints.ZIP_PATH + "?abi=" + abi);
-            String md5 = UpdateEndpoints.md5(PlayerEndpoints.zip(abi));
-            ServiceManager.register(PlayerConfig.class, new PlayerConfig() {
-                public String getSoUrl() { return url; }
-                public String getSoMd5() { return md5; }
-                public boolean isCustomLibEnabled() { return true; }
-            });
-            ServiceManager.register(PlayerInit.class, () -> {
-                inits.incrementAndGet();
-                new PlayerInitializer().init();
-            });
+        PlayerInit appInit = ServiceManager.getService(PlayerInit.class);
+        ServiceManager.register(PlayerInit.class, () -> {
+            inits.incrementAndGet();
+            appInit.init();
+        });
 
-            PlayerSoManager.getInstance().downloadConfigured();
-            awaitInits(1);
-            String[] libs = new File(PlayerSoManager.getSoFilePath()).list();
-            Arrays.sort(libs);
-            assertEquals("[libijkffmpeg.so, libijkffmpeg.so.md5, libijkplayer.so, libijkplayer.so.md5, libijksdl.so, libijksdl.so.md5]", Arrays.toString(libs));
+        awaitInits(1);
+        assertEquals(UpdateEndpoints.md5(PlayerEndpoints.zip(ApkInstaller.getCpuAbi())),
+                SpUtils.getString(app, "key_player_so_zip_md5_success", ""));
+        String[] libs = new File(PlayerSoManager.getSoFilePath()).list();
+        Arrays.sort(libs);
+        assertEquals("[libijkffmpeg.so, libijkffmpeg.so.md5, libijkplayer.so, libijkplayer.so.md5, libijksdl.so, libijksdl.so.md5]", Arrays.toString(libs));
+        assertEquals(PlayerSoManager.getSoFilePath(), ReflectionHelpers.getField(QkmIMediaPlayerProvider.sharedInstance(), "libPath"));
 
-            // the libraries are lost: the player cannot load them and the manager fetches them again
-            FileUtil.deleteDirectory(PlayerSoManager.getSoFilePath(), true);
-            ServiceManager.getService(PlayerInit.class).init();
-            awaitInits(3);
-            assertTrue(PlayerSoManager.getInstance().isSoReady());
-        } finally {
-            backend.stop();
-        }
+        // the libraries are lost: the player cannot load them and the manager fetches them again
+        FileUtil.deleteDirectory(PlayerSoManager.getSoFilePath(), true);
+        ServiceManager.getService(PlayerInit.class).init();
+        awaitInits(3);
+        assertTrue(PlayerSoManager.getInstance().isSoReady());
+        assertEquals(PlayerSoManager.getSoFilePath(), ReflectionHelpers.getField(QkmIMediaPlayerProvider.sharedInstance(), "libPath"));
     }
 
     private void awaitInits(int count) throws InterruptedException {

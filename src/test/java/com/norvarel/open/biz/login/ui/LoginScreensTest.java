@@ -3,6 +3,7 @@ package com.norvarel.open.biz.login.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,24 +21,23 @@ import android.widget.TextView;
 
 import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.LoginEndpoints;
-import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.SpUtils;
-import com.norvarel.game.words.account.LoginConfigImpl;
-import com.norvarel.game.words.account.LoginUiConfigImpl;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
-import com.norvarel.open.biz.login.config.SdkLoginConfig;
 import com.norvarel.open.biz.login.model.LoginModel;
 import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.activity.ConfirmResultDialog;
 import com.norvarel.open.biz.login.ui.activity.GraphVerifyDialog;
 import com.norvarel.open.biz.login.ui.activity.JFBindTelActivity;
 import com.norvarel.open.biz.login.ui.activity.JFFindPwdActivity;
 import com.norvarel.open.biz.login.ui.activity.JFLoginActivity;
 import com.norvarel.open.biz.login.ui.activity.JFModifyPwdActivity;
+import com.norvarel.open.biz.login.ui.base.ProgressLoginDialog;
+import com.norvarel.open.biz.login.ui.widget.span.StyledStringBuilder;
 import com.norvarel.open.qbase.account.UserSession;
+import com.norvarel.qu.open.Const;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,67 +75,13 @@ public class LoginScreensTest {
     private Application app;
     private BackendServer server;
     private Activity host;
-    private final AppLoginService service = new AppLoginService();
     private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /**
-     * What the app's LoginUiImpl does for these screens: the user kept by UserSession, the login
-     * activity closed after a login, the other steps noted.
-     */
-    static class AppLoginService implements LoginService {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void openProtocolPage(Context context, int type, String url) {
-            calls.add("protocol " + type);
-        }
-
-        @Override
-        public void openCustomerService(Context context) {
-            calls.add("customer service");
-        }
-
-        @Override
-        public void saveUser(Context context, UserModel model) {
-            UserSession.setCurrentUser(model);
-        }
-
-        @Override
-        public UserModel getUserModel() {
-            return UserSession.getCurrentUser();
-        }
-
-        @Override
-        public void onLoginSuccess(Context context, String action) {
-            calls.add("login " + action);
-            ((Activity) context).finish();
-        }
-
-        @Override
-        public void enterGame(Context context) {
-            calls.add("enter game");
-        }
-
-        @Override
-        public void onLogout(Context context) {
-            calls.add("logout");
-        }
-
-        @Override
-        public void dismissLoading(Context context) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
+        // the app's start registered LoginUiImpl, the login configs and the session
         app = RuntimeEnvironment.getApplication();
-        App.setApplicationContext(app);
-        UserSession.init(app);
-        ServiceManager.register(SdkLoginConfig.class, new LoginConfigImpl());
-        ServiceManager.register(LoginUiConfig.class, new LoginUiConfigImpl());
-        ServiceManager.register(LoginService.class, service);
         server = BackendServer.start();
-        LoginApi.getInstance().init(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -167,7 +114,7 @@ public class LoginScreensTest {
         assertEquals("wrong code", text(dialog.findViewById(R.id.dcr_text_desc)));
         click(dialog.findViewById(R.id.du_btn_cancel));
         assertFalse(dialog.isShowing());
-        assertEquals("[customer service]", service.calls.toString());
+        assertEquals("客服", ShadowToast.getTextOfLatestToast());
 
         type(page, R.id.edt_login_captcha, smsCode(PHONE));
         click(page.findViewById(R.id.btn_confirm));
@@ -175,8 +122,8 @@ public class LoginScreensTest {
         UserModel user = (UserModel) result[0];
         assertEquals(user.getToken(), UserSession.getCurrentUser().getToken());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
-        assertEquals("[customer service, login register]", service.calls.toString());
         assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("tel_login", SpUtils.getString(app, "key_login_type", ""));
     }
 
@@ -209,7 +156,6 @@ public class LoginScreensTest {
         type(find, R.id.edt_find_captcha, smsCode(PHONE));
         click(find.findViewById(R.id.btn_confirm));
         await(find::isFinishing);
-        assertEquals("[login login]", service.calls.toString());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
 
         // the new password opens the account on the password page
@@ -218,8 +164,11 @@ public class LoginScreensTest {
         type(page, R.id.edt_login_pwd, "secret1");
         click(page.findViewById(R.id.btn_confirm));
         await(login::isFinishing);
-        assertEquals("[login login, login login, enter game]", service.calls.toString());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
+        // the game opens for this player
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(login).getNextStartedActivity().getStringExtra(Const.WEBVIEW_URL)
+                .contains("uid=" + UserSession.getUserId() + "&"));
     }
 
     @Test
@@ -237,7 +186,6 @@ public class LoginScreensTest {
         assertEquals("138 **** 5678", text(page, R.id.tv_phone));
         click(page.findViewById(R.id.tv_cmcc_login));
         await(login::isFinishing);
-        assertEquals("[login register, enter game]", service.calls.toString());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
 
         // WeChat's consent comes back to the login screen with its code
@@ -295,6 +243,14 @@ public class LoginScreensTest {
         JFModifyPwdActivity modify = next(host, JFModifyPwdActivity.class).get();
         assertEquals("138****5678", text(modify, R.id.tv_modify_pwd_tel));
 
+        // a refusal other than 40171 is shown, with no image code asked
+        Constructor<?> sent = Class.forName(JFModifyPwdActivity.class.getName() + "$6")
+                .getDeclaredConstructor(JFModifyPwdActivity.class, String.class);
+        sent.setAccessible(true);
+        ((ApiCallback<?>) sent.newInstance(modify, PHONE)).onFailed(new LoginApiException(40001, "bad phone number"));
+        assertEquals("bad phone number", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
         // the third code to this phone needs the image code first
         click(modify.findViewById(R.id.tv_modify_pwd_get_captcha));
         await(() -> ShadowDialog.getLatestDialog() instanceof GraphVerifyDialog);
@@ -313,8 +269,16 @@ public class LoginScreensTest {
         type(modify, R.id.edt_modify_pwd, "secret2");
         click(modify.findViewById(R.id.btn_login));
         await(modify::isFinishing);
-        assertEquals("[login login]", service.calls.toString());
         assertFalse(token.equals(UserSession.getCurrentUser().getToken()));
+    }
+
+    @Test
+    public void progressDialogCancelAndStyledTextRange() {
+        boolean[] cancelled = new boolean[1];
+        ProgressLoginDialog.showProgress(host, "", "...", true, true, d -> cancelled[0] = true).cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(cancelled[0]);
+        assertEquals("bc", new StyledStringBuilder().append("abcd", 1, 3).toString());
     }
 
     static class ApiResult<T> implements ApiCallback<T> {

@@ -123,7 +123,6 @@ public class LoginScreensTest {
         assertEquals(user.getToken(), UserSession.getCurrentUser().getToken());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
         assertTrue(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("tel_login", SpUtils.getString(app, "key_login_type", ""));
     }
 

@@ -25,6 +25,7 @@ import com.norvarel.game.words.service.IdentityProviderImpl;
 import com.norvarel.game.words.service.PlayerConfigImpl;
 import com.norvarel.game.words.store.TokenStore;
 import com.norvarel.game.words.ui.GeTuiActivity;
+import com.norvarel.game.words.ui.X5WebViewActivity;
 import com.norvarel.open.biz.login.config.SdkLoginConfig;
 import com.norvarel.open.biz.login.ui.LoginService;
 import com.norvarel.open.biz.login.ui.LoginUiConfig;
@@ -39,6 +40,15 @@ import com.norvarel.open.qbase.push.PushNotifier;
 import com.norvarel.open.qbase.servicefacade.ChannelProvider;
 import com.norvarel.platform.datatracker.IDataTrackerProvider;
 import com.norvarel.qu.open.QApp;
+import com.norvarel.qu.open.api.BasicApi;
+import com.norvarel.qu.open.api.BindPhoneApi;
+import com.norvarel.qu.open.api.GetOauthTokenApi;
+import com.norvarel.qu.open.api.GetWxInfoApi;
+import com.norvarel.qu.open.api.LoginApi;
+import com.norvarel.qu.open.api.MultimediaApi;
+import com.norvarel.qu.open.api.ShareApi;
+import com.norvarel.qu.open.api.UIApi;
+import com.norvarel.qu.open.stepcounter.api.StepCounterApi;
 import com.norvarel.qu.open.web.bridge.JSApiResolver;
 import com.norvarel.qukan.env.AppBuildConfig;
 import com.qq.gdt.action.GDTAction;
@@ -125,6 +135,17 @@ public class GameApplication extends BaseApplication {
         JSApiResolver.registerApiHandler(PangolinAdApi.class);
         JSApiResolver.registerApiHandler(SplashViewApi.class);
         JSApiResolver.registerApiHandler(GAppApi.class);
+        // the web bridge's own handlers; QAppApi, registered with the host's locale bridge in
+        // super.onCreate, keeps the names it shares with them
+        JSApiResolver.registerApiHandler(GetOauthTokenApi.class);
+        JSApiResolver.registerApiHandler(BasicApi.class);
+        JSApiResolver.registerApiHandler(BindPhoneApi.class);
+        JSApiResolver.registerApiHandler(GetWxInfoApi.class);
+        JSApiResolver.registerApiHandler(LoginApi.class);
+        JSApiResolver.registerApiHandler(MultimediaApi.class);
+        JSApiResolver.registerApiHandler(ShareApi.class);
+        JSApiResolver.registerApiHandler(UIApi.class);
+        JSApiResolver.registerApiHandler(StepCounterApi.class);
         long apiResolverEndTime = System.currentTimeMillis();
         Log.d("GameApplication", "JSApiResolver初始化：" + (apiResolverEndTime - apiResolverStartTime) + " ms");
 
@@ -161,6 +182,7 @@ public class GameApplication extends BaseApplication {
 
         QApp.setNativeId(ChannelProvider.getAppVersion());
         QApp.setEncryptPackageName("com.norvarel.game.words");
+        QApp.setX5WebViewActivity(X5WebViewActivity.class);
         long recordEndTime = System.currentTimeMillis();
         Log.d("GameApplication", "DTU关系映射和上报初始化：" + (recordEndTime - recordStartTime) + " ms");
         new AppBuildConfig(BuildConfig.FLAVOR, BuildConfig.BUILD_TYPE);

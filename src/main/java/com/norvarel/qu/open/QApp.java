@@ -5,16 +5,6 @@ import android.content.Context;
 
 import com.norvarel.open.offline.H5CacheManager;
 import com.norvarel.open.offline.OfflineConfig;
-import com.norvarel.qu.open.api.BasicApi;
-import com.norvarel.qu.open.api.BindPhoneApi;
-import com.norvarel.qu.open.api.GetOauthTokenApi;
-import com.norvarel.qu.open.api.GetWxInfoApi;
-import com.norvarel.qu.open.api.LoginApi;
-import com.norvarel.qu.open.api.MultimediaApi;
-import com.norvarel.qu.open.api.ShareApi;
-import com.norvarel.qu.open.api.UIApi;
-import com.norvarel.qu.open.stepcounter.api.StepCounterApi;
-import com.norvarel.qu.open.web.bridge.JSApiResolver;
 
 /**
  * The web bridge of the app: the host's locale bridge and the settings the host gives at start.
@@ -50,16 +40,6 @@ public class QApp {
             H5CacheManager.init(application, offlineConfig);
             H5CacheManager.getInstance().checkUpdate();
         }
-        // the page API; a name the host's locale bridge registered first keeps the host's method
-        JSApiResolver.registerApiHandler(GetOauthTokenApi.class);
-        JSApiResolver.registerApiHandler(BasicApi.class);
-        JSApiResolver.registerApiHandler(BindPhoneApi.class);
-        JSApiResolver.registerApiHandler(GetWxInfoApi.class);
-        JSApiResolver.registerApiHandler(LoginApi.class);
-        JSApiResolver.registerApiHandler(MultimediaApi.class);
-        JSApiResolver.registerApiHandler(ShareApi.class);
-        JSApiResolver.registerApiHandler(UIApi.class);
-        JSApiResolver.registerApiHandler(StepCounterApi.class);
     }
 
     public static QApp get() {

@@ -14,24 +14,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norvarel.framework.core.callback.Callback;
-import com.norvarel.framework.core.common.App;
-import com.norvarel.open.qbase.qapp.QAppApi;
-import com.norvarel.qu.open.api.BasicApi;
-import com.norvarel.qu.open.api.BindPhoneApi;
-import com.norvarel.qu.open.api.GetOauthTokenApi;
-import com.norvarel.qu.open.api.GetWxInfoApi;
-import com.norvarel.qu.open.api.LoginApi;
-import com.norvarel.qu.open.api.ShareApi;
-import com.norvarel.qu.open.api.UIApi;
-import com.norvarel.qu.open.api.model.ApiRequest;
-import com.norvarel.qu.open.api.model.ApiResponse;
+import com.norvarel.backend.BackendServer;
+import com.norvarel.backend.LoginEndpoints;
+import com.norvarel.game.words.ui.X5WebViewActivity;
+import com.norvarel.open.biz.login.ui.activity.JFBindTelActivity;
+import com.norvarel.open.biz.login.ui.activity.JFLoginActivity;
+import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
+import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
+import com.norvarel.qu.open.basic.wrapper.X5WebChromeClientWrapper;
 import com.norvarel.qu.open.basic.wrapper.X5WebClientWrapper;
-import com.norvarel.qu.open.stepcounter.api.StepCounterApi;
-import com.norvarel.qu.open.web.HybridContext;
 import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
-import com.norvarel.qu.open.web.bridge.JSApiResolver;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,16 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,20 +57,8 @@ public class WebBridgeTest {
 
     @Before
     public void setUp() {
-        // what the app does at start: its bridge (which registers QAppApi), then the qu.open handlers
-        App.setApplicationContext(RuntimeEnvironment.getApplication());
-        JSApiResolver.registerApiHandler(QAppApi.class);
-        QApp.init(RuntimeEnvironment.getApplication(), new HostBridge(), new QApp.IProviderConfig(), null);
-        QApp.setEncryptPackageName("com.norvarel.game.words");
-        JSApiResolver.registerApiHandler(GetOauthTokenApi.class);
-        JSApiResolver.registerApiHandler(BasicApi.class);
-        JSApiResolver.registerApiHandler(BindPhoneApi.class);
-        JSApiResolver.registerApiHandler(GetWxInfoApi.class);
-        JSApiResolver.registerApiHandler(LoginApi.class);
-        JSApiResolver.registerApiHandler(ShareApi.class);
-        JSApiResolver.registerApiHandler(UIApi.class);
-        JSApiResolver.registerApiHandler(StepCounterApi.class);
-
+        // the app's start (GameApplication) has set up QApp with its QAppLocaleBridge and
+        // registered the handlers
         Intent intent = new Intent().putExtra(Const.WEBVIEW_URL, "https://127.0.0.1/page.html");
         activity = Robolectric.buildActivity(QWebViewActivity.class, intent).setup().get();
         systemPage = activity.webView;
@@ -84,17 +66,33 @@ public class WebBridgeTest {
         x5Page = (WebView) x5WebView.getView();
     }
 
-    /** Calls an API as the page does; the answer the bridge evaluates back, or null if none. */
-    private static JSONObject call(WebView page, String method, String data) throws Exception {
+    /** Calls an API as the page does; gives the name of the page's callback. */
+    static String send(WebView page, String method, String data) {
         BaseBridgeManager bridge = (BaseBridgeManager) shadowOf(page).getJavascriptInterface(BaseBridgeManager.BRIDGE_NAME);
         String callback = "cb_" + method + System.nanoTime();
         assertEquals("{\"code\":0}", bridge.call(method, "{\"data\":" + data + ",\"callback\":\"" + callback + "\"}"));
-        ShadowLooper.idleMainLooper();
+        return callback;
+    }
+
+    /** The answer the bridge evaluates back into the page's callback, waiting up to 10 s. */
+    static JSONObject answer(WebView page, String callback) throws Exception {
+        String prefix = "window[\"" + callback + "\"]";
+        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix));
         String script = shadowOf(page).getLastEvaluatedJavascript();
-        if (script == null || !script.startsWith("window[\"" + callback + "\"]")) {
-            return null;
-        }
+        assertTrue(script, script.startsWith(prefix));
         return new JSONObject(script.substring(script.indexOf("](") + 2, script.lastIndexOf(')')));
+    }
+
+    static JSONObject call(WebView page, String method, String data) throws Exception {
+        return answer(page, send(page, method, data));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
@@ -125,11 +123,13 @@ public class WebBridgeTest {
 
     @Test
     public void positionWaitsForThePermission() throws Exception {
-        assertNull(call(systemPage, "getCurrentPosition", "null"));
+        String waiting = send(systemPage, "getCurrentPosition", "null");
+        ShadowLooper.idleMainLooper();
+        assertFalse(String.valueOf(shadowOf(systemPage).getLastEvaluatedJavascript()).contains(waiting));
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        String script = shadowOf(systemPage).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("\"errcode\":1,\"errmsg\":\"location permission denied\""));
+        JSONObject denied = answer(systemPage, waiting);
+        assertEquals("location permission denied", denied.getString("errmsg"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -166,6 +166,11 @@ public class WebBridgeTest {
         assertEquals(QWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://127.0.0.1/other.html", opened.getStringExtra(Const.WEBVIEW_URL));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) != 0);
+        // the X5 engine opens the app's own X5 page
+        call(systemPage, "openWebView", "{\"url\":\"https://127.0.0.1/x5.html\",\"engine\":2}");
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://127.0.0.1/x5.html", opened.getStringExtra(Const.WEBVIEW_URL));
 
         View toolbar = activity.findViewById(R.id.q_toolbar_layout);
         call(systemPage, "hideNavigationBar", "null");
@@ -185,19 +190,40 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void hostApisAnswerThroughTheHostBridge() throws Exception {
-        String[] methods = {"bindPhone", "getOauthToken", "login", "logout", "getAppOAuth", "getAppBuToken"};
-        for (String method : methods) {
-            assertEquals(method, 0, call(x5Page, method, "null").getInt("errcode"));
+    public void hostApisAnswerThroughTheAppsBridge() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            // signed out: no WeChat account to read, nothing to log out
+            JSONObject wx = call(systemPage, "getWxInfo", "null");
+            assertEquals(2, wx.getInt("errcode"));
+            assertEquals("获取微信信息失败", wx.getString("errmsg"));
+            assertFalse(wx.getJSONObject("payload").has("errorInfo"));
+            assertEquals(1, call(x5Page, "logout", "null").getJSONObject("payload").getInt("code"));
+
+            // the page's login opens the login screen, where the user signs in with WeChat
+            String login = send(x5Page, "login", "null");
+            ActivityController<JFLoginActivity> screen = Robolectric.buildActivity(JFLoginActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            screen.newIntent(new Intent(activity, JFLoginActivity.class).putExtra("wechat_code", LoginEndpoints.wxConsent("wx-page", "Ann")));
+            assertEquals(1, answer(x5Page, login).getJSONObject("payload").getInt("code"));
+            screen.pause().stop().destroy();
+            String token = UserSession.getCurrentUser().getToken();
+            assertFalse(token.isEmpty());
+            assertEquals(token, call(systemPage, "getOauthToken", "null").getString("payload"));
+            assertEquals(token, call(systemPage, "getAppOAuth", "null").getJSONObject("payload").getString("token"));
+            assertEquals(1, call(systemPage, "socialLogin", "\"qq\"").getJSONObject("payload").getInt("code"));
+            assertEquals("Ann", call(x5Page, "getWxInfo", "null").getJSONObject("payload").getString("nickName"));
+            send(systemPage, "bindPhone", "null");
+            assertEquals(JFBindTelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            QApp.get().getLocaleBridge().login(activity);
+            assertEquals(JFLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            assertEquals(0, call(x5Page, "logout", "null").getJSONObject("payload").getInt("code"));
+            assertFalse(UserSession.isLoggedIn());
+            assertFalse(call(systemPage, "getOauthToken", "null").has("payload"));
+        } finally {
+            server.stop();
         }
-        assertEquals("token", call(systemPage, "getOauthToken", "null").getString("payload"));
-        assertEquals(7, call(systemPage, "socialLogin", "\"weixin\"").getJSONObject("payload").getInt("code"));
-        assertEquals(3, call(systemPage, "share", "{\"title\":\"t\",\"target\":3}").getJSONObject("payload").getInt("code"));
-        assertEquals("token", call(systemPage, "getQAppOAuth", "{\"scope\":\"user\"}").getJSONObject("payload").getString("token"));
-        JSONObject wx = call(systemPage, "getWxInfo", "{\"token\":\"t\"}");
-        assertEquals(2, wx.getInt("errcode"));
-        assertEquals("no wechat", wx.getString("errmsg"));
-        assertFalse(wx.getJSONObject("payload").has("errorInfo"));
     }
 
     @Test
@@ -229,50 +255,14 @@ public class WebBridgeTest {
         shadowOf(x5Page).getWebViewClient().onPageStarted(x5Page, "https://127.0.0.1/x5.html", null);
         shadowOf(x5Page).getWebViewClient().onPageFinished(x5Page, "https://127.0.0.1/x5.html");
         assertTrue(shadowOf(x5Page).getWebViewClient().shouldOverrideUrlLoading(x5Page, "weixin://pay"));
-        assertEquals("[start true, finish https://127.0.0.1/x5.html]", events.toString());
-    }
-
-    /** The host's part of the bridge (account, login, share), answering at once. */
-    static class HostBridge extends IH5LocaleBridge {
-        public void login(Context context) {}
-        public String getToken(Context context) { return "token"; }
-        public ApiResponse.UserInfo getUserInfo(HybridContext hc) {
-            ApiResponse.UserInfo info = new ApiResponse.UserInfo();
-            info.errorInfo = new ApiResponse.ErrorInfo();
-            info.errorInfo.errorCode = -1;
-            return info;
-        }
-        public void track(HybridContext hc, ApiRequest.TrackerData data) {}
-        public void getOauthToken(HybridContext hc, Callback<String> callback) { callback.action(getToken(hc.getContext())); }
-        public void getWxInfo(HybridContext hc, ApiRequest.GetWxInfoItem item, Callback<ApiResponse.WxInfo> callback) {
-            ApiResponse.WxInfo info = new ApiResponse.WxInfo();
-            info.errorInfo = new ApiResponse.ErrorInfo();
-            info.errorInfo.errorCode = 2;
-            info.errorInfo.errorMsg = "no wechat";
-            callback.action(info);
-        }
-        public void login(HybridContext hc, Callback<ApiResponse.LoginInfo> callback) { callback.action(new ApiResponse.LoginInfo()); }
-        public void logout(HybridContext hc, Callback<ApiResponse.LogoutInfo> callback) { callback.action(new ApiResponse.LogoutInfo()); }
-        public void bindPhone(HybridContext hc, Callback<ApiResponse.BindPhoneInfo> callback) { callback.action(new ApiResponse.BindPhoneInfo()); }
-        public void socialLogin(HybridContext hc, String type, Callback<ApiResponse.LoginInfo> callback) {
-            ApiResponse.LoginInfo info = new ApiResponse.LoginInfo();
-            info.code = "weixin".equals(type) ? 7 : 1;
-            callback.action(info);
-        }
-        public void share(HybridContext hc, ApiRequest.ShareItem item, Callback<ApiResponse.ShareInfo> callback) {
-            ApiResponse.ShareInfo info = new ApiResponse.ShareInfo();
-            info.code = item.target;
-            callback.action(info);
-        }
-        public void openHostWebview(HybridContext hc, ApiRequest.OpenHostWebViewItem item, Callback<ApiResponse.OpenNativePageInfo> callback) {
-            callback.action(new ApiResponse.OpenNativePageInfo());
-        }
-        public void getAppOAuth(HybridContext hc, Callback<ApiResponse.OAuthData> callback) { callback.action(new ApiResponse.OAuthData()); }
-        public void getAppBuToken(HybridContext hc, Callback<ApiResponse.AppBuTokenData> callback) { callback.action(new ApiResponse.AppBuTokenData()); }
-        public void getQAppOAuth(HybridContext hc, ApiRequest.QAppOAuthItem item, Callback<ApiResponse.QAppOAuthData> callback) {
-            ApiResponse.QAppOAuthData data = new ApiResponse.QAppOAuthData();
-            data.token = "user".equals(item.scope) ? "token" : null;
-            callback.action(data);
-        }
+        X5WebChromeClientWrapper.setWebChromeClientListener(new IWebChromeClientListener() {
+            public void onTitleChanged(String title) { events.add("title " + title); }
+            public void onProgressChanged(int progress) { events.add("progress " + progress); }
+        });
+        shadowOf(x5Page).getWebChromeClient().onReceivedTitle(x5Page, "X5");
+        shadowOf(x5Page).getWebChromeClient().onProgressChanged(x5Page, 40);
+        assertEquals("[start true, finish https://127.0.0.1/x5.html, title X5, progress 40]", events.toString());
+        X5WebClientWrapper.setPageLiseCycleListener(null);
+        X5WebChromeClientWrapper.setWebChromeClientListener(null);
     }
 }

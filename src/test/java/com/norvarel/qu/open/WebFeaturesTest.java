@@ -17,19 +17,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norvarel.backend.BackendServer;
-import com.norvarel.framework.core.callback.Callback;
-import com.norvarel.framework.core.common.App;
+import com.norvarel.backend.LoginEndpoints;
 import com.norvarel.framework.core.utils.SpUtils;
-import com.norvarel.qu.open.api.model.ApiRequest;
-import com.norvarel.qu.open.api.model.ApiResponse;
-import com.norvarel.qu.open.share.QShareApi;
-import com.norvarel.qu.open.share.QShareCallback;
+import com.norvarel.open.biz.login.LoginApi;
+import com.norvarel.open.biz.login.callback.ApiCallback;
+import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.qu.open.stepcounter.TodayStepCounter;
 import com.norvarel.qu.open.ui.QWebImageActivity;
 import com.norvarel.qu.open.utlis.UploadFileManager;
-import com.norvarel.qu.open.web.HybridContext;
 import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
 
 import org.json.JSONObject;
@@ -55,63 +51,37 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norvarel.qu.open.WebBridgeTest.answer;
+import static com.norvarel.qu.open.WebBridgeTest.await;
+import static com.norvarel.qu.open.WebBridgeTest.send;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebFeaturesTest {
 
-    private final FeatureHost host = new FeatureHost();
     private QWebViewActivity activity;
     private WebView page;
-    private int calls;
 
     @Before
     public void setUp() {
-        App.setApplicationContext(RuntimeEnvironment.getApplication());
-        QApp.init(RuntimeEnvironment.getApplication(), host, new QApp.IProviderConfig(), null);
-        QApp.setNativeId("1001");
         Intent intent = new Intent().putExtra(Const.WEBVIEW_URL, "https://127.0.0.1/page.html");
         activity = Robolectric.buildActivity(QWebViewActivity.class, intent).setup().get();
         page = activity.webView;
-    }
-
-    /** Calls an API as the page does; gives the name of the page's callback. */
-    private String send(String method, String data) {
-        String callback = "cb" + (++calls);
-        assertEquals("{\"code\":0}", bridge().call(method, "{\"data\":" + data + ",\"callback\":\"" + callback + "\"}"));
-        return callback;
     }
 
     private BaseBridgeManager bridge() {
         return (BaseBridgeManager) shadowOf(page).getJavascriptInterface(BaseBridgeManager.BRIDGE_NAME);
     }
 
-    /** The answer the bridge hands the page's callback, waiting up to 10 s. */
-    private JSONObject answer(String callback) throws Exception {
-        String prefix = "window[\"" + callback + "\"]";
-        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix));
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith(prefix));
-        return new JSONObject(script.substring(script.indexOf("](") + 2, script.lastIndexOf(')')));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void showImagesOpensTheViewer() throws Exception {
         String links = "[\"\",\"http://127.0.0.1:9/a.jpg\",\"http://127.0.0.1:9/b.jpg\"]";
-        assertEquals(0, answer(send("showImages", "{\"links\":" + links + ",\"position\":2}")).getInt("errcode"));
+        assertEquals(0, answer(page, send(page, "showImages", "{\"links\":" + links + ",\"position\":2}")).getInt("errcode"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         QWebImageActivity viewer = Robolectric.buildActivity(QWebImageActivity.class, intent).setup().get();
         TextView title = viewer.findViewById(R.id.text_title);
@@ -132,18 +102,22 @@ public class WebFeaturesTest {
         BackendServer server = BackendServer.start();
         try {
             String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            String denied = send("uploadImageToServices", "{\"biz\":\"avatar\"}");
+            String denied = send(page, "uploadImageToServices", "{\"biz\":\"avatar\"}");
             activity.onRequestPermissionsResult(100, permission, new int[]{PackageManager.PERMISSION_DENIED});
-            assertEquals(100, answer(denied).getInt("errcode"));
+            assertEquals(100, answer(page, denied).getInt("errcode"));
 
             // not signed in: no token, and the waiting file is dropped
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-            host.token = null;
             File photo = jpeg(800, 600);
-            assertEquals(5, answer(pickFromAlbum(photo)).getInt("errcode"));
+            assertEquals(5, answer(page, pickFromAlbum(photo)).getInt("errcode"));
 
             // two uploads waiting for one token: each manager hears about its own file only
-            host.token = "token";
+            LoginApi.getInstance().wxLogin(activity, LoginEndpoints.wxConsent("wx-upload", "Bo"), new ApiCallback<Object>() {
+                public void onSuccess(Object result) {}
+                public void onFailed(Throwable error) {}
+                public void onCancel() {}
+            });
+            await(UserSession::isLoggedIn);
             List<String> results = new CopyOnWriteArrayList<>();
             File[] files = {jpeg(40, 30), jpeg(30, 40)};
             for (File file : files) {
@@ -161,8 +135,8 @@ public class WebFeaturesTest {
             }
 
             // the page's photo, over 150 KB, is scaled down before the upload
-            String url = answer(pickFromAlbum(photo)).getJSONObject("payload").getString("url");
-            assertTrue(url, url.startsWith(server.url("/qapp-image/image/1001/")));
+            String url = answer(page, pickFromAlbum(photo)).getJSONObject("payload").getString("url");
+            assertTrue(url, url.startsWith(server.url("/qapp-image/image/" + QApp.getNativeId() + "/")));
             byte[] stored = fetch(url);
             assertTrue(BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth() < 800);
         } finally {
@@ -172,7 +146,7 @@ public class WebFeaturesTest {
 
     /** The page asks for an upload and the user picks the photo in the album. */
     private String pickFromAlbum(File photo) {
-        String callback = send("uploadImageToServices", "{\"biz\":\"avatar\"}");
+        String callback = send(page, "uploadImageToServices", "{\"biz\":\"avatar\"}");
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, album.requestCode);
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -205,7 +179,7 @@ public class WebFeaturesTest {
 
     @Test
     public void shareAndOpenAppGoOutAsIntents() throws Exception {
-        JSONObject shared = answer(send("share", "{\"title\":\"Words\",\"link\":\"https://127.0.0.1/s\",\"target\":2}")).getJSONObject("payload");
+        JSONObject shared = answer(page, send(page, "share", "{\"title\":\"Words\",\"link\":\"https://127.0.0.1/s\",\"target\":2}")).getJSONObject("payload");
         assertEquals(2, shared.getInt("type"));
         assertEquals(0, shared.getInt("code"));
         assertEquals("Words", shared.getJSONObject("object").getString("title"));
@@ -220,7 +194,7 @@ public class WebFeaturesTest {
         info.activityInfo.packageName = "com.example.reader";
         info.activityInfo.name = "com.example.reader.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, info);
-        assertEquals(0, answer(send("openApp", "{\"packageName\":\"com.example.reader\"}")).getInt("errcode"));
+        assertEquals(0, answer(page, send(page, "openApp", "{\"packageName\":\"com.example.reader\"}")).getInt("errcode"));
         assertEquals("com.example.reader.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -235,7 +209,7 @@ public class WebFeaturesTest {
         // the system's download, a quarter through
         request.setTotalSize(2000);
         request.setBytesSoFar(500);
-        JSONObject progress = answer(send("downloadFileAsync", "{\"action\":\"progress\",\"downloadId\":\"" + id + "\"}"));
+        JSONObject progress = answer(page, send(page, "downloadFileAsync", "{\"action\":\"progress\",\"downloadId\":\"" + id + "\"}"));
         assertEquals(25, progress.getJSONObject("payload").getInt("progress"));
 
         Files.write(apk.toPath(), new byte[2000]);
@@ -263,37 +237,5 @@ public class WebFeaturesTest {
         TodayStepCounter restarted = new TodayStepCounter(context);
         restarted.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{45}).build());
         assertEquals(45, restarted.getTodayStepCount());
-    }
-
-    /** The host bridge of WebBridgeTest with a settable user token, sharing as the app's host does. */
-    static class FeatureHost extends WebBridgeTest.HostBridge {
-        String token = "token";
-
-        @Override
-        public String getToken(Context context) {
-            return token;
-        }
-
-        @Override
-        public void share(HybridContext hc, ApiRequest.ShareItem item, Callback<ApiResponse.ShareInfo> callback) {
-            QShareApi.sendReqByBridge(hc.getActivity(), new Gson().toJson(item), new QShareCallback() {
-                @Override
-                public void shareResult(int platform, int status, JSONObject res) {
-                    ApiResponse.ShareInfo info = new ApiResponse.ShareInfo();
-                    info.object = res;
-                    info.type = platform;
-                    info.code = status;
-                    callback.action(info);
-                }
-
-                @Override
-                public void shareError(int platform, Exception e) {
-                    ApiResponse.ShareInfo info = new ApiResponse.ShareInfo();
-                    info.type = platform;
-                    info.code = 1;
-                    callback.action(info);
-                }
-            });
-        }
     }
 }

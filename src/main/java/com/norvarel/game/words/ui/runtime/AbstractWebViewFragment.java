@@ -311,8 +311,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            goBackInHistory();
-            return true;
+            return goBackInHistory();
         }
         return false;
     }

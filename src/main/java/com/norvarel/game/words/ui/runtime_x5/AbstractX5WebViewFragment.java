@@ -308,8 +308,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
         boolean isProcessed = false;
         if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            goBackInWebView();
-            isProcessed = true;
+            isProcessed = goBackInWebView();
         }
         return isProcessed;
     }

@@ -112,6 +112,9 @@ public class GamePageBackTest {
         shadowOf(page.web).pushEntryToHistory(LEVEL2);
         page.view(R.id.btn_back).performClick();
         assertEquals(GamePage.URL, page.web.getUrl());
+        assertFalse(page.activity.isFinishing());
+        page.view(R.id.btn_back).performClick();
+        assertTrue(page.activity.isFinishing());
 
         // the X5 page keeps its toolbar hidden
         page = GamePage.open(X5WebViewActivity.class, "show_bar", "true");

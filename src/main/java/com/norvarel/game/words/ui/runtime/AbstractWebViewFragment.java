@@ -367,8 +367,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-                activity.onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+                activity.onBackPressed();
             }
         }
     }

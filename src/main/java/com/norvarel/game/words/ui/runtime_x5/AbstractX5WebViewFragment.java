@@ -361,7 +361,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                activity.onBackPressed();
             }
         }
     }

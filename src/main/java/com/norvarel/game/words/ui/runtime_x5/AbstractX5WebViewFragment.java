@@ -308,8 +308,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
         boolean isProcessed = false;
         if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            goBackInWebView();
-            isProcessed = true;
+            isProcessed = goBackInWebView();
         }
         return isProcessed;
     }
@@ -362,7 +361,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                activity.onBackPressed();
             }
         }
     }

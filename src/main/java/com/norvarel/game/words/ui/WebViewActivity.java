@@ -5,18 +5,26 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.ad.AdCallback;
+import com.norvarel.game.words.ad.AdListenerProvider;
 import com.norvarel.game.words.splash.SplashHost;
+import com.norvarel.game.words.ui.runtime.AbstractWebViewFragment;
 import com.norvarel.game.words.ui.runtime.QRuntimeWebFragment;
 import com.norvarel.game.words.view.ADSplashView;
+import com.norvarel.qu.open.QWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Hosts the game page in the system web view. The intent's extras become the page fragment's
  * arguments; new intents, keys and visibility are handed to it; the splash ad covers it until the
- * page hides it.
+ * page hides it. The page's ads go to its handlers, the banner into the host's container.
  */
-public class WebViewActivity extends BaseActivity implements SplashHost {
+public class WebViewActivity extends BaseActivity implements SplashHost, AdListenerProvider {
 
     protected Fragment page;
     protected ADSplashView splashView;
@@ -65,5 +73,62 @@ public class WebViewActivity extends BaseActivity implements SplashHost {
     @Override
     public void hideSplashView() {
         splashView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Each event goes to a page handler as one JSON string argument, as GameX5Fragment sends them.
+     */
+    @Override
+    public AdCallback getAdListener() {
+        return new AdCallback() {
+            @Override
+            public ViewGroup getBannerView() {
+                return (ViewGroup) findViewById(R.id.game_host_ad_banner);
+            }
+
+            @Override
+            public void onShow(String adType) {
+                callPage("onShowPanolinAd", adType, "show");
+            }
+
+            @Override
+            public void onError(String adType, int code, String message) {
+                callPage("onErrorPanolinAd", adType, "error", "errcode", code, "errmsg", message);
+            }
+
+            @Override
+            public void onClose(String adType, boolean rewardVerify) {
+                callPage("onClosePanolinAd", adType, "close", "reward", rewardVerify);
+            }
+
+            @Override
+            public void onClick(String adType) {
+                callPage("onClickPanolinAd", adType, "click");
+            }
+
+            @Override
+            public void onLoaded(String adType) {
+                callPage("onGotPanolinAd", adType, "load");
+            }
+        };
+    }
+
+    /**
+     * extra holds further name, value pairs of the payload.
+     */
+    private void callPage(String handler, String adType, String type, Object... extra) {
+        QWebView webView = ((AbstractWebViewFragment) page).getWebView();
+        if (webView != null) {
+            JSONObject result = new JSONObject();
+            try {
+                result.put("ad_type", adType);
+                result.put("type", type);
+                for (int i = 0; i + 1 < extra.length; i += 2) {
+                    result.put((String) extra[i], extra[i + 1]);
+                }
+            } catch (JSONException e) {
+            }
+            webView.callHandler(handler, new String[]{result.toString()});
+        }
     }
 }

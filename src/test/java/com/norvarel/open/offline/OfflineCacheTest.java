@@ -1,5 +1,6 @@
 package com.norvarel.open.offline;
 
+import static com.norvarel.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +57,6 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
@@ -117,14 +117,6 @@ public class OfflineCacheTest {
         QApp.IProviderConfig provider = new QApp.IProviderConfig();
         provider.newWebCacheEnable = true;
         QApp.init(app, null, provider, new OfflineConfig.OfflineConfigBuilder(app).setMaxCount(100).setInside(inside).build());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static CacheEntry entry(String key) {

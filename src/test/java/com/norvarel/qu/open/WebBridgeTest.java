@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.norvarel.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,22 +77,16 @@ public class WebBridgeTest {
     /** The answer the bridge evaluates back into the page's callback, waiting up to 10 s. */
     static JSONObject answer(WebView page, String callback) throws Exception {
         String prefix = "window[\"" + callback + "\"]";
+        // what the call posts to the main thread runs before the answer is read
+        ShadowLooper.idleMainLooper();
         await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix));
         String script = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith(prefix));
         return new JSONObject(script.substring(script.indexOf("](") + 2, script.lastIndexOf(')')));
     }
 
-    static JSONObject call(WebView page, String method, String data) throws Exception {
+    public static JSONObject call(WebView page, String method, String data) throws Exception {
         return answer(page, send(page, method, data));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test

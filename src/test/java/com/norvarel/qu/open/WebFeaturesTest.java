@@ -56,7 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.norvarel.qu.open.WebBridgeTest.answer;
-import static com.norvarel.qu.open.WebBridgeTest.await;
+import static com.norvarel.TestWait.await;
 import static com.norvarel.qu.open.WebBridgeTest.send;
 import static org.robolectric.Shadows.shadowOf;
 

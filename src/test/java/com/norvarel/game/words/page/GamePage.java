@@ -1,7 +1,5 @@
 package com.norvarel.game.words.page;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +13,7 @@ import com.norvarel.game.words.ui.WebViewActivity;
 import com.norvarel.game.words.ui.runtime.AbstractWebViewFragment;
 import com.norvarel.game.words.ui.runtime_x5.AbstractX5WebViewFragment;
 import com.norvarel.qu.open.Const;
-import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
+import com.norvarel.qu.open.WebBridgeTest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -83,12 +81,6 @@ final class GamePage {
 
     /** Calls a page API as the page does; the payload of the answer evaluated back. */
     JSONObject call(String method, String data) throws Exception {
-        BaseBridgeManager bridge = (BaseBridgeManager) shadowOf(web).getJavascriptInterface(BaseBridgeManager.BRIDGE_NAME);
-        String callback = "cb_" + method + System.nanoTime();
-        assertEquals("{\"code\":0}", bridge.call(method, "{\"data\":" + data + ",\"callback\":\"" + callback + "\"}"));
-        ShadowLooper.idleMainLooper();
-        String script = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("window[\"" + callback + "\"]"));
-        return new JSONObject(script.substring(script.indexOf("](") + 2, script.lastIndexOf(')')));
+        return WebBridgeTest.call(web, method, data);
     }
 }

@@ -67,7 +67,7 @@ public class WebBridgeTest {
     }
 
     /** Calls an API as the page does; gives the name of the page's callback. */
-    static String send(WebView page, String method, String data) {
+    public static String send(WebView page, String method, String data) {
         BaseBridgeManager bridge = (BaseBridgeManager) shadowOf(page).getJavascriptInterface(BaseBridgeManager.BRIDGE_NAME);
         String callback = "cb_" + method + System.nanoTime();
         assertEquals("{\"code\":0}", bridge.call(method, "{\"data\":" + data + ",\"callback\":\"" + callback + "\"}"));
@@ -75,7 +75,7 @@ public class WebBridgeTest {
     }
 
     /** The answer the bridge evaluates back into the page's callback, waiting up to 10 s. */
-    static JSONObject answer(WebView page, String callback) throws Exception {
+    public static JSONObject answer(WebView page, String callback) throws Exception {
         String prefix = "window[\"" + callback + "\"]";
         // what the call posts to the main thread runs before the answer is read
         ShadowLooper.idleMainLooper();

@@ -2,11 +2,13 @@ package com.norvarel.game.words.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvarel.framework.core.callback.Callback;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.ad.AdCallback;
 import com.norvarel.game.words.ad.AdListenerProvider;
@@ -15,6 +17,8 @@ import com.norvarel.game.words.ui.runtime.AbstractWebViewFragment;
 import com.norvarel.game.words.ui.runtime.QRuntimeWebFragment;
 import com.norvarel.game.words.view.ADSplashView;
 import com.norvarel.qu.open.QWebView;
+import com.norvarel.qu.open.api.MultimediaApi;
+import com.norvarel.qu.open.web.bridge.model.ResponseItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,12 +26,17 @@ import org.json.JSONObject;
 /**
  * Hosts the game page in the system web view. The intent's extras become the page fragment's
  * arguments; new intents, keys and visibility are handed to it; the splash ad covers it until the
- * page hides it. The page's ads go to its handlers, the banner into the host's container.
+ * page hides it. The page's ads go to its handlers, the banner into the host's container. An image
+ * upload the page asks for is answered when the album (and its permission) comes back.
  */
-public class WebViewActivity extends BaseActivity implements SplashHost, AdListenerProvider {
+public class WebViewActivity extends BaseActivity implements SplashHost, AdListenerProvider,
+        Callback<MultimediaApi.UploadImageInfo> {
+
+    private static final int REQUEST_ALBUM = 1000;
 
     protected Fragment page;
     protected ADSplashView splashView;
+    private MultimediaApi.UploadImageInfo uploadImageInfo;
 
     protected int getLayoutId() {
         return R.layout.activity_game_host;
@@ -68,6 +77,30 @@ public class WebViewActivity extends BaseActivity implements SplashHost, AdListe
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         ((PageEventListener) page).onVisibilityChanged(hasFocus);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ResponseItem resp = MultimediaApi.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (resp != null && uploadImageInfo != null) {
+            uploadImageInfo.handler.complete(resp);
+            uploadImageInfo = null;
+        }
+    }
+
+    @Override
+    public void action(MultimediaApi.UploadImageInfo info) {
+        uploadImageInfo = info;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ALBUM) {
+            MultimediaApi.parseActivityAlbumResult(this, resultCode == RESULT_OK ? data : null, requestCode, uploadImageInfo);
+            uploadImageInfo = null;
+        }
     }
 
     @Override

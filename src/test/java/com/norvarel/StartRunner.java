@@ -13,8 +13,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.norvarel.backend.BackendServer;
+import com.norvarel.backend.LoginEndpoints;
 import com.norvarel.backend.UpdateEndpoints;
 import com.norvarel.game.common.upgrade.UpgradeUrls;
+import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ public class StartRunner {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         UpgradeUrls.UPDATE_URL = server.url(UpdateEndpoints.CHECK_PATH);
+        QAppLocaleBridge.OAUTH_URL = server.url(LoginEndpoints.OAUTH_PATH);
         UpdateEndpoints.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("46001");

@@ -36,6 +36,7 @@ public class BackendServer {
         OfflineEndpoints.install(this);
         UploadEndpoints.install(this);
         GameEndpoints.install(this);
+        TrackEndpoints.install(this);
     }
 
     /**

@@ -7,7 +7,8 @@
 // wrong image code, 40501 wrong SMS code, 40502 SMS code expired (5 min), used or never sent,
 // 40503 five wrong tries, 40101 wrong phone or password, 40201 bad one-tap token, 40301 bad
 // WeChat code, 40302 no WeChat bound, 40401 no user on this device, 40519 phone bound elsewhere,
-// 40001 bad phone.
+// 40001 bad phone. OAUTH_PATH is the page's OAuth server: JSON {app_id, scope, token} gets
+// {errcode, data: {access_token, open_id, expires_in}} for a session token, else an errcode.
 package com.norvarel.backend;
 
 import com.google.gson.Gson;
@@ -35,6 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 public class LoginEndpoints {
+
+    public static final String OAUTH_PATH = "/oauth2/qapptoken";
 
     private static final long SMS_TTL = 5 * 60 * 1000L;
     private static final Gson gson = new Gson();
@@ -178,6 +181,7 @@ public class LoginEndpoints {
             deviceTokens.values().remove(token);
             return null;
         });
+        server.route(OAUTH_PATH, LoginEndpoints::oauth);
     }
 
     /**
@@ -416,5 +420,25 @@ public class LoginEndpoints {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void oauth(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(BackendServer.body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        synchronized (LoginEndpoints.class) {
+            Account account = request.has("token") ? tokens.get(request.get("token").getAsString()) : null;
+            if (account == null || !request.has("app_id") || !request.has("scope")) {
+                answer.put("errcode", account == null ? -126 : 40002);
+                answer.put("errmsg", account == null ? "please sign in again" : "app_id and scope are required");
+            } else {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("access_token", UUID.randomUUID().toString());
+                data.put("open_id", request.get("app_id").getAsString() + "-" + account.userId);
+                data.put("expires_in", 7200);
+                answer.put("errcode", 0);
+                answer.put("data", data);
+            }
+        }
+        BackendServer.sendJson(exchange, 200, gson.toJson(answer));
     }
 }

@@ -20,6 +20,7 @@ import com.norvarel.game.words.ui.X5WebViewActivity;
 import com.norvarel.open.biz.login.ui.activity.JFBindTelActivity;
 import com.norvarel.open.biz.login.ui.activity.JFLoginActivity;
 import com.norvarel.open.qbase.account.UserSession;
+import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.basic.wrapper.X5WebChromeClientWrapper;
@@ -186,13 +187,15 @@ public class WebBridgeTest {
     @Test
     public void hostApisAnswerThroughTheAppsBridge() throws Exception {
         BackendServer server = BackendServer.start();
+        QAppLocaleBridge.OAUTH_URL = server.url(LoginEndpoints.OAUTH_PATH);
         try {
-            // signed out: no WeChat account to read, nothing to log out
+            // signed out: no WeChat account to read, nothing to log out, no page token
             JSONObject wx = call(systemPage, "getWxInfo", "null");
             assertEquals(2, wx.getInt("errcode"));
             assertEquals("获取微信信息失败", wx.getString("errmsg"));
             assertFalse(wx.getJSONObject("payload").has("errorInfo"));
             assertEquals(1, call(x5Page, "logout", "null").getJSONObject("payload").getInt("code"));
+            assertFalse(call(systemPage, "getQAppOAuth", "{\"scope\":\"user_info\"}").getJSONObject("payload").has("token"));
 
             // the page's login opens the login screen, where the user signs in with WeChat
             String login = send(x5Page, "login", "null");
@@ -205,6 +208,7 @@ public class WebBridgeTest {
             assertFalse(token.isEmpty());
             assertEquals(token, call(systemPage, "getOauthToken", "null").getString("payload"));
             assertEquals(token, call(systemPage, "getAppOAuth", "null").getJSONObject("payload").getString("token"));
+            assertFalse(call(systemPage, "getQAppOAuth", "{\"scope\":\"user_info\"}").getJSONObject("payload").getString("token").isEmpty());
             assertEquals(1, call(systemPage, "socialLogin", "\"qq\"").getJSONObject("payload").getInt("code"));
             assertEquals("Ann", call(x5Page, "getWxInfo", "null").getJSONObject("payload").getString("nickName"));
             send(systemPage, "bindPhone", "null");

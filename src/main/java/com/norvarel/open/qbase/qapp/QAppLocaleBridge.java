@@ -45,6 +45,11 @@ import org.json.JSONObject;
  */
 public class QAppLocaleBridge extends IH5LocaleBridge {
 
+    /**
+     * Where getQAppOAuth asks for the page's access token.
+     */
+    public static String OAUTH_URL = "https://oauth2-api.example/qapptoken";
+
     private String appId = "";
 
     public QAppLocaleBridge(String appId) {
@@ -344,7 +349,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
         //get user token
         params.put("token", UserSession.getCurrentUser().getToken());
 
-        String url = "https://oauth2-api.example/qapptoken";
+        String url = OAUTH_URL;
         String finalAppId = appId;
         HttpClient.getInstance().post(url, null, JSONUtils.toJson(params), new ResponseHandler<String>() {
             @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.core.AdView;
 import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.GameEndpoints;
+import com.norvarel.backend.LoginEndpoints;
 import com.norvarel.backend.UpdateEndpoints;
 import com.norvarel.game.common.upgrade.UpgradeUrls;
 import com.norvarel.game.words.R;
@@ -29,6 +30,7 @@ import com.norvarel.game.words.ui.runtime.QRuntimeWebFragment;
 import com.norvarel.game.words.view.ADSplashView;
 import com.norvarel.open.biz.login.ui.activity.JFLoginActivity;
 import com.norvarel.open.qbase.account.UserSession;
+import com.norvarel.open.qbase.qapp.QAppLocaleBridge;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -65,6 +67,7 @@ public class LauncherActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         UpgradeUrls.UPDATE_URL = server.url(UpdateEndpoints.CHECK_PATH);
+        QAppLocaleBridge.OAUTH_URL = server.url(LoginEndpoints.OAUTH_PATH);
         // this version is the latest: the upgrade check finishes without a prompt
         latest = UpdateEndpoints.latestVersion;
         UpdateEndpoints.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;

@@ -2,7 +2,7 @@
 // header); answers are {code, message, data}. It keeps accounts (by phone, WeChat open id),
 // session tokens and the user last signed in on each device (the "tuid" in the device info), and
 // issues the codes it later checks: SMS codes (the text a phone would get is kept in an outbox),
-// image codes (a PNG of the digits) and, standing in for WeChat's consent screen, WeChat codes.
+// image codes (a PNG of the digits); WeChat codes it trades with the WeChat stand-in for the user.
 // Errors: -126 bad token, 40171 image code needed (a third SMS to a number without one), 40172
 // wrong image code, 40501 wrong SMS code, 40502 SMS code expired (5 min), used or never sent,
 // 40503 five wrong tries, 40101 wrong phone or password, 40201 bad one-tap token, 40301 bad
@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.tencent.mm.opensdk.WeChat;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -49,7 +50,6 @@ public class LoginEndpoints {
     private static final Map<String, Integer> sends = new HashMap<>();
     private static final Map<Integer, String> images = new HashMap<>();
     private static final Map<String, String> outbox = new HashMap<>();
-    private static final Map<String, Map<String, Object>> wxCodes = new HashMap<>();
 
     private static class Account {
         String userId;
@@ -85,9 +85,10 @@ public class LoginEndpoints {
     }
 
     static synchronized void install(BackendServer server) {
-        for (Map<?, ?> map : Arrays.asList(byPhone, byOpenId, tokens, deviceTokens, sms, sends, images, outbox, wxCodes)) {
+        for (Map<?, ?> map : Arrays.asList(byPhone, byOpenId, tokens, deviceTokens, sms, sends, images, outbox)) {
             map.clear();
         }
+        WeChat.reset();
         route(server, "/login/device", (form, token) -> {
             Account account = tokens.get(deviceTokens.get(device(form)));
             if (account == null) {
@@ -158,7 +159,7 @@ public class LoginEndpoints {
             return wx(account.wxUser, null);
         });
         route(server, "/login/wx", (form, token) -> {
-            Map<String, Object> wxUser = wxCodes.remove(form.get("code"));
+            Map<String, Object> wxUser = WeChat.exchange(form.get("code"));
             if (wxUser == null) {
                 throw new Refusal(40301, "WeChat code invalid");
             }
@@ -188,18 +189,11 @@ public class LoginEndpoints {
     }
 
     /**
-     * Stands in for WeChat's consent screen: the user agrees, and the app gets this code.
+     * This WeChat user agrees on WeChat's consent screen, and the app gets this code.
      */
-    public static synchronized String wxConsent(String openId, String nickName) {
-        Map<String, Object> wxUser = new LinkedHashMap<>();
-        wxUser.put("openId", openId);
-        wxUser.put("nickName", nickName);
-        wxUser.put("unionId", "union-" + openId);
-        wxUser.put("headImgUrl", "");
-        wxUser.put("sex", 0);
-        String code = UUID.randomUUID().toString();
-        wxCodes.put(code, wxUser);
-        return code;
+    public static String wxConsent(String openId, String nickName) {
+        WeChat.setUser(openId, nickName);
+        return WeChat.consent();
     }
 
     private static void route(BackendServer server, String path, Handler handler) {

@@ -206,6 +206,8 @@ public class WebBridgeTest {
             assertEquals(token, call(systemPage, "getOauthToken", "null").getString("payload"));
             assertEquals(token, call(systemPage, "getAppOAuth", "null").getJSONObject("payload").getString("token"));
             assertEquals(1, call(systemPage, "socialLogin", "\"qq\"").getJSONObject("payload").getInt("code"));
+            // with no code, WeChat asks its user (Ann, who consented above) and the page is signed in
+            assertEquals(0, call(systemPage, "socialLogin", "{\"type\":\"weixin\"}").getJSONObject("payload").getInt("code"));
             assertEquals("Ann", call(x5Page, "getWxInfo", "null").getJSONObject("payload").getString("nickName"));
             send(systemPage, "bindPhone", "null");
             assertEquals(JFBindTelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

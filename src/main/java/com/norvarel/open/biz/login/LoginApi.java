@@ -20,6 +20,7 @@ import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.util.LoginUtils;
 import com.norvarel.open.qbase.account.UserSession;
+import com.tencent.mm.opensdk.WeChat;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -158,9 +159,22 @@ public class LoginApi {
     }
 
     /**
-     * Signs in with the code WeChat gave for the user's consent.
+     * Signs in with the code WeChat gave for the user's consent; with no code, asks WeChat for
+     * the consent first (1002 not installed, 1004 cancelled, 1005 refused).
      */
     public void wxLogin(Context context, String code, ApiCallback<? super ApiResponse2<LoginModel>> callback) {
+        if (TextUtils.isEmpty(code)) {
+            WeChat.auth((errCode, given) -> {
+                if (errCode == WeChat.ERR_OK) {
+                    wxLogin(context, given, callback);
+                } else {
+                    callback.onFailed(errCode == WeChat.ERR_NOT_INSTALLED ? new LoginErrorException(1002, "你还没有安装微信")
+                            : errCode == WeChat.ERR_USER_CANCEL ? new LoginErrorException(1004, "你已取消微信授权")
+                            : new LoginErrorException(1005, "你拒绝了微信授权"));
+                }
+            });
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("device", device(context));

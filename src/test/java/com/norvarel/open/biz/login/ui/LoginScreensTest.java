@@ -39,6 +39,7 @@ import com.norvarel.open.biz.login.ui.base.ProgressLoginDialog;
 import com.norvarel.open.biz.login.ui.widget.span.StyledStringBuilder;
 import com.norvarel.open.qbase.account.UserSession;
 import com.norvarel.qu.open.Const;
+import com.tencent.mm.opensdk.WeChat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +198,22 @@ public class LoginScreensTest {
         await(() -> result[0] != null);
         assertEquals("Ann", UserSession.getCurrentUser().getNickname());
         assertEquals("wechat_login", SpUtils.getString(app, "key_login_type", ""));
+
+        // with no code the WeChat button asks WeChat: a cancel is shown, a consent signs a new user in
+        UserSession.setCurrentUser(UserModel.EMPTY);
+        WeChat.setUser("wx-open-3", "Cy");
+        WeChat.setChoice(WeChat.ERR_USER_CANCEL);
+        LoginUiManager.startLogin(host);
+        login = next(host, JFLoginActivity.class).get();
+        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(3);
+        View button = login.findViewById(R.id.tv_wechat_login);
+        click(button);
+        await(() -> "你已取消微信授权".equals(ShadowToast.getTextOfLatestToast()));
+        WeChat.setChoice(WeChat.ERR_OK);
+        click(button);
+        await(login::isFinishing);
+        assertEquals("Cy", UserSession.getCurrentUser().getNickname());
+        assertTrue(UserSession.getCurrentUser().isNewUser());
     }
 
     @Test

@@ -210,6 +210,8 @@ public class WebBridgeTest {
             assertEquals(token, call(systemPage, "getAppOAuth", "null").getJSONObject("payload").getString("token"));
             assertFalse(call(systemPage, "getQAppOAuth", "{\"scope\":\"user_info\"}").getJSONObject("payload").getString("token").isEmpty());
             assertEquals(1, call(systemPage, "socialLogin", "\"qq\"").getJSONObject("payload").getInt("code"));
+            // with no code, WeChat asks its user (Ann, who consented above) and the page is signed in
+            assertEquals(0, call(systemPage, "socialLogin", "{\"type\":\"weixin\"}").getJSONObject("payload").getInt("code"));
             assertEquals("Ann", call(x5Page, "getWxInfo", "null").getJSONObject("payload").getString("nickName"));
             send(systemPage, "bindPhone", "null");
             assertEquals(JFBindTelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -420,17 +420,20 @@ public class LoginEndpoints {
         JsonObject request = JsonParser.parseString(new String(BackendServer.body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
         Map<String, Object> answer = new LinkedHashMap<>();
         synchronized (LoginEndpoints.class) {
-            Account account = request.has("token") ? tokens.get(request.get("token").getAsString()) : null;
-            if (account == null || !request.has("app_id") || !request.has("scope")) {
-                answer.put("errcode", account == null ? -126 : 40002);
-                answer.put("errmsg", account == null ? "please sign in again" : "app_id and scope are required");
-            } else {
+            try {
+                Account account = session(request.has("token") ? request.get("token").getAsString() : null);
+                if (!request.has("app_id") || !request.has("scope")) {
+                    throw new Refusal(40002, "app_id and scope are required");
+                }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("access_token", UUID.randomUUID().toString());
                 data.put("open_id", request.get("app_id").getAsString() + "-" + account.userId);
                 data.put("expires_in", 7200);
                 answer.put("errcode", 0);
                 answer.put("data", data);
+            } catch (Refusal refusal) {
+                answer.put("errcode", refusal.code);
+                answer.put("errmsg", refusal.getMessage());
             }
         }
         BackendServer.sendJson(exchange, 200, gson.toJson(answer));

@@ -144,6 +144,13 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
                     .build();
 
             Response response = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute();
+            // Only a 206 holds this range; a 200 holds the file from byte 0, so it fits a range
+            // that starts there, and an error status holds no file bytes at all.
+            if (response.code() != 206 && (response.code() != 200 || indexedOffset != 0)) {
+                response.close();
+                ras.close();
+                throw new IOException("Range:unexpected response " + response.code());
+            }
             ResponseBody body = response.body();
             if (body == null) {
                 throw new RuntimeException("NoRange:empty response body!!!");

@@ -1,12 +1,14 @@
 package com.norvarel.framework.multidown.real.internal;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import com.norvarel.framework.multidown.real.registry.DownloadRegistry;
 import com.norvarel.framework.multidown.tools.FileUtils2;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSink;
@@ -39,23 +41,33 @@ public class NoRangeDownloader extends AbstractDownloader implements Callable {
                 .url(url)
                 .build();
 
-        ResponseBody body = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute().body();
+        Response response = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute();
+        ResponseBody body = response.body();
 
         if (body == null) {
             throw new RuntimeException("NoRange:empty response body!!!");
         }
+        // An error status carries an error page, not the file.
+        if (!response.isSuccessful()) {
+            body.close();
+            throw new IOException("NoRange:unexpected response " + response.code());
+        }
         Source source = Okio.source(body.byteStream());
         BufferedSink sink = Okio.buffer(Okio.sink(target));
         long current;
-        // Reads at most 8192 bytes per step; flushing each chunk keeps the file in step with the
-        // progress reported.
-        while ((current = source.read(sink.buffer(), 8192)) != -1) {
-            sink.flush();
-            DownloadRegistry.advance(taskId, current);
+        try {
+            // Reads at most 8192 bytes per step; flushing each chunk keeps the file in step with
+            // the progress reported.
+            while ((current = source.read(sink.buffer(), 8192)) != -1) {
+                sink.flush();
+                DownloadRegistry.advance(taskId, current);
+            }
+        } finally {
+            // The streams, and with the source the response, are closed even when a read or
+            // write fails.
+            source.close();
+            sink.close();
         }
-        // The streams are closed only on success; an exception skips these lines.
-        source.close();
-        sink.close();
         return target;
     }
 

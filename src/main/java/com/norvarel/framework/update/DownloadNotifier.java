@@ -16,8 +16,8 @@ import java.io.File;
 public class DownloadNotifier {
 
     public Context context;
-    private NotificationConfig notificationConfig;
-    private File file;
+    private NotificationConfig notificationConfig = new NotificationConfig();
+    public File file;
     private Notification notification;
     public UpdateListener listener;
     private NotificationManager notificationManager;

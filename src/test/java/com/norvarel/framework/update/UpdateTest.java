@@ -175,4 +175,16 @@ public class UpdateTest {
         assertEquals("[check false true null, check true true " + version + ", error DownloadFileMd5CheckException false true]", calls.toString());
         assertFalse(new File(updater.getFilePath()).exists());
     }
+
+    @Test
+    public void theDownloadNotifierReportsAFinishedFile() {
+        builder(params());
+        DownloadNotifier notifier = new DownloadNotifier();
+        notifier.context = app;
+        notifier.listener = UpdateBuilder.listener;
+        notifier.file = new File(app.getFilesDir(), "words.apk");
+        notifier.onSuccess();
+
+        assertEquals("[complete words.apk notifications 0]", calls.toString());
+    }
 }

@@ -656,7 +656,9 @@ public class FileCacheUtils {
                         }
 
                         // Each entry is copied one byte at a time; existing files with the same
-                        // name are overwritten, not appended.
+                        // name are overwritten, not appended. Its folder may have no entry of its
+                        // own, so it is made here.
+                        new File(szName).getParentFile().mkdirs();
                         out = new FileOutputStream(szName, false);
                         int cont = inZip.read();
                         while (cont != -1) {

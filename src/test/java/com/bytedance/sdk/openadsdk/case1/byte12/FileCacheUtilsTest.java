@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileCacheUtilsTest {
@@ -37,7 +40,7 @@ public class FileCacheUtilsTest {
     }
 
     @Test
-    public void zipsUnzipsAndCopiesIntoPathsWithoutTrailingSlash() {
+    public void zipsUnzipsAndCopiesIntoPathsWithoutTrailingSlash() throws Exception {
         String temp = FileCacheUtils.getTempDir().getPath();
         File text = FileCacheUtils.ensureFile(temp + "/in/a.txt", true);
         FileCacheUtils.writeStringToFile(text.getPath(), "hello");
@@ -53,5 +56,16 @@ public class FileCacheUtilsTest {
 
         FileCacheUtils.copyDirectory(temp + "/out", temp + "/copy");
         assertEquals("hello", FileCacheUtils.readFileToString(temp + "/copy/a.txt"));
+
+        // an archive whose nested file comes with no entry for its folder
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(temp + "/nested.zip"))) {
+            for (String name : new String[]{"d/b.txt", "c.txt"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(name.getBytes());
+            }
+        }
+        FileCacheUtils.unzipFile(temp + "/nested.zip", temp + "/out");
+        assertEquals("d/b.txt", FileCacheUtils.readFileToString(temp + "/out/d/b.txt"));
+        assertEquals("c.txt", FileCacheUtils.readFileToString(temp + "/out/c.txt"));
     }
 }

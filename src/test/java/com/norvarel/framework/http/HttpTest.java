@@ -2,6 +2,7 @@ package com.norvarel.framework.http;
 
 import static com.norvarel.TestWait.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import com.norvarel.framework.http.napi.Method;
 import com.norvarel.framework.http.okhttp.OkHttpUtils;
 import com.norvarel.framework.http.okhttp.callback.StringCallback;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +150,16 @@ public class HttpTest {
         await(() -> calls.size() == 5);
 
         assertEquals("[progress 200000, success 200000, completed, failed 404 HTTP 404 Not Found, completed]", calls.toString());
+        // an EventCallback leaves the event bus when its download fails, too
+        EventCallback failing = new EventCallback() {
+            @Override
+            public void onCompleted() {
+                calls.add("completed");
+            }
+        };
+        new RequestUtils.Builder(server.url("/missing")).callback(failing).download(new File(app.getCacheDir(), "missing.bin"));
+        await(() -> calls.size() == 6);
+        assertFalse(EventBus.getDefault().isRegistered(failing));
     }
 
     @Test

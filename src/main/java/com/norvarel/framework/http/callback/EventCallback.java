@@ -1,5 +1,6 @@
 package com.norvarel.framework.http.callback;
 
+import com.norvarel.framework.http.model.APIStatus;
 import com.norvarel.framework.http.model.ProgressUpdateEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +20,10 @@ public class EventCallback extends HttpCallback {
     }
 
     @Override public void onSuccess(Object t) {
+        unregister2();
+    }
+
+    @Override public void onFailed(APIStatus t) {
         unregister2();
     }
 

@@ -107,6 +107,9 @@ public class AdManagerImpl implements TTObManager {
     public void requestPermissionIfNecessary(Context context) {
         // Starts the delegate activity with type 2. FLAG_ACTIVITY_NEW_TASK allows the start from a
         // context that is not an Activity.
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent(context, TTDelegateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", 2);

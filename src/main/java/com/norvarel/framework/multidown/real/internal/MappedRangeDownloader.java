@@ -128,6 +128,7 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
         // is offset 100.
         if (indexedOffset - 1 == rangeEnd) {
             DownloadLog.log("QDown", "call: loaded in " + task.name);
+            ras.close();
         } else {
             // Writes the magic only on a fresh start, so a stale offset is never trusted without
             // it.
@@ -143,7 +144,13 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
                     .header("Range", String.format("bytes=%s-%s", indexedOffset, rangeEnd))
                     .build();
 
-            Response response = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute();
+            Response response;
+            try {
+                response = DownloadExecutors.getInstance().getHttpClient().newCall(request).execute();
+            } catch (IOException e) {
+                ras.close();
+                throw e;
+            }
             // Only a 206 holds this range; a 200 holds the file from byte 0, so it fits a range
             // that starts there, and an error status holds no file bytes at all.
             if (response.code() != 206 && (response.code() != 200 || indexedOffset != 0)) {

@@ -21,14 +21,14 @@ public class DownloadRegistry {
     /**
      * Returns false for an empty id or an id already registered, keeping the existing reporter.
      */
-    public static boolean register(String taskId, long total, ProgressListener listener) {
+    public static synchronized boolean register(String taskId, long total, ProgressListener listener) {
         if (taskId == null || taskId.length() < 1) {
             DownloadLog.log("QDown", "download mark error");
             return false;
         }
 
-        // The get-then-put pair is not atomic, so two threads registering the same id at once
-        // could both succeed.
+        // Registering is synchronized, so of two threads registering the same id at once only
+        // one succeeds.
         ProgressReporter reporter = tasks.get(taskId);
         if (reporter != null) {
             DownloadLog.log("QDown", "download already exist");

@@ -280,7 +280,7 @@ public class UpdateManager {
             return;
         }
 
-        String command = "chmod 755 " + tmpFile.getAbsolutePath();
+        String[] command = {"chmod", "755", tmpFile.getAbsolutePath()};
         Runtime runtime = Runtime.getRuntime();
         Process proc = runtime.exec(command);
         try {

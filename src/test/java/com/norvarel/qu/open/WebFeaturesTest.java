@@ -95,6 +95,9 @@ public class WebFeaturesTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
         viewer.onBack(title);
         assertTrue(viewer.isFinishing());
+        // a page whose activity is gone: an error answers the page
+        activity.finish();
+        assertEquals(1002, answer(page, send(page, "showImages", "{\"links\":" + links + "}")).getInt("errcode"));
     }
 
     @Test

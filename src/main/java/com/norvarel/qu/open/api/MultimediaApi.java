@@ -101,9 +101,9 @@ public class MultimediaApi extends AbstractApiHandler {
             return;
         }
 
-        // The intent is built before the null-activity check, so a null activity here is only
-        // caught afterwards and the intent is then dropped.
-        Intent intent = new Intent(getHybridContext().getActivity(), QWebImageActivity.class);
+        // The intent is built from the page's context, which outlives its activity; the
+        // null-activity check below then drops it.
+        Intent intent = new Intent(getHybridContext().getContext(), QWebImageActivity.class);
         // Arrays.asList fails on a null links array, so a request without links throws rather than
         // returning an error.
         List<String> list = Arrays.asList(item.links);

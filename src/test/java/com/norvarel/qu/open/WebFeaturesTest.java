@@ -104,6 +104,7 @@ public class WebFeaturesTest {
     public void albumImageIsUploadedAndItsUrlAnswersThePage() throws Exception {
         BackendServer server = BackendServer.start();
         try {
+            assertEquals(1000, answer(page, send(page, "uploadImageToServices", "null")).getInt("errcode"));
             String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             String denied = send(page, "uploadImageToServices", "{\"biz\":\"avatar\"}");
             activity.onRequestPermissionsResult(100, permission, new int[]{PackageManager.PERMISSION_DENIED});

@@ -55,7 +55,7 @@ public class MultimediaApi extends AbstractApiHandler {
         }
 
         //java参数
-        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.fromJson(param.toString(), ApiRequest.UploadImageItem.class);
+        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.fromJson(String.valueOf(param), ApiRequest.UploadImageItem.class);
 
         //uploadTypes对应参数不能为空，都不能为true，参数不对，返回错误
         if (uploadTypes == null || uploadTypes.encode || uploadTypes.privacy) {

@@ -95,7 +95,8 @@ public class WebFeaturesTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
         viewer.onBack(title);
         assertTrue(viewer.isFinishing());
-        // a page whose activity is gone: an error answers the page
+        // no links, or a page whose activity is gone: an error answers the page
+        assertEquals(1001, answer(page, send(page, "showImages", "{\"position\":1}")).getInt("errcode"));
         activity.finish();
         assertEquals(1002, answer(page, send(page, "showImages", "{\"links\":" + links + "}")).getInt("errcode"));
     }

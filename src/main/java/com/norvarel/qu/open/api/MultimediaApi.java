@@ -94,7 +94,7 @@ public class MultimediaApi extends AbstractApiHandler {
         ApiRequest.ImageViewItem item = null;
         item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
 
-        if (item == null) {
+        if (item == null || item.links == null) {
             responseItem.errcode = PARAMS_FOTMAT_ERROR;
             responseItem.errmsg = "params type is error";
             handler.complete(responseItem);
@@ -104,8 +104,6 @@ public class MultimediaApi extends AbstractApiHandler {
         // The intent is built from the page's context, which outlives its activity; the
         // null-activity check below then drops it.
         Intent intent = new Intent(getHybridContext().getContext(), QWebImageActivity.class);
-        // Arrays.asList fails on a null links array, so a request without links throws rather than
-        // returning an error.
         List<String> list = Arrays.asList(item.links);
         ArrayList<String> imgList = new ArrayList<>();
         imgList.addAll(list);

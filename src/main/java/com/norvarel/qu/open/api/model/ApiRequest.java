@@ -144,7 +144,7 @@ public class ApiRequest {
 
     public static class ImageViewItem {
         /**
-         * Must be present; showImages copies it with Arrays.asList and throws on null.
+         * Must be present; without it showImages answers a params type error.
          */
         public String[] links;
         /**

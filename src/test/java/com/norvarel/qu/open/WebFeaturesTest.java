@@ -95,6 +95,12 @@ public class WebFeaturesTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
         viewer.onBack(title);
         assertTrue(viewer.isFinishing());
+        // a viewer the system recreates (a rotation) still shows its image
+        send(page, "showImages", "{\"links\":[\"" + Uri.fromFile(jpeg(40, 30)) + "\"]}");
+        QWebImageActivity rotated = Robolectric.buildActivity(QWebImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().recreate().get();
+        View loading = rotated.findViewById(R.id.ll_loading);
+        await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, rotated.findViewById(R.id.ll_download_fail).getVisibility());
         // no links, or a page whose activity is gone: an error answers the page
         assertEquals(1001, answer(page, send(page, "showImages", "{\"position\":1}")).getInt("errcode"));
         activity.finish();

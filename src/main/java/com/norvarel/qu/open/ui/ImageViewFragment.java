@@ -24,19 +24,20 @@ public class ImageViewFragment extends Fragment {
 
 
     /**
-     * The URL is set on a field, not in arguments, so it is lost if the system recreates the
-     * fragment.
+     * The URL is kept in the arguments, so a fragment the system recreates still has it.
      */
     public static ImageViewFragment createPhotoFragment(String path) {
         ImageViewFragment fragmentDialog = new ImageViewFragment();
-        fragmentDialog.imageUrl = path;
+        Bundle arguments = new Bundle();
+        arguments.putString("image_url", path);
+        fragmentDialog.setArguments(arguments);
         return fragmentDialog;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        imageUrl = getArguments().getString("image_url");
     }
 
     @Nullable

@@ -28,10 +28,12 @@ public class UIApi extends AbstractApiHandler {
         HybridContext context = getHybridContext();
 
         if (bridge != null) {
-            // param is not null-checked, and a failed parse makes the toString log call throw.
-            ApiRequest.WebViewOptions webViewOptions = JSONUtils.fromJson(param.toString(), ApiRequest.WebViewOptions.class);
-            Log.i("WebViewOptions", webViewOptions.toString());
-            bridge.openWebView(context, webViewOptions);
+            // A missing or unparsable param opens nothing.
+            ApiRequest.WebViewOptions webViewOptions = JSONUtils.fromJson(String.valueOf(param), ApiRequest.WebViewOptions.class);
+            Log.i("WebViewOptions", String.valueOf(webViewOptions));
+            if (webViewOptions != null) {
+                bridge.openWebView(context, webViewOptions);
+            }
         }
 
         // Completes with success even when no bridge exists and nothing was opened.

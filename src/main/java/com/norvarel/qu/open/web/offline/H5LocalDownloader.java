@@ -41,7 +41,7 @@ public class H5LocalDownloader {
     }
 
 
-    public void download(H5LocalDownloadTask task) {
+    public synchronized void download(H5LocalDownloadTask task) {
         if (task == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class H5LocalDownloader {
     }
 
 
-    private void checkNext() {
+    private synchronized void checkNext() {
         if (!mTasks.isEmpty() && !inDownloading) {
             downloadImpl(mTasks.poll());
         } else {

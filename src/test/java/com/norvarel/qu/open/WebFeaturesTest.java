@@ -95,12 +95,23 @@ public class WebFeaturesTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
         viewer.onBack(title);
         assertTrue(viewer.isFinishing());
+        // a viewer the system recreates (a rotation) still shows its image
+        send(page, "showImages", "{\"links\":[\"" + Uri.fromFile(jpeg(40, 30)) + "\"]}");
+        QWebImageActivity rotated = Robolectric.buildActivity(QWebImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().recreate().get();
+        View loading = rotated.findViewById(R.id.ll_loading);
+        await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, rotated.findViewById(R.id.ll_download_fail).getVisibility());
+        // no links, or a page whose activity is gone: an error answers the page
+        assertEquals(1001, answer(page, send(page, "showImages", "{\"position\":1}")).getInt("errcode"));
+        activity.finish();
+        assertEquals(1002, answer(page, send(page, "showImages", "{\"links\":" + links + "}")).getInt("errcode"));
     }
 
     @Test
     public void albumImageIsUploadedAndItsUrlAnswersThePage() throws Exception {
         BackendServer server = BackendServer.start();
         try {
+            assertEquals(1000, answer(page, send(page, "uploadImageToServices", "null")).getInt("errcode"));
             String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             String denied = send(page, "uploadImageToServices", "{\"biz\":\"avatar\"}");
             activity.onRequestPermissionsResult(100, permission, new int[]{PackageManager.PERMISSION_DENIED});

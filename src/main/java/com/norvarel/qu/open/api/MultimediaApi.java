@@ -55,7 +55,7 @@ public class MultimediaApi extends AbstractApiHandler {
         }
 
         //java参数
-        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.fromJson(param.toString(), ApiRequest.UploadImageItem.class);
+        final ApiRequest.UploadImageItem uploadTypes = JSONUtils.fromJson(String.valueOf(param), ApiRequest.UploadImageItem.class);
 
         //uploadTypes对应参数不能为空，都不能为true，参数不对，返回错误
         if (uploadTypes == null || uploadTypes.encode || uploadTypes.privacy) {
@@ -94,18 +94,16 @@ public class MultimediaApi extends AbstractApiHandler {
         ApiRequest.ImageViewItem item = null;
         item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
 
-        if (item == null) {
+        if (item == null || item.links == null) {
             responseItem.errcode = PARAMS_FOTMAT_ERROR;
             responseItem.errmsg = "params type is error";
             handler.complete(responseItem);
             return;
         }
 
-        // The intent is built before the null-activity check, so a null activity here is only
-        // caught afterwards and the intent is then dropped.
-        Intent intent = new Intent(getHybridContext().getActivity(), QWebImageActivity.class);
-        // Arrays.asList fails on a null links array, so a request without links throws rather than
-        // returning an error.
+        // The intent is built from the page's context, which outlives its activity; the
+        // null-activity check below then drops it.
+        Intent intent = new Intent(getHybridContext().getContext(), QWebImageActivity.class);
         List<String> list = Arrays.asList(item.links);
         ArrayList<String> imgList = new ArrayList<>();
         imgList.addAll(list);

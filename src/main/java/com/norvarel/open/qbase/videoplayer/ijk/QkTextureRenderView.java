@@ -130,10 +130,11 @@ public class QkTextureRenderView extends TextureView implements RenderView {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            // The size is unknown at attach time and is reset to 0.
-            this.width = 0;
-            this.height = 0;
-            TextureSurfaceHolder surfaceHolder = new TextureSurfaceHolder(owner, surface);
+            // The view's size at attach time; no size change follows for it.
+            this.width = width;
+            this.height = height;
+            // The holder wraps the texture shown: the retained one when there is one.
+            TextureSurfaceHolder surfaceHolder = new TextureSurfaceHolder(owner, surfaceTexture != null ? surfaceTexture : surface);
             // reuse the retained texture if there is one
             if (surfaceTexture != null) {
                 // Re-attaching the retained texture keeps the decoder's target, so
@@ -145,10 +146,10 @@ public class QkTextureRenderView extends TextureView implements RenderView {
                     callback.onSurfaceAvailable(surfaceHolder);
                 }
             }
-            // Fires on every attach, with size 0x0 until onSurfaceTextureSizeChanged reports the
-            // real size.
+            // Fires on every attach, with the view's size; onSurfaceTextureSizeChanged reports
+            // later changes.
             for (RenderView.RenderCallback callback : callbacks) {
-                callback.onSurfaceChanged(surfaceHolder, 0, 0);
+                callback.onSurfaceChanged(surfaceHolder, width, height);
             }
         }
 

@@ -21,7 +21,7 @@ public interface RenderView {
         void onSurfaceDestroyed(@NonNull SurfaceHolder holder);
 
         /**
-         * Three-argument form, called on each attach with 0x0.
+         * Three-argument form, called on each attach with the view's size.
          */
         void onSurfaceChanged(@NonNull SurfaceHolder holder, int width, int height);
 

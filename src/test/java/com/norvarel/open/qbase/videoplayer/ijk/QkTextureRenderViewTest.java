@@ -36,6 +36,7 @@ public class QkTextureRenderViewTest {
         assertSize(view, width, height, 1920, 1080); // the specs are swapped
 
         List<String> calls = new ArrayList<>();
+        SurfaceTexture texture = new SurfaceTexture(0);
         view.addRenderCallback(new RenderView.RenderCallback() {
             @Override
             public void onSurfaceDestroyed(RenderView.SurfaceHolder holder) {
@@ -44,7 +45,7 @@ public class QkTextureRenderViewTest {
 
             @Override
             public void onSurfaceChanged(RenderView.SurfaceHolder holder, int w, int h) {
-                calls.add("changed " + w + "x" + h);
+                calls.add("changed " + w + "x" + h + (holder.getSurfaceTexture() == texture ? "" : " elsewhere"));
             }
 
             @Override
@@ -57,10 +58,12 @@ public class QkTextureRenderViewTest {
                 calls.add("available");
             }
         });
-        SurfaceTexture texture = new SurfaceTexture(0);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 0, 0);
-        view.getSurfaceTextureListener().onSurfaceTextureSizeChanged(texture, 320, 180);
-        assertEquals(Arrays.asList("available", "changed 0x0", "changed 320x180"), calls);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+        view.getSurfaceTextureListener().onSurfaceTextureSizeChanged(texture, 640, 360);
+        // attached again, the view shows the texture it kept
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 640, 360);
+        assertEquals(Arrays.asList("available", "changed 320x180", "changed 640x360", "destroyed", "changed 640x360"), calls);
         assertSame(texture, view.getSurfaceHolder().getSurfaceTexture());
     }
 

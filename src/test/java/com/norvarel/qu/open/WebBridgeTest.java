@@ -26,6 +26,7 @@ import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.basic.wrapper.X5WebChromeClientWrapper;
 import com.norvarel.qu.open.basic.wrapper.X5WebClientWrapper;
 import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
+import com.tencent.mm.opensdk.WeChat;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.norvarel.TestWait.await;
 import static org.junit.Assert.assertEquals;
@@ -202,19 +204,41 @@ public class WebBridgeTest {
             ActivityController<JFLoginActivity> screen = Robolectric.buildActivity(JFLoginActivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup();
             screen.newIntent(new Intent(activity, JFLoginActivity.class).putExtra("wechat_code", LoginEndpoints.wxConsent("wx-page", "Ann")));
-            assertEquals(1, answer(x5Page, login).getJSONObject("payload").getInt("code"));
+            assertEquals(0, answer(x5Page, login).getJSONObject("payload").getInt("code"));
             screen.pause().stop().destroy();
             String token = UserSession.getCurrentUser().getToken();
             assertFalse(token.isEmpty());
             assertEquals(token, call(systemPage, "getOauthToken", "null").getString("payload"));
             assertEquals(token, call(systemPage, "getAppOAuth", "null").getJSONObject("payload").getString("token"));
             assertFalse(call(systemPage, "getQAppOAuth", "{\"scope\":\"user_info\"}").getJSONObject("payload").getString("token").isEmpty());
+            // an OAuth server answering with no JSON: the page is answered, with no token
+            QAppLocaleBridge.OAUTH_URL = server.url("/no-such-path");
+            assertFalse(call(systemPage, "getQAppOAuth", "{\"scope\":\"user_info\"}").getJSONObject("payload").has("token"));
             assertEquals(1, call(systemPage, "socialLogin", "\"qq\"").getJSONObject("payload").getInt("code"));
             // with no code, WeChat asks its user (Ann, who consented above) and the page is signed in
             assertEquals(0, call(systemPage, "socialLogin", "{\"type\":\"weixin\"}").getJSONObject("payload").getInt("code"));
             assertEquals("Ann", call(x5Page, "getWxInfo", "null").getJSONObject("payload").getString("nickName"));
-            send(systemPage, "bindPhone", "null");
-            assertEquals(JFBindTelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            // the user backs out of WeChat: the page hears of it
+            WeChat.setChoice(WeChat.ERR_USER_CANCEL);
+            assertEquals(1, call(systemPage, "socialLogin", "{\"type\":\"weixin\"}").getJSONObject("payload").getInt("code"));
+            WeChat.setChoice(WeChat.ERR_OK);
+            // the page's bind: the user binds a phone with the code it gets
+            String bind = send(systemPage, "bindPhone", "null");
+            Intent bindScreen = shadowOf(activity).getNextStartedActivity();
+            assertEquals(JFBindTelActivity.class.getName(), bindScreen.getComponent().getClassName());
+            ActivityController<JFBindTelActivity> telScreen = Robolectric.buildActivity(JFBindTelActivity.class, bindScreen).setup();
+            JFBindTelActivity tel = telScreen.get();
+            ((TextView) tel.findViewById(R.id.ll_phone)).setText("13900000030");
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            tel.findViewById(R.id.tv_get_captcha).performClick();
+            await(() -> LoginEndpoints.lastSms("13900000030") != null);
+            String code = LoginEndpoints.lastSms("13900000030").replaceAll("\\D*(\\d{4}).*", "$1");
+            int[] boxes = {R.id.edt_input_1, R.id.edt_input_2, R.id.edt_input_3, R.id.edt_input_4};
+            for (int i = 0; i < 4; i++) {
+                ((TextView) tel.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+            }
+            assertEquals(0, answer(systemPage, bind).getJSONObject("payload").getInt("code"));
+            telScreen.pause().stop().destroy();
             QApp.get().getLocaleBridge().login(activity);
             assertEquals(JFLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

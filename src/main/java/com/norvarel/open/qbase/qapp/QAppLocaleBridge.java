@@ -188,7 +188,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
     public void login(HybridContext hybridContext, Callback<ApiResponse.LoginInfo> callback) {
         LoginUiManager.getInstance().startLoginWithListener(hybridContext.getContext(), result -> {
             ApiResponse.LoginInfo loginInfo = new ApiResponse.LoginInfo();
-            loginInfo.code = 1;
+            loginInfo.code = result != null ? 0 : 1;
             if (callback != null) {
                 callback.action(loginInfo);
             }
@@ -238,7 +238,7 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
     public void bindPhone(HybridContext hybridContext, Callback<ApiResponse.BindPhoneInfo> callback) {
         LoginUiManager.getInstance().startBindTel(hybridContext.getContext(), result -> {
             ApiResponse.BindPhoneInfo bindPhoneInfo = new ApiResponse.BindPhoneInfo();
-            bindPhoneInfo.code = 1;
+            bindPhoneInfo.code = result != null ? 0 : 1;
             if (callback != null) {
                 callback.action(bindPhoneInfo);
             }
@@ -263,12 +263,18 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
                     @Override
                     public void onFailed(Throwable error) {
-
+                        loginInfo.code = 1;
+                        if (callback != null) {
+                            callback.action(loginInfo);
+                        }
                     }
 
                     @Override
                     public void onCancel() {
-
+                        loginInfo.code = 1;
+                        if (callback != null) {
+                            callback.action(loginInfo);
+                        }
                     }
                 });
                 break;
@@ -356,8 +362,8 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
             public void onSuccess(@Nullable HttpRequest request, int status, String text) {
                 if (text != null) {
                     ApiResponse.QAppOAuthData res = JSONUtils.fromJson(text, ApiResponse.QAppOAuthData.class);
-                    res.appId = finalAppId;
-                    if (res.data != null && res.data.access_token != null) {
+                    if (res != null && res.data != null && res.data.access_token != null) {
+                        res.appId = finalAppId;
                         res.token = res.data.access_token;
                         if (callback != null) {
                             callback.action(res);

@@ -115,7 +115,7 @@ public class OfflineInterceptor {
 
 
     /**
-     * Checks only the main location, never the inside fallback.
+     * Checks the main location, then the inside fallback the interceptor serves from.
      */
     public static boolean isCached(Context context, String uriStr) {
         try {
@@ -130,7 +130,7 @@ public class OfflineInterceptor {
             }
             String cachePath = H5CacheManager.resolvePath(context, pathStr);
             File cacheFile = new File(cachePath);
-            return cacheFile.exists();
+            return cacheFile.exists() || resolveCacheFile(context, uriStr).second;
 
         } catch (Exception e) {
             e.printStackTrace();

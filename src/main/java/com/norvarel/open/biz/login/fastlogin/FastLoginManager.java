@@ -37,7 +37,7 @@ public class FastLoginManager implements FastLoginService {
     private com.cmic.sso.sdk.b.a cmccClient;
     private CuccAuthClient cuccClient;
 
-    private static FastLoginService instance;
+    private static volatile FastLoginService instance;
 
     private FastLoginManager() {
     }

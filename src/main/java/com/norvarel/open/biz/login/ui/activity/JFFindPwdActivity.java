@@ -347,7 +347,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       edtFindNewPwd.setSelection(start, end);
     }
 
-    if (!edtFindNewPwd.hasFocusable()) {
+    if (!edtFindNewPwd.hasFocus()) {
       edtFindNewPwd.requestFocus();
     }
   }

@@ -134,13 +134,13 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         // setSelection with a negative index or on empty text would fail, so only focus is
         // restored in that case.
         if (editable == null || editable.length() <= 0 || selectionStart < 0 || selectionEnd < 0) {
-            if (!edtModifyNewPwd.hasFocusable()) {
+            if (!edtModifyNewPwd.hasFocus()) {
                 edtModifyNewPwd.requestFocus();
             }
             return;
         }
         edtModifyNewPwd.setSelection(selectionStart, selectionEnd);
-        if (!edtModifyNewPwd.hasFocusable()) {
+        if (!edtModifyNewPwd.hasFocus()) {
             edtModifyNewPwd.requestFocus();
         }
     }

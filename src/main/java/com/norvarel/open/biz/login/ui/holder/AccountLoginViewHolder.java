@@ -283,7 +283,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
                 edtLoginPwd.setSelection(selectStart, selectEnd);
             }
         }
-        if (!edtLoginPwd.hasFocusable()) {
+        if (!edtLoginPwd.hasFocus()) {
             edtLoginPwd.requestFocus();
         }
     }

@@ -126,30 +126,30 @@ public class UpgradeChecker {
                         public void onDownloadComplete(String md5Sum) {
                             callback.onDownloadComplete(md5Sum);
                             Dialog dialog = callback.getDialog();
-                            finishOnDismiss(dialog, listener);
+                            if (dialog != null) finishOnDismiss(dialog, listener);
                         }
 
                         @Override
                         public void onError(Throwable err, boolean cancelByUser, boolean forceUpdate) {
                             callback.onError(err, cancelByUser, forceUpdate);
                             Dialog dialog = callback.getDialog();
-                            finishOnDismiss(dialog, listener);
+                            if (dialog != null) finishOnDismiss(dialog, listener);
                         }
 
                         @Override
                         public void onProgress(ProgressUpdateEvent event) {
                             // Runs on every progress event, so the dismiss listener is set again
-                            // on each update; a null dialog here ends the flow at once.
+                            // on each update; with no dialog the check result already ended the flow.
                             callback.onProgress(event);
                             Dialog dialog = callback.getDialog();
-                            finishOnDismiss(dialog, listener);
+                            if (dialog != null) finishOnDismiss(dialog, listener);
                         }
 
                         @Override
                         public void onInstallStarted() {
                             callback.onInstallStarted();
                             Dialog dialog = callback.getDialog();
-                            finishOnDismiss(dialog, listener);
+                            if (dialog != null) finishOnDismiss(dialog, listener);
                         }
                     });
             // Only automatic checks record a session, which handleDownloadState later fills with

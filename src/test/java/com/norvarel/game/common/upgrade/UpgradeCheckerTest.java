@@ -218,10 +218,16 @@ public class UpgradeCheckerTest {
     public void cancelPreloadsOrInstallsOnExit() throws Exception {
         check(false);
         UpgradeDialog dialog = awaitDialog(UpgradeDialog.class, null);
+        // a check with no prompt, made meanwhile, hears the download the cancel starts and still ends once
+        UpdateEndpoints.displayMode = 1;
+        check(false);
+        await(() -> finished.get() == 1);
         click(dialog, R.id.tv_upgrade_cancel);
-        assertEquals(1, finished.get());
+        assertEquals(2, finished.get());
         // the preload list allows this network: a silent download, no install
         await(() -> status.size() == 1);
+        assertEquals(2, finished.get());
+        UpdateEndpoints.displayMode = 2;
         assertTrue(new File(app.getFilesDir(), "upgrade/" + LATEST + "_upgrade.apk").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
 

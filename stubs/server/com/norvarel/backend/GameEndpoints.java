@@ -2,7 +2,8 @@
 // /game/config gives the app config for an app key (the splash ad settings, useMainActivity);
 // /game/token issues a game token for an open id; /game/info gives, for a token it issued, the game
 // page's URL on this server (its query names the player), else 10001; /game/page is that page.
-// revoke(openId) stops honouring that player's tokens; unavailable makes /game/info answer 503.
+// revoke(openId) stops honouring that player's tokens; unavailable makes /game/info answer 503,
+// tokenUnavailable /game/token.
 package com.norvarel.backend;
 
 import com.google.gson.Gson;
@@ -29,6 +30,9 @@ public class GameEndpoints {
     /** while set, /game/info answers 503 */
     public static volatile boolean unavailable = false;
 
+    /** while set, /game/token answers 503 */
+    public static volatile boolean tokenUnavailable = false;
+
     private static final Gson gson = new Gson();
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Set<String> revoked = new HashSet<>();
@@ -40,6 +44,7 @@ public class GameEndpoints {
         }
         useMainActivity = false;
         unavailable = false;
+        tokenUnavailable = false;
         server.route("/game/config", exchange -> {
             String appKey = form(exchange).get("app_key");
             if (appKey == null || appKey.isEmpty()) {
@@ -62,6 +67,10 @@ public class GameEndpoints {
             String openId = form(exchange).get("open_id");
             if (openId == null || openId.isEmpty()) {
                 answer(exchange, 400, "open id missing", null);
+                return;
+            }
+            if (tokenUnavailable) {
+                answer(exchange, 503, "game service unavailable", null);
                 return;
             }
             String token = UUID.randomUUID().toString();

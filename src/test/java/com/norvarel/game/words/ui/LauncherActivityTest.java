@@ -3,6 +3,7 @@ package com.norvarel.game.words.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,8 @@ public class LauncherActivityTest {
 
     @Test
     public void launchOpensTheGamePage_andARevokedTokenSignsInAgain() throws Exception {
-        Intent page = waitForStart(launch());
+        Activity launcher = launch();
+        Intent page = waitForStart(launcher);
         assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra(Const.WEBVIEW_URL).startsWith(server.url(GameEndpoints.PAGE_PATH)));
         // the game URL's query arrives as extras, the page opens full screen
@@ -107,6 +109,8 @@ public class LauncherActivityTest {
         Intent login = waitForStart(launch());
         assertEquals(JFLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(UserSession.isLoggedIn());
+        // the first launch entered once, though config, upgrade and resume each asked it to
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
@@ -125,6 +129,16 @@ public class LauncherActivityTest {
         Intent page = waitForStart(launcher);
         assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        // the retry asks again for the signed-in player, and so it does after a failed game token
+        assertEquals(UserSession.getUserId(), page.getStringExtra("uid"));
+        GameEndpoints.tokenUnavailable = true;
+        launcher = launch();
+        for (int i = 0; i < 200 && launcher.findViewById(R.id.error_rl).getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        GameEndpoints.tokenUnavailable = false;
+        launcher.findViewById(R.id.retry_tv).performClick();
+        assertEquals(UserSession.getUserId(), waitForStart(launcher).getStringExtra("uid"));
     }
 
     @Test

@@ -80,11 +80,13 @@ public class RewardVideoAd implements AdStrategy {
                 Task.call(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        if(rewardVideoOb != null){
-                            showRewardVideo(activity, rewardVideoOb, callback);
-                            // Cleared after the show call so the timeout task sees showing set and
-                            // does not fire.
-                            loading = false;
+                        synchronized (RewardVideoAd.this) {
+                            if(rewardVideoOb != null){
+                                showRewardVideo(activity, rewardVideoOb, callback);
+                                // Cleared after the show call so the timeout task sees showing set and
+                                // does not fire.
+                                loading = false;
+                            }
                         }
                         return null;
                     }
@@ -104,10 +106,12 @@ public class RewardVideoAd implements AdStrategy {
                     @Override
                     public Boolean call() throws Exception {
                         Thread.sleep(2000);
-                        if(loading && !showing) {
-                            loading = false;
-                            rewardVideoOb = null;
-                            return true;
+                        synchronized (RewardVideoAd.this) {
+                            if(loading && !showing) {
+                                loading = false;
+                                rewardVideoOb = null;
+                                return true;
+                            }
                         }
                         return false;
                     }

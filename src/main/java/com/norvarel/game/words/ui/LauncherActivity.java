@@ -67,7 +67,10 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
 
     private int retryCount = 0;
 
-    /** set by the first check that enters, so later checks do not enter again */
+    /**
+     * set by the first check that enters, so later checks do not enter again; cleared when the
+     * flow ends paused without opening anything
+     */
     private boolean entered = false;
 
     @Override
@@ -478,7 +481,9 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      * 打开目标页面
      */
     private void openTargetPage(GameInfo enterPage) {
-        // Nothing happens when paused or when the URL is empty; the launcher stays on screen.
+        // Nothing happens when paused or when the URL is empty; the launcher stays on screen, and
+        // when paused the next resume enters again.
+        if (paused) entered = false;
         if (!paused && enterPage != null && !TextUtils.isEmpty(enterPage.url)) {
 
             if (RequestConfigHolder.getInstance().hasRequestConfig()
@@ -527,9 +532,11 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
     }
 
     private void showLoginPrompt() {
-        // The login UI is opened only in the foreground.
+        // The login UI is opened only in the foreground; when paused the next resume enters again.
         if (!paused) {
             LoginUiManager.startLogin(this);
+        } else {
+            entered = false;
         }
     }
 

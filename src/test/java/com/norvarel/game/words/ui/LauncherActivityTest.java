@@ -24,6 +24,7 @@ import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.GameEndpoints;
 import com.norvarel.backend.LoginEndpoints;
 import com.norvarel.backend.UpdateEndpoints;
+import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.game.common.upgrade.UpgradeUrls;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.MainActivity;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,6 +113,22 @@ public class LauncherActivityTest {
         assertFalse(UserSession.isLoggedIn());
         // the first launch entered once, though config, upgrade and resume each asked it to
         assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLaunchLeftWhileItSignsInOpensTheGameOnReturn() throws Exception {
+        ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class, new Intent(app, LauncherActivity.class)).setup();
+        for (int i = 0; i < 200 && !UserSession.isLoggedIn(); i++) {
+            idle();
+        }
+        controller.pause();
+        for (int i = 0; i < 200 && SpUtils.getString(app, "game_url", null) == null; i++) {
+            idle();
+        }
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
+        assertEquals(X5WebViewActivity.class.getName(), waitForStart(controller.get()).getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norvarel.game.words.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.norvarel.backend.BackendServer;
 import com.norvarel.backend.GameEndpoints;
 import com.norvarel.backend.LoginEndpoints;
 import com.norvarel.backend.UpdateEndpoints;
+import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.game.common.upgrade.UpgradeUrls;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.MainActivity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,7 +89,8 @@ public class LauncherActivityTest {
 
     @Test
     public void launchOpensTheGamePage_andARevokedTokenSignsInAgain() throws Exception {
-        Intent page = waitForStart(launch());
+        Activity launcher = launch();
+        Intent page = waitForStart(launcher);
         assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra(Const.WEBVIEW_URL).startsWith(server.url(GameEndpoints.PAGE_PATH)));
         // the game URL's query arrives as extras, the page opens full screen
@@ -107,6 +111,24 @@ public class LauncherActivityTest {
         Intent login = waitForStart(launch());
         assertEquals(JFLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(UserSession.isLoggedIn());
+        // the first launch entered once, though config, upgrade and resume each asked it to
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLaunchLeftWhileItSignsInOpensTheGameOnReturn() throws Exception {
+        ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class, new Intent(app, LauncherActivity.class)).setup();
+        for (int i = 0; i < 200 && !UserSession.isLoggedIn(); i++) {
+            idle();
+        }
+        controller.pause();
+        for (int i = 0; i < 200 && SpUtils.getString(app, "game_url", null) == null; i++) {
+            idle();
+        }
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
+        assertEquals(X5WebViewActivity.class.getName(), waitForStart(controller.get()).getComponent().getClassName());
     }
 
     @Test
@@ -125,6 +147,16 @@ public class LauncherActivityTest {
         Intent page = waitForStart(launcher);
         assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        // the retry asks again for the signed-in player, and so it does after a failed game token
+        assertEquals(UserSession.getUserId(), page.getStringExtra("uid"));
+        GameEndpoints.tokenUnavailable = true;
+        launcher = launch();
+        for (int i = 0; i < 200 && launcher.findViewById(R.id.error_rl).getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        GameEndpoints.tokenUnavailable = false;
+        launcher.findViewById(R.id.retry_tv).performClick();
+        assertEquals(UserSession.getUserId(), waitForStart(launcher).getStringExtra("uid"));
     }
 
     @Test

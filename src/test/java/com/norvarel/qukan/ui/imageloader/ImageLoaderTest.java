@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import com.norvarel.platform.datatracker.IDataTrackerProvider;
 import com.norvarel.platform.datatracker.IStrategy;
 import com.norvarel.qukan.ui.R;
 import com.norvarel.qukan.ui.imageloader.options.ImageLoadCallback;
+import com.norvarel.qukan.ui.imageloader.options.ImageLoaderOptions;
 import com.norvarel.qukan.ui.imageloader.view.NetworkImageView;
 import com.norvarel.qukan.ui.round.RoundCornersTransformation;
 import com.sun.net.httpserver.HttpServer;
@@ -193,5 +196,39 @@ public class ImageLoaderTest {
         assertEquals(10005, event.getInt("cmd"));
         assertEquals("0", event.getString("status"));
         assertEquals(base + "/missing.png", event.getString("unique"));
+    }
+
+    @Test
+    public void eachViewGivenShowsItsImage() throws Exception {
+        // one builder into a second view loads into that view
+        ImageView first = view(new ImageView(activity));
+        ImageView second = view(new ImageView(activity));
+        ImageLoaderOptions.Builder builder = ImageLoader.with(activity).load(base + "/f.png").setCallback(callback);
+        builder.into(first);
+        assertEquals("ok", awaitResult());
+        builder.into(second); // from the memory cache, at once
+        ShadowLooper.idleMainLooper();
+        assertNotNull(second.getDrawable());
+
+        // a bitmap (circle-crop) load with rounded corners into a view that is not an ImageView
+        // becomes its background
+        View plain = new View(activity);
+        root.addView(plain, new FrameLayout.LayoutParams(40, 40));
+        ImageLoader.with(activity).load(base + "/g.png").circleCrop().cornerType(RoundCornersTransformation.CornerType.ALL)
+                .setCallback(callback).into(plain);
+        assertEquals("ok", awaitResult());
+        assertTrue(plain.getBackground() instanceof BitmapDrawable);
+
+        // top crop fills the width and keeps the top of an image taller than the view, set
+        // before the view's first layout
+        NetworkImageView top = new NetworkImageView(activity);
+        top.setCustomScaleType(NetworkImageView.SCALE_TYPE_TOP_CROP);
+        top.setImage(R.drawable.login_icon_close);
+        root.addView(top, new FrameLayout.LayoutParams(40, 10));
+        ShadowLooper.idleMainLooper();
+        float[] values = new float[9];
+        top.getImageMatrix().getValues(values);
+        assertEquals(40f / top.getDrawable().getIntrinsicWidth(), values[Matrix.MSCALE_X], 0.01);
+        assertEquals(0, values[Matrix.MTRANS_Y], 0.01);
     }
 }

@@ -224,7 +224,7 @@ public class ImageLoaderOptions {
 
         /**
          * Holds the built snapshot. Once created, it is reused by every later into() call on this
-         * builder.
+         * builder with the same view.
          */
         private ImageLoaderOptions options = null;
 
@@ -399,11 +399,11 @@ public class ImageLoaderOptions {
         }
 
         /**
-         * Builds only once. Setters called after the first into() do not affect the options that
-         * get dispatched.
+         * Builds again only when into() is given another view than the snapshot's, so setters
+         * called after into() with the same view do not affect the options that get dispatched.
          */
         private void build() {
-            if (options == null) {
+            if (options == null || options.targetView != targetView) {
                 options = new ImageLoaderOptions(this);
             }
         }

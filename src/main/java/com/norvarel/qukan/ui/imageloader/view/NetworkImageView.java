@@ -442,17 +442,17 @@ public class NetworkImageView extends ImageView {
             Matrix matrix = getImageMatrix();
             float scaleFactor;
 
-            final int viewWidth = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
+            // The new frame's width: getWidth() still holds the old one, 0 at the first layout.
+            final int viewWidth = r - l - this.getPaddingLeft() - this.getPaddingRight();
             final int viewHeight = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
             final int drawableWidth = d.getIntrinsicWidth();
             final int drawableHeight = d.getIntrinsicHeight();
 
-            // Scales to fill the width. For example, a 100x50 content area with a 200x200 drawable
-            // gives scale 0.5 and scaled height 100, so dy = 50 - 100 = -50.
+            // Scales to fill the width and keeps the top. For example, a 100x50 content area with a
+            // 200x200 drawable gives scale 0.5 and scaled height 100, so the top 50 show.
             scaleFactor = (float) viewWidth / (float) drawableWidth;
 
             float dx = 0, dy = 0;
-            dy = viewHeight - drawableHeight * scaleFactor;
 
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             matrix.postTranslate(dx, dy);

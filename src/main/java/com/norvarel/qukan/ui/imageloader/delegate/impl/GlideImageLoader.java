@@ -100,11 +100,11 @@ public class GlideImageLoader implements ImageLoader {
             requestBuilder.into((ImageView) imageOptions.getTargetView());
         } else {
             // A view that is not an ImageView cannot take a Glide ImageView target, so the result
-            // is set as the view's background instead.
+            // is set as the view's background instead; a bitmap request's Bitmap is wrapped first.
             requestBuilder.into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
-                    applyDrawable((Drawable) resource, transition);
+                    applyDrawable(resource instanceof Bitmap ? new BitmapDrawable(targetView.getResources(), (Bitmap) resource) : (Drawable) resource, transition);
                 }
 
                 public void applyDrawable(Drawable drawable, Transition transition) {
@@ -230,14 +230,13 @@ public class GlideImageLoader implements ImageLoader {
             } else {
                 options = options.error(errorResId);
             }
-            // This branch casts the target to ImageView without a check, so a corner type may only
-            // be set when the target view is an ImageView.
-            ImageView imageView = ((ImageView) imageOptions.getTargetView());
-            if (imageView.getScaleType() == ImageView.ScaleType.CENTER ||
-                    imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+            // A target that is not an ImageView has no scale type and is centre-cropped below.
+            ImageView.ScaleType scaleType = imageOptions.getTargetView() instanceof ImageView ? ((ImageView) imageOptions.getTargetView()).getScaleType() : null;
+            if (scaleType == ImageView.ScaleType.CENTER ||
+                    scaleType == ImageView.ScaleType.CENTER_CROP) {
                 options = options.transforms(new CenterCrop(), cornersTransformation);
-            } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER ||
-                    imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
+            } else if (scaleType == ImageView.ScaleType.FIT_CENTER ||
+                    scaleType == ImageView.ScaleType.CENTER_INSIDE) {
                 options = options.transforms(new FitCenter(), cornersTransformation);
             } else {
                 options = options.centerCrop().transform(cornersTransformation);

@@ -79,9 +79,8 @@ public class SlideItemView extends View {
     // For a 10x4 view: dotSize 4, startX 3, endX 7, giving a 4px square in the middle.
     startX = getWidth() / 2 - dotSize / 2;
     endX = startX + dotSize;
-    // Uses the previous slideOffset, so the value alternates across repeated layouts; on the first
-    // pass it equals startX, letting the pill reach both edges at percentage 1.
-    slideOffset = startX - slideOffset;
+    // Equals startX, letting the pill reach both edges at percentage 1.
+    slideOffset = startX;
     if (paint == null) paint = new Paint();
     paint.setAntiAlias(true);
     paint.setColor(getResources().getColor(R.color.white));

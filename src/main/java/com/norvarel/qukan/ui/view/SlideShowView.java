@@ -133,12 +133,14 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
   }
 
   public void setTimePeriod(int period) {
-    // Ignores zero, negative and unchanged values; otherwise restarts the timer so the new period
-    // applies right away.
+    // Ignores zero, negative and unchanged values; otherwise restarts a running timer so the new
+    // period applies right away.
     if (this.timePeriod != period && period > 0) {
       this.timePeriod = period;
-      setAutoPlay(false);
-      setAutoPlay(true);
+      if (autoPlay) {
+        setAutoPlay(false);
+        setAutoPlay(true);
+      }
     }
   }
 
@@ -198,8 +200,8 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
         infiniteScroll = false;
       }
     }
-    // A replacement adapter is only accepted if the current one declares it compatible; otherwise
-    // the call does nothing.
+    // A replacement adapter is only accepted if the current one declares it compatible; otherwise,
+    // or for a null adapter, the call does nothing.
     if (checkAdapter(adapter)) {
       if (autoPlay) {
         cancelAutoPlay();
@@ -246,7 +248,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
   }
 
   private boolean checkAdapter(SlideViewAdapter adapter) {
-    return slideAdapter == null || slideAdapter.isAdapterCompatible(adapter);
+    return adapter != null && (slideAdapter == null || slideAdapter.isAdapterCompatible(adapter));
   }
 
   public void setDotLinVisible(boolean isVisible) {
@@ -299,8 +301,8 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
             lockParentScroll(false);
             userTouching = false;
             // After the finger lifts, the next auto-advance comes after half the normal period,
-            // for example 2.5 s at the default 5 s.
-            scheduleAutoPlayAt(SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(timePeriod) / 2);
+            // for example 2.5 s at the default 5 s, when auto-play is on.
+            if (autoPlay) scheduleAutoPlayAt(SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(timePeriod) / 2);
             break;
           default:
             userTouching = true;

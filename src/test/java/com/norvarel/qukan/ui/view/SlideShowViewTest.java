@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -29,6 +34,7 @@ public class SlideShowViewTest {
     @Test
     public void showsItsPagesCyclesThemAndStops() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SlideShowView(activity, null).setSlideAdapter(null);
         SlideShowView slides = new SlideShowView(activity, null);
         activity.setContentView(slides);
         slides.setSlideItemStyle(1);
@@ -71,6 +77,28 @@ public class SlideShowViewTest {
             slides.setAutoPlay(false);
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
             assertEquals(1, pager.getCurrentItem());
+
+            // with auto-play off, neither a lifted finger nor a new period starts it
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            slides.setTimePeriod(2);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            assertEquals(1, pager.getCurrentItem());
+
+            // the selected dot is a pill from edge to edge, after a new layout too
+            View dot = dots.getChildAt(1);
+            for (int layout = 0; layout < 2; layout++) {
+                final RectF[] pill = new RectF[1];
+                dot.draw(new Canvas() {
+                    @Override
+                    public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                        pill[0] = rect;
+                    }
+                });
+                assertEquals(0, pill[0].left, 0);
+                assertEquals(dot.getWidth(), pill[0].right, 0);
+                dot.requestLayout();
+                ShadowLooper.idleMainLooper();
+            }
         } finally {
             slides.setAutoPlay(false);
         }

@@ -444,9 +444,7 @@ public class NetworkImageView extends ImageView {
 
             // The new frame's width: getWidth() still holds the old one, 0 at the first layout.
             final int viewWidth = r - l - this.getPaddingLeft() - this.getPaddingRight();
-            final int viewHeight = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
             final int drawableWidth = d.getIntrinsicWidth();
-            final int drawableHeight = d.getIntrinsicHeight();
 
             // Scales to fill the width and keeps the top. For example, a 100x50 content area with a
             // 200x200 drawable gives scale 0.5 and scaled height 100, so the top 50 show.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import com.norvarel.framework.multidown.real.registry.DownloadRegistry;
-import com.norvarel.framework.multidown.tools.FileUtils2;
+import com.norvarel.framework.multidown.tools.DownloadFileUtils;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -33,8 +33,8 @@ public class NoRangeDownloader extends AbstractDownloader implements Callable {
         File target = task.file;
         // Any existing file is deleted and recreated, so a new download always starts from byte 0.
         if (target.exists()) {
-            FileUtils2.deleteFile(target, "NoRange:Error delete decayed download file");
-            FileUtils2.createFile(target, "NoRange:Error create download file");
+            DownloadFileUtils.deleteFile(target, "NoRange:Error delete decayed download file");
+            DownloadFileUtils.createFile(target, "NoRange:Error create download file");
         }
 
         Request request = new Request.Builder()

@@ -1,6 +1,6 @@
 package com.norvarel.framework.multidown.real.internal;
 
-import com.norvarel.framework.multidown.tools.FileUtils2;
+import com.norvarel.framework.multidown.tools.DownloadFileUtils;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class NormalDownloader implements Downloader {
 
     @Override
     public void execute() {
-        FileUtils2.getDirectory(request.getPath());
+        DownloadFileUtils.getDirectory(request.getPath());
         TaskInfo task = new TaskInfo(0, 0, getContentLength() - 1, new File(request.getPath()), null);
         try {
             new NoRangeDownloader(getFileName(), request.url, task).download();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norvarel.framework.core.utils.FileUtil;
 import com.norvarel.framework.multidown.tools.DownloadLog;
-import com.norvarel.framework.multidown.tools.FileUtils2;
+import com.norvarel.framework.multidown.tools.DownloadFileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -206,7 +206,7 @@ public class RangeDownloader implements Downloader {
      * name is deleted and replaced by a directory.
      */
     public File getTempDirectory(String dest) {
-        File destFold = FileUtils2.getDirectory(dest);
+        File destFold = DownloadFileUtils.getDirectory(dest);
 
         // check download directory of this file
         File tmpDir = new File(destFold, "." + request.getId());

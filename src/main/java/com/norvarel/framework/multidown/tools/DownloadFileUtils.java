@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * File steps of the downloaders; a step that fails throws with the caller's message.
  */
-public class FileUtils2 {
+public class DownloadFileUtils {
 
     public static void deleteFile(File file, String errMsg) throws IOException {
         if (file.exists() && !file.delete()) {

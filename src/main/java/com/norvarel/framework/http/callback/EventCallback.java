@@ -15,16 +15,16 @@ public class EventCallback extends HttpCallback {
         EventBus.getDefault().register(this);
     }
 
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override public void onSuccess(Object t) {
-        unregister2();
+        unregister();
     }
 
     @Override public void onFailed(APIStatus t) {
-        unregister2();
+        unregister();
     }
 
     @Override public void onCompleted() {
@@ -34,7 +34,7 @@ public class EventCallback extends HttpCallback {
     public void onMessageEvent(ProgressUpdateEvent event) {
         onProgress(event);
         if (event.done && !finished) {
-            unregister2();
+            unregister();
         }
     }
 }

@@ -111,7 +111,7 @@ public class UpdateBuilder extends UpdateConfig {
     }
 
     public void startDownload() {
-        updateManager.download2(context, false);
+        updateManager.download(context, false);
     }
 
     public void preloadUpdate() {

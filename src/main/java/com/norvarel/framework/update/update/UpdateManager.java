@@ -209,7 +209,7 @@ public class UpdateManager {
                 }
 
                 if (preload_list.contains(netType)) {
-                    download2(context, true);
+                    download(context, true);
                 }
             }
         }
@@ -226,11 +226,11 @@ public class UpdateManager {
      * 非预加载方式开始下载
      */
     public void startDownload(Context context) {
-        download2(context, false);
+        download(context, false);
 
     }
 
-    public boolean download2(Context context, boolean preload) {
+    public boolean download(Context context, boolean preload) {
 
         this.silentDownload = preload;
         // 开始下载

@@ -46,7 +46,7 @@ public class UrlChecker {
         boolean supportRange = (response.code() == 206) ||
                 !StringUtils.isEmpty(contentRange) ||
                 ( !StringUtils.isEmpty(acceptRanges) && !"none".equals(acceptRanges));
-        long size = getContentLength2(response);
+        long size = getContentLength(response);
         DownloadLog.log("QDown", "content-length-->" + size);
         // Closed after the headers are read; a HEAD response has no body to consume.
         response.close();
@@ -65,7 +65,7 @@ public class UrlChecker {
         return accRanges;
     }
 
-    private static long getContentLength2(Response response) {
+    private static long getContentLength(Response response) {
         return parseContentLength(response.headers());
     }
 

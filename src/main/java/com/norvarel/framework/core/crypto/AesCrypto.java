@@ -15,13 +15,13 @@ public class AesCrypto {
     /**
      * 解密
      */
-    public static String decrypt(String seed, String cleartext) {
+    public static String decrypt(String seed, String ciphertext) {
         byte[] result;
         try {
             Key key = createKey(seed);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            result = cipher.doFinal(Base64.decode(cleartext, Base64.DEFAULT));
+            result = cipher.doFinal(Base64.decode(ciphertext, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

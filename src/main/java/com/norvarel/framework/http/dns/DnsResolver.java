@@ -105,11 +105,11 @@ public class DnsResolver implements HostResolver {
 
         if (manager != null) {
             try {
-                String[] strings = manager.query(domain);
-                if (strings == null || strings.length == 0) {
+                String[] ips = manager.query(domain);
+                if (ips == null || ips.length == 0) {
                     Logger.error("buildIpHostRequest: query ip failed." + domain);
-                } else if (!TextUtils.isEmpty(strings[0])) {
-                    return strings[0];
+                } else if (!TextUtils.isEmpty(ips[0])) {
+                    return ips[0];
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -80,8 +80,8 @@ public class NetTraceManager extends BaseTracer implements NetTraceListener {
      * If the JSON build fails, the record is still submitted with null content.
      */
     private void report(OkHttpData okHttpData) {
-        PerfRecord bsdpPerRecord = new PerfRecord();
-        bsdpPerRecord.setTag(getTag());
+        PerfRecord record = new PerfRecord();
+        record.setTag(getTag());
         try {
             JSONObject content = new JSONObject(okHttpData.toString());
             content.put("network_type", RuntimeUtil.getNetworkType());
@@ -91,14 +91,14 @@ public class NetTraceManager extends BaseTracer implements NetTraceListener {
                 content.put("process", netConfig.getProcess());
                 content.put("version", netConfig.getVersion());
             }
-            bsdpPerRecord.setContent(content);
+            record.setContent(content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (netConfig != null) {
-            submit(bsdpPerRecord, netConfig.getEnabled(), netConfig.getConfig());
+            submit(record, netConfig.getEnabled(), netConfig.getConfig());
         } else {
-            submit(bsdpPerRecord);
+            submit(record);
         }
     }
 

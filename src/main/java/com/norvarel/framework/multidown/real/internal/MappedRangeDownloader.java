@@ -201,18 +201,18 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
         long totalMetaWriteCost = 0;
         long totalFileWriteCost = 0;
         long currentTimestamp = 0;
-        long st2 = 0;
+        long writeStart = 0;
         DownloadLog.log("QDown", "executeInternal: 9");
         boolean timingEnabled = isTimingEnabled();
         while ((read = inputStream.read(buffer)) != -1) {
             if (timingEnabled) {
-                st2 = SystemClock.elapsedRealtime();
+                writeStart = SystemClock.elapsedRealtime();
                 DownloadLog.log("QDown", "loadData: data pos" + task.name + "-->" + dataFile.getFilePointer());
             }
             dataFile.write(buffer, 0, read);
             if (timingEnabled) {
                 currentTimestamp = SystemClock.elapsedRealtime();
-                totalFileWriteCost += currentTimestamp - st2;
+                totalFileWriteCost += currentTimestamp - writeStart;
             }
             totalRead += read;
             if (timingEnabled) {
@@ -243,14 +243,14 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
         long totalMetaWriteCost = 0;
         long totalFileWriteCost = 0;
         long currentTimestamp = 0;
-        long st2 = 0;
+        long writeStart = 0;
         DownloadLog.log("QDown", "executeInternal: 9");
         MappedByteBuffer mappedBB = adaptBuffer(mappedWriteBuffer);
         boolean timingEnabled = isTimingEnabled();
 
         while ((read = inputStream.read(buffer)) != -1) {
             if (timingEnabled) {
-                st2 = SystemClock.elapsedRealtime();
+                writeStart = SystemClock.elapsedRealtime();
                 DownloadLog.log("QDown", "loadData: data pos" + task.name + "-->" + mappedBB.position());
             }
             // Overflows with BufferOverflowException if the server sends more bytes than the
@@ -258,7 +258,7 @@ public class MappedRangeDownloader extends AbstractDownloader implements Callabl
             mappedBB.put(buffer, 0, read);
             if (timingEnabled) {
                 currentTimestamp = SystemClock.elapsedRealtime();
-                totalFileWriteCost += currentTimestamp - st2;
+                totalFileWriteCost += currentTimestamp - writeStart;
             }
             totalRead += read;
             if (timingEnabled) {

@@ -76,13 +76,13 @@ public class RangeDownloader implements Downloader {
         }
 
         //write and clean
-        long nanoTime = SystemClock.elapsedRealtime();
+        long start = SystemClock.elapsedRealtime();
         // The old destination is deleted before the move, and the temp directory is removed only
         // after the move.
         FileUtil.deleteFile(new File(dest));
         FileUtil.moveFile(destF.getAbsolutePath(), dest);
         FileUtil.deleteDirectory(tmpDir.getAbsolutePath(), true);
-        long cost = SystemClock.elapsedRealtime() - nanoTime;
+        long cost = SystemClock.elapsedRealtime() - start;
         DownloadLog.log("QDown", "write out cost--->" + cost);
     }
 

@@ -129,8 +129,8 @@ public class NativeAdLoader implements TTObNative {
     public void loadDrawFeedOb(TTObSlot slot, @NonNull final DrawFeedObListener listener) {
         if (null != coreLoader) coreLoader.a(buildAdSlot(slot), new q.b() {
             @Override
-            public void a(int i, String s) {
-                if (null != listener) listener.onError(i, s);
+            public void a(int code, String message) {
+                if (null != listener) listener.onError(code, message);
             }
 
             @Override

@@ -92,8 +92,8 @@ public class NativeAdWrapper implements TTNativeOb {
     /**
      * Copies the three image fields into the public image type. Null input stays null.
      */
-    protected static TTObImage convertImage(ae tt) {
-        return tt == null ? null : new TTObImage(tt.a(), tt.b(), tt.c());
+    protected static TTObImage convertImage(ae image) {
+        return image == null ? null : new TTObImage(image.a(), image.b(), image.c());
     }
 
     @Override
@@ -129,8 +129,8 @@ public class NativeAdWrapper implements TTNativeOb {
     }
 
     @Override
-    public TTObDislike getDislikeDialog(TTObDislikeDialogAbstract tt) {
-        return null != nativeAd ? new DislikeDialogWrapper(nativeAd.a(tt)) : null;
+    public TTObDislike getDislikeDialog(TTObDislikeDialogAbstract dialog) {
+        return null != nativeAd ? new DislikeDialogWrapper(nativeAd.a(dialog)) : null;
     }
 
     @Override
@@ -156,15 +156,15 @@ public class NativeAdWrapper implements TTNativeOb {
         // Returns null, not an empty list, when there is no ad or no words. Top-level entries that
         // fail conversion are added as null elements, unlike nested options, so the list size
         // matches the source.
-        List<FilterWordOb> wordOb = new ArrayList<>();
+        List<FilterWordOb> words = new ArrayList<>();
         if (null != nativeAd && null != nativeAd.o()) {
             for (com.bytedance.sdk.openadsdk.d item : nativeAd.o()) {
-                wordOb.add(convertFilterWord(item));
+                words.add(convertFilterWord(item));
             }
         } else {
-            wordOb = null;
+            words = null;
         }
-        return wordOb;
+        return words;
     }
 
     @Override
@@ -176,15 +176,15 @@ public class NativeAdWrapper implements TTNativeOb {
     public List<TTObImage> getImageList() {
         // Same contract as getFilterWords: null when there is nothing to convert, otherwise one
         // element per source image, with null elements kept.
-        List<TTObImage> wordOb = new ArrayList<>();
+        List<TTObImage> images = new ArrayList<>();
         if (null != nativeAd && null != nativeAd.l()) {
-            for (ae tt : nativeAd.l()) {
-                wordOb.add(convertImage(tt));
+            for (ae image : nativeAd.l()) {
+                images.add(convertImage(image));
             }
         } else {
-            wordOb = null;
+            images = null;
         }
-        return wordOb;
+        return images;
     }
 
     @Override

@@ -409,23 +409,23 @@ public class FileCacheUtils {
     public static boolean copyFile(String oldPath, String newPath) {
         boolean isSuccess = false;
         if (isExternalStorageMounted()) {
-            FileInputStream f = null;
-            FileOutputStream f2 = null;
-            FileChannel fc = null;
-            FileChannel fc2 = null;
+            FileInputStream in = null;
+            FileOutputStream out = null;
+            FileChannel inChannel = null;
+            FileChannel outChannel = null;
 
             try {
 
-                f = new FileInputStream(oldPath);
-                f2 = new FileOutputStream(newPath);
+                in = new FileInputStream(oldPath);
+                out = new FileOutputStream(newPath);
 
-                fc = f.getChannel();
-                fc2 = f2.getChannel();
+                inChannel = in.getChannel();
+                outChannel = out.getChannel();
 
                 // The whole source is sent in one transferTo call; its return value is not
                 // checked, so a partial transfer still reports success.
-                long by = fc.size();
-                fc.transferTo(0, by, fc2);
+                long by = inChannel.size();
+                inChannel.transferTo(0, by, outChannel);
                 isSuccess = true;
 
             } catch (FileNotFoundException e) {
@@ -435,20 +435,20 @@ public class FileCacheUtils {
             } finally {
                 // If one close throws, the closes after it are skipped.
                 try {
-                    if (f != null) {
-                        f.close();
+                    if (in != null) {
+                        in.close();
                     }
 
-                    if (fc != null) {
-                        fc.close();
+                    if (inChannel != null) {
+                        inChannel.close();
                     }
 
-                    if (f2 != null) {
-                        f2.close();
+                    if (out != null) {
+                        out.close();
                     }
 
-                    if (fc2 != null) {
-                        fc2.close();
+                    if (outChannel != null) {
+                        outChannel.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -759,16 +759,16 @@ public class FileCacheUtils {
     }
 
     public static boolean renameFile(String oldPath, String newPath) {
-        boolean renamFileFlag = false;
+        boolean renamed = false;
         if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
             File oldFile = new File(oldPath);
             File newFile = new File(newPath);
             if (oldFile.exists()) {
-                renamFileFlag = oldFile.renameTo(newFile);
+                renamed = oldFile.renameTo(newFile);
             }
         }
 
-        return renamFileFlag;
+        return renamed;
     }
 
     @Deprecated
@@ -783,9 +783,9 @@ public class FileCacheUtils {
 
     public static boolean isStorageReady() {
         try {
-            String e = Environment.getExternalStorageState();
+            String state = Environment.getExternalStorageState();
             // Read-only media counts as ready here, unlike isExternalStorageMounted.
-            return "mounted".equals(e) || "mounted_ro".equals(e);
+            return "mounted".equals(state) || "mounted_ro".equals(state);
         } catch (Exception e) {
         }
         // Only reached if reading the storage state throws; then the cached setting decides.
@@ -840,16 +840,16 @@ public class FileCacheUtils {
         }
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long blockSize;
+        long availableBytes;
         // API 18 added getAvailableBytes; older versions multiply block count by block size.
         if (Build.VERSION.SDK_INT >= 18) {
-            blockSize = stat.getAvailableBytes();
+            availableBytes = stat.getAvailableBytes();
         } else {
             long availableBlocks = (long) stat.getAvailableBlocks();
-            blockSize = stat.getBlockSize() * availableBlocks;
+            availableBytes = stat.getBlockSize() * availableBlocks;
         }
 
-        return blockSize;
+        return availableBytes;
     }
 
     public static String readFileToString(String filePath) {

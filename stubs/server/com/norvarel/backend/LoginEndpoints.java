@@ -166,7 +166,7 @@ public class LoginEndpoints {
             if (wxUser == null) {
                 throw new Refusal(40301, "WeChat code invalid");
             }
-            Account account = byOpenId.get((String) wxUser.get("openId"));
+            Account account = byOpenId.get(wxUser.get("openId"));
             boolean created = account == null;
             if (created) {
                 account = newAccount();

@@ -50,7 +50,7 @@ public class DnsResolver implements HostResolver {
     private void setup(Context context) {
         try {
             if (config == null) {
-                String configs = (String) SpUtils.getValue(context, "key_dns_configs", (Object) "");
+                String configs = (String) SpUtils.getValue(context, "key_dns_configs", "");
                 if (!TextUtils.isEmpty(configs)) {
                     config = JSONUtils.fromJson(configs, DnsConfig.class);
                 }

@@ -74,7 +74,7 @@ public class FileCacheUtils {
         if (Environment.isExternalStorageEmulated()) {
             appFilesDir = context.getFilesDir();
         } else {
-            File externalFilesDir = context.getExternalFilesDir((String) null);
+            File externalFilesDir = context.getExternalFilesDir(null);
 
             if (externalFilesDir != null) {
                 appFilesDir = externalFilesDir;
@@ -845,7 +845,7 @@ public class FileCacheUtils {
         if (Build.VERSION.SDK_INT >= 18) {
             availableBytes = stat.getAvailableBytes();
         } else {
-            long availableBlocks = (long) stat.getAvailableBlocks();
+            long availableBlocks = stat.getAvailableBlocks();
             availableBytes = stat.getBlockSize() * availableBlocks;
         }
 

@@ -110,8 +110,7 @@ public class NativeAdLoader implements TTObNative {
     public void loadBannerOb(TTObSlot slot, @NonNull final BannerObListener listener) {
         if (null != coreLoader) {
             // A banner load returns a single ad, so no list is built.
-            com.bytedance.sdk.openadsdk.a param = buildAdSlot(slot);
-            coreLoader.a(param, new q.a() {
+            coreLoader.a(buildAdSlot(slot), new q.a() {
                 @Override
                 public void a(int code, String message) {
                     if (null != listener) listener.onError(code, message);

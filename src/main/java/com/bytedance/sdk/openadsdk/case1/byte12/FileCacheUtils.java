@@ -280,11 +280,10 @@ public class FileCacheUtils {
                             }
                         });
 
-                        File[] fList = fileList;
                         int len = fileList.length;
 
                         for (int i = 0; i < len; ++i) {
-                            File f = fList[i];
+                            File f = fileList[i];
                             // The length is read before deleting because a deleted file reports
                             // zero; for a subdirectory this is not its content size, yet delete
                             // only succeeds on empty directories.
@@ -340,11 +339,10 @@ public class FileCacheUtils {
                             }
                         });
 
-                        File[] fList = fileList;
                         int len = fileList.length;
 
                         for (int i = 0; i < len; ++i) {
-                            File f = fList[i];
+                            File f = fileList[i];
                             long singleLength = f.length();
                             boolean isExist = false;
                             // A null list throws here; empty keys are ignored, so a list of only
@@ -424,8 +422,7 @@ public class FileCacheUtils {
 
                 // The whole source is sent in one transferTo call; its return value is not
                 // checked, so a partial transfer still reports success.
-                long by = inChannel.size();
-                inChannel.transferTo(0, by, outChannel);
+                inChannel.transferTo(0, inChannel.size(), outChannel);
                 isSuccess = true;
 
             } catch (FileNotFoundException e) {
@@ -488,11 +485,10 @@ public class FileCacheUtils {
                 if (dir.exists() && dir.isDirectory()) {
                     File[] fList = dir.listFiles();
                     if (fList != null) {
-                        File[] files = fList;
                         int count = fList.length;
 
                         for (int i = 0; i < count; ++i) {
-                            File f = files[i];
+                            File f = fList[i];
                             if (f.isFile()) {
                                 dataSize += f.length();
                             } else if (f.isDirectory()) {
@@ -535,12 +531,11 @@ public class FileCacheUtils {
             if (dir.exists() && dir.isDirectory()) {
                 File[] fList = dir.listFiles();
                 if (fList != null && fList.length != 0) {
-                    File[] files = fList;
                     int count = fList.length;
                     ensureDir(new File(newPath));
 
                     for (int i = 0; i < count; ++i) {
-                        File temp = files[i];
+                        File temp = fList[i];
                         // Each entry becomes a ".zip" in newPath; the original is deleted only once
                         // its zip is written.
                         if (zipFile(temp.getPath(), new File(newPath, temp.getName() + ".zip").getPath())) {
@@ -712,11 +707,10 @@ public class FileCacheUtils {
                             dirNew.mkdirs();
                         }
 
-                        File[] fileArray = files;
                         int count = files.length;
 
                         for (int i = 0; i < count; ++i) {
-                            File itf = fileArray[i];
+                            File itf = files[i];
                             // Subdirectories are passed to copyFile and fail there.
                             copyFile(itf.getPath(), new File(newPath, itf.getName()).getPath());
                         }
@@ -932,11 +926,10 @@ public class FileCacheUtils {
             if (dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
                 if (files != null) {
-                    File[] fileArray = files;
                     int count = files.length;
 
                     for (int i = 0; i < count; ++i) {
-                        File f = fileArray[i];
+                        File f = files[i];
                         if (f.isDirectory()) {
                             deleteRecursively(f);
                         } else {
@@ -957,11 +950,10 @@ public class FileCacheUtils {
         if (f != null && f.exists() && f.isDirectory()) {
             File[] files = f.listFiles();
             if (files != null) {
-                File[] fileArray = files;
                 int count = files.length;
 
                 for (int i = 0; i < count; ++i) {
-                    File child = fileArray[i];
+                    File child = files[i];
                     if (child.isDirectory()) {
                         deleteRecursively(child);
                     } else {

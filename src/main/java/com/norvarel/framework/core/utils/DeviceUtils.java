@@ -60,7 +60,7 @@ public class DeviceUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceId(Context context) {
         String id = null;
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 id = tm == null ? null : tm.getDeviceId();

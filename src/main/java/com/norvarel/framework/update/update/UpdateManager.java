@@ -197,7 +197,7 @@ public class UpdateManager {
 
                 int netType;
                 switch (NetworkUtil.getNetworkType(context)) {
-                    case 1:
+                    case NetworkUtil.TYPE_WIFI:
                         netType = 2;
                         break;
                     case 4:

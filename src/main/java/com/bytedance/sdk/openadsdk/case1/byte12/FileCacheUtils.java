@@ -27,7 +27,7 @@ public class FileCacheUtils {
     public static final String UNIT_KB = "unit_kb";
     public static final String UNIT_MB = "unit_mb";
     /**
-     * Buffer length for zipFile; the literal there repeats this value.
+     * Buffer length for zipFile.
      */
     private static final int BUFFER_SIZE = 2028;
     private static final String UNIT_B = "unit_b";
@@ -560,7 +560,7 @@ public class FileCacheUtils {
         try {
 
             zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
-            byte data[] = new byte[2028];
+            byte data[] = new byte[BUFFER_SIZE];
             fis = new FileInputStream(resFileName);
             bis = new BufferedInputStream(fis);
             // The entry name is the part after the last "/", so the archive holds a flat single
@@ -569,7 +569,7 @@ public class FileCacheUtils {
             zos.putNextEntry(new ZipEntry(tempStr));
 
             int count;
-            while ((count = bis.read(data, 0, 2028)) != -1) {
+            while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1) {
                 zos.write(data, 0, count);
             }
             isSuccess = true;
@@ -779,7 +779,7 @@ public class FileCacheUtils {
         try {
             String state = Environment.getExternalStorageState();
             // Read-only media counts as ready here, unlike isExternalStorageMounted.
-            return "mounted".equals(state) || "mounted_ro".equals(state);
+            return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
         } catch (Exception e) {
         }
         // Only reached if reading the storage state throws; then the cached setting decides.
@@ -820,7 +820,7 @@ public class FileCacheUtils {
     public static boolean isExternalStorageMounted() {
         boolean isExternalStorageMounted;
         try {
-            isExternalStorageMounted = Environment.getExternalStorageState().equals("mounted");
+            isExternalStorageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             return false;
         }
@@ -836,7 +836,7 @@ public class FileCacheUtils {
         StatFs stat = new StatFs(path.getPath());
         long availableBytes;
         // API 18 added getAvailableBytes; older versions multiply block count by block size.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBytes = stat.getAvailableBytes();
         } else {
             long availableBlocks = stat.getAvailableBlocks();

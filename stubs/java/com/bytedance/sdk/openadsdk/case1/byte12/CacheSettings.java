@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK core's cache settings (beside the first commit's FileCacheUtils); no
-// registry serves the SDK.
+// Stand-in for the ad SDK core's cache settings (read by FileCacheUtils); no registry serves the
+// SDK.
 package com.bytedance.sdk.openadsdk.case1.byte12;
 
 import android.os.Environment;

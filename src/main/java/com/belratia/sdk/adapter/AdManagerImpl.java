@@ -177,9 +177,9 @@ public class AdManagerImpl implements TTObManager {
     }
 
     @Override
-    public boolean tryShowInstallDialogWhenExit(Context activity, ExitInstallListener listener) {
+    public boolean tryShowInstallDialogWhenExit(Context context, ExitInstallListener listener) {
         // A static call that does not depend on coreManager, so it works even if construction
         // failed.
-        return com.bytedance.sdk.openadsdk.downloadnew.a.a(activity, listener);
+        return com.bytedance.sdk.openadsdk.downloadnew.a.a(context, listener);
     }
 }

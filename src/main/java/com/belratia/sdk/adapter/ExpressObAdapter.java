@@ -46,9 +46,9 @@ public class ExpressObAdapter implements TTNativeExpressOb {
                 }
 
                 @Override
-                public void a(View view, String str, int code) {
+                public void a(View view, String message, int code) {
                     if (listener != null)
-                        listener.onRenderFail(view, str, code);
+                        listener.onRenderFail(view, message, code);
                 }
 
                 @Override
@@ -233,9 +233,9 @@ public class ExpressObAdapter implements TTNativeExpressOb {
                 }
 
                 @Override
-                public void a(View view, String str, int code) {
+                public void a(View view, String message, int code) {
                     if (listener != null)
-                        listener.onRenderFail(view, str, code);
+                        listener.onRenderFail(view, message, code);
                 }
 
                 @Override

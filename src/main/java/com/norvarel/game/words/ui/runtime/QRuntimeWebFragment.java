@@ -301,7 +301,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                     if ("system".equals(model.getType()) && "restart".equals(model.getEvent())) { // 重新开始
                         refreshPage();
                     } else if ("system".equals(model.getType()) && "kefu".equals(model.getEvent())) { // 客服页面
-                        injectAdJavascriptInterface();
+                        openFeedbackPage();
                     }
                 }
             };
@@ -354,7 +354,7 @@ public class QRuntimeWebFragment extends QWebFragment {
         }
     }
 
-    private void injectAdJavascriptInterface() {
+    private void openFeedbackPage() {
         IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext hybridContext = new HybridContext();
         hybridContext.mWebView = webView2;

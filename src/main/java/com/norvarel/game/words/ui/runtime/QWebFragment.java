@@ -23,14 +23,14 @@ public class QWebFragment extends AbstractWebViewFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectAdJavascriptInterface();
+        initToolbar();
     }
 
     /**
      * Wires the toolbar's back action to this fragment and sets a white background. It does
      * nothing if the layout or q_toolbar is absent.
      */
-    private void injectAdJavascriptInterface() {
+    private void initToolbar() {
         RelativeLayout layout = getToolbarLayout();
         if (layout != null) {
             toolBar = layout.findViewById(R.id.q_toolbar);

@@ -19,14 +19,14 @@ public class QX5WebFragment extends AbstractX5WebViewFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addAdJavascriptInterface();
+        initToolbar();
     }
 
     /**
      * The toolbar may be missing from the layout, so each step is null-checked; its back action
      * goes to this fragment.
      */
-    private void addAdJavascriptInterface() {
+    private void initToolbar() {
         RelativeLayout toolbarLayout = getToolbarLayout();
         if (toolbarLayout != null) {
             toolbar = toolbarLayout.findViewById(R.id.q_toolbar);

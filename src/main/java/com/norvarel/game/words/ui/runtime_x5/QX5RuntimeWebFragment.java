@@ -89,7 +89,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
      * Reads a per-task property from the file keyed "task_" plus taskId, so an empty taskId reads
      * the shared "task_" entry.
      */
-    protected String isCustomScheme(String key) {
+    protected String getTaskProperty(String key) {
         return PropertyUtil.getProperty(App.get(), "task_"+taskId, key);
     }
 
@@ -116,13 +116,13 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
     }
 
     protected void refreshPage() {
-        // Must be read before isCustomScheme below, which builds its property key from taskId.
+        // Must be read before getTaskProperty below, which builds its property key from taskId.
         taskId = getStringArgument("task_id");
 
         disableStack = getBooleanArgument("disable_stack", false);
 
-        applyDescription(isCustomScheme("description"));
-        gameConfig = JSONUtils.fromJson(isCustomScheme("config"), GameConfigModel.class);
+        applyDescription(getTaskProperty("description"));
+        gameConfig = JSONUtils.fromJson(getTaskProperty("config"), GameConfigModel.class);
         giftData = gameConfig == null ? "" : gameConfig.getGiftId();
 
         FragmentActivity activity = getActivity();

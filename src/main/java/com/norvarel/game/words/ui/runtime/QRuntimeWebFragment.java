@@ -65,8 +65,8 @@ public class QRuntimeWebFragment extends QWebFragment {
     private View closeButton;
     private View moreButtonL;
     private View moreButton;
-    // 记录WebView2
-    private QWebView webView2;
+    // 记录gameWebView
+    private QWebView gameWebView;
     // 超时统计
     private CountDownTimer timeoutTimer = null;
     private long startTime = 0;
@@ -233,9 +233,9 @@ public class QRuntimeWebFragment extends QWebFragment {
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            webView2 = getWebView();
-            GameBridge bridge = new GameBridge(activity, webView2);
-            webView2.addJavascriptInterface(bridge, bridge.getBridgeName());
+            gameWebView = getWebView();
+            GameBridge bridge = new GameBridge(activity, gameWebView);
+            gameWebView.addJavascriptInterface(bridge, bridge.getBridgeName());
 
             // 全屏
             if ("1".equals(getStringArg("full_screen"))) {
@@ -275,7 +275,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                 public void onClick(View v) {
                     // The game is told about the close before navigation. If StackManager has
                     // nothing to return to, the activity is finished.
-                    webView2.callHandler("miniGameMenuCloseClick", new String[0]);
+                    gameWebView.callHandler("miniGameMenuCloseClick", new String[0]);
                     if (!StackManager.goBack(getActivity())) {
                         finishActivityIfAttached();
                     }
@@ -288,14 +288,14 @@ public class QRuntimeWebFragment extends QWebFragment {
             dragMenu.setOnDragClickListener(new DragViewGroup.OnDragClickListener() {
                 @Override
                 public void onClick(View view) {
-                    webView2.callHandler("miniGameGiftMenuClick", new String[]{giftId});
+                    gameWebView.callHandler("miniGameGiftMenuClick", new String[]{giftId});
                 }
             });
 
             final MoreDialog.Listener listener = new MoreDialog.Listener() {
                 @Override
                 public void onClick(View view, GameConfigModel.MoreModel model) { // 右上角选择
-                    webView2.callHandler("miniGameMenuClick", new String[]{JSONUtils.toJson(model)});
+                    gameWebView.callHandler("miniGameMenuClick", new String[]{JSONUtils.toJson(model)});
                     // A restart rebuilds everything through refreshPage, which reloads arguments,
                     // bridge and loading view.
                     if ("system".equals(model.getType()) && "restart".equals(model.getEvent())) { // 重新开始
@@ -343,8 +343,8 @@ public class QRuntimeWebFragment extends QWebFragment {
             errorView.setListener(new GameErrorView.ErrorClickListener() {
                 @Override
                 public void onRefreshClick() {
-                    if (webView2 != null) {
-                        webView2.reload();
+                    if (gameWebView != null) {
+                        gameWebView.reload();
                     }
                 }
             });
@@ -357,7 +357,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     private void openFeedbackPage() {
         IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext hybridContext = new HybridContext();
-        hybridContext.mWebView = webView2;
+        hybridContext.mWebView = gameWebView;
         ApiRequest.OpenHostWebViewItem openHostWebViewItem = new ApiRequest.OpenHostWebViewItem();
         openHostWebViewItem.url = "https://feedback.example/inapp/feedback/index.html?channel=game&auth=YOUR_AUTH_TOKEN";
         localeBridge.openHostWebview(hybridContext, openHostWebViewItem, new Callback() {
@@ -389,7 +389,7 @@ public class QRuntimeWebFragment extends QWebFragment {
             if (StackManager.goBack(getActivity(), true, ! pageLoaded, new StackManager.Listener() {
                 @Override
                 public void clickKey() {
-                    webView2.callHandler("miniGameBackClick", new String[0]);
+                    gameWebView.callHandler("miniGameBackClick", new String[0]);
                 }
             })) {
                 return true;

@@ -72,7 +72,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
     private long timestamp = 0L;
 
     private GameConfigModel gameConfig = null;
-    private QX5WebView webView3;
+    private QX5WebView gameWebView;
     private GameLoadingView loadingView = null;
     private GameErrorView errorView = null;
 
@@ -127,10 +127,10 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            webView3 = getWebView();
-            GameBridge bridgeImp = new GameBridge(activity, webView3);
+            gameWebView = getWebView();
+            GameBridge bridgeImp = new GameBridge(activity, gameWebView);
 
-            webView3.addJavascriptInterface(bridgeImp, bridgeImp.getBridgeName());
+            gameWebView.addJavascriptInterface(bridgeImp, bridgeImp.getBridgeName());
 
             // "1" forces full screen and "2" only when the device has no notch; any other value
             // keeps the previous flag.
@@ -166,7 +166,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             closeBtnL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView3.callHandler("miniGameMenuCloseClick", new String[] {});
+                    gameWebView.callHandler("miniGameMenuCloseClick", new String[] {});
                     // Closing only falls back to web history when the stack had nothing to pop.
                     if (!StackManager.goBack(getActivity())) {
                         goBackInWebView();
@@ -177,7 +177,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView3.callHandler("miniGameMenuCloseClick", new String[] {});
+                    gameWebView.callHandler("miniGameMenuCloseClick", new String[] {});
                     if (!StackManager.goBack(getActivity())) {
                         goBackInWebView();
                     }
@@ -188,7 +188,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             dragMenu.setOnDragClickListener(new DragViewGroup.OnDragClickListener() {
                 @Override
                 public void onClick(View view) {
-                    webView3.callHandler("miniGameGiftMenuClick", new String[] { giftData } );
+                    gameWebView.callHandler("miniGameGiftMenuClick", new String[] { giftData } );
                 }
             });
 
@@ -197,7 +197,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             MoreDialog.Listener listener = new MoreDialog.Listener() {
                 @Override
                 public void onClick(View view, GameConfigModel.MoreModel item) {
-                    webView3.callHandler("miniGameMenuClick", new String[] { JSONUtils.toJson(item) });
+                    gameWebView.callHandler("miniGameMenuClick", new String[] { JSONUtils.toJson(item) });
                     if ("system".equals(item.getType()) && "restart".equals(item.getEvent())) {
                         // Restart reruns the full setup, which adds another bridge and another
                         // loading timeout on the same web view.
@@ -247,8 +247,8 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             errorView.setListener(new GameErrorView.ErrorClickListener() {
                 @Override
                 public void onRefreshClick() {
-                    if (webView3 != null) {
-                        webView3.reload();
+                    if (gameWebView != null) {
+                        gameWebView.reload();
                     }
                 }
 
@@ -302,7 +302,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
     private void openFeedbackPage() {
         IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext hybridContext = new HybridContext();
-        hybridContext.mWebView = webView3;
+        hybridContext.mWebView = gameWebView;
 
         ApiRequest.OpenHostWebViewItem openHostWebViewItem = new ApiRequest.OpenHostWebViewItem();
         openHostWebViewItem.url = "https://feedback.example/inapp/feedback/index.html?channel=game&auth=YOUR_AUTH_TOKEN";
@@ -404,7 +404,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
                 if (StackManager.goBack(getActivity(), true, !loaded, new StackManager.Listener() {
                     @Override
                     public void clickKey() {
-                        webView3.callHandler("miniGameBackClick", new String[] {});
+                        gameWebView.callHandler("miniGameBackClick", new String[] {});
                     }
                 })) {
                     return true;

@@ -133,8 +133,8 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     @Override
     public void onAdLoadResult(int interstitialType, int result) {
         if (this.webView != null) {
-            String str = JSONUtils.toJson(new ReportEntity.AdShowResult(interstitialType, result));
-            this.webView.callHandler("onAdLoadResult", new String[]{str});
+            String json = JSONUtils.toJson(new ReportEntity.AdShowResult(interstitialType, result));
+            this.webView.callHandler("onAdLoadResult", new String[]{json});
         }
     }
 
@@ -155,12 +155,12 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             setFullscreen(true);
         }
         // 是否支持自定义状态栏
-        boolean supportCustomClient = getBooleanArg(Const.WEBVIEW_SUPPORT_CUSTOM_STATUS_BAR, false);
-        boolean supportTranslucentClient = getBooleanArg(Const.WEBVIEW_SUPPORT_TRANSLUCENT_STATUS_BAR, true);
-        if (supportCustomClient) {
+        boolean supportCustomStatusBar = getBooleanArg(Const.WEBVIEW_SUPPORT_CUSTOM_STATUS_BAR, false);
+        boolean supportTranslucentStatusBar = getBooleanArg(Const.WEBVIEW_SUPPORT_TRANSLUCENT_STATUS_BAR, true);
+        if (supportCustomStatusBar) {
             int tintResource = getIntArg(Const.WEBVIEW_CUSTOM_STATUS_BAR_TINT_RESOURCE, R.color.q_bg_system_bar);
             int tintResourceM = getIntArg(Const.WEBVIEW_CUSTOM_STATUS_BAR_TINT_RESOURCE_M, R.color.q_white_ff);
-            setupStatusBar(getActivity(), tintResource, tintResourceM, false, supportTranslucentClient);
+            setupStatusBar(getActivity(), tintResource, tintResourceM, false, supportTranslucentStatusBar);
         }
 
         if (TextUtils.isEmpty(url) || webView == null) {
@@ -200,9 +200,9 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         }
     }
 
-    public void setupStatusBar(Activity activity, int tintResource, int tintResourceM, boolean userDarkColor, boolean supportTranslucentClient) {
+    public void setupStatusBar(Activity activity, int tintResource, int tintResourceM, boolean userDarkColor, boolean supportTranslucentStatusBar) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && supportTranslucentClient) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && supportTranslucentStatusBar) {
                 setTranslucentStatusBar(activity, true);
             }
             statusBarTintManager = new SystemBarTintManager(activity);

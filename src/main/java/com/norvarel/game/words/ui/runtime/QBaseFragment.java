@@ -39,17 +39,17 @@ public abstract class QBaseFragment extends Fragment {
     }
 
     protected boolean getBooleanArg(String key, boolean defaultValue){
-        boolean supportCustomClient = defaultValue;
+        boolean booleanArg = defaultValue;
         Bundle bundle = getArguments();
         if (bundle != null){
             String stringValue = bundle.getString(key, "");
             if (TextUtils.isEmpty(stringValue)) {
-                supportCustomClient = bundle.getBoolean(key, defaultValue);
+                booleanArg = bundle.getBoolean(key, defaultValue);
             } else {
-                supportCustomClient = "1".equals(stringValue) || "true".equals(stringValue);
+                booleanArg = "1".equals(stringValue) || "true".equals(stringValue);
             }
         }
-        return supportCustomClient;
+        return booleanArg;
     }
 
     /**
@@ -81,8 +81,8 @@ public abstract class QBaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        long startTime =  SystemClock.elapsedRealtime() - resumeTime;
-        ReportUtil.reportTimeForWeb(App.get(), webKey, 100017, startTime, getPageTitle() , webUrl , getUuid());
+        long stayTime =  SystemClock.elapsedRealtime() - resumeTime;
+        ReportUtil.reportTimeForWeb(App.get(), webKey, 100017, stayTime, getPageTitle() , webUrl , getUuid());
     }
 
     protected abstract String getPageTitle();
@@ -90,7 +90,7 @@ public abstract class QBaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        long startTime =  SystemClock.elapsedRealtime() - createTime;
-        ReportUtil.reportTimeForWeb(App.get(), webKey, 100018, startTime, getPageTitle() , webUrl , getUuid());
+        long stayTime =  SystemClock.elapsedRealtime() - createTime;
+        ReportUtil.reportTimeForWeb(App.get(), webKey, 100018, stayTime, getPageTitle() , webUrl , getUuid());
     }
 }

@@ -185,9 +185,9 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
         // 尝试注入广告对象
         Object adJavascriptInterface = null;
         try {
-            Class IChromeClientLike = Class.forName("com.iclicash.advlib.__remote__.framework.Ch4omeFw.ICh4omeLike");
-            Class ADBrowser = Class.forName("com.iclicash.advlib.ui.front.ADBrowser");
-            Method methodInterface = ADBrowser.getDeclaredMethod("getADJavaScriptInterface", Context.class, IChromeClientLike);
+            Class chromeLikeClass = Class.forName("com.iclicash.advlib.__remote__.framework.Ch4omeFw.ICh4omeLike");
+            Class browserClass = Class.forName("com.iclicash.advlib.ui.front.ADBrowser");
+            Method methodInterface = browserClass.getDeclaredMethod("getADJavaScriptInterface", Context.class, chromeLikeClass);
             adJavascriptInterface = methodInterface.invoke(null, QApp.get().getContext(), null);
             webView.addJavascriptInterface(adJavascriptInterface, "cpcAndroid");
         } catch (ClassNotFoundException e) {
@@ -201,7 +201,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
         }
     }
 
-    public void setStatusBarTint(Activity activity, int key, int key_M, boolean isFullScreen, boolean supportTranslucentStatusBar) {
+    public void setStatusBarTint(Activity activity, int tintResource, int tintResourceM, boolean isFullScreen, boolean supportTranslucentStatusBar) {
         try {
             // 4.4以上的才会设置沉浸式状态栏
             if (Build.VERSION.SDK_INT >= 19 && supportTranslucentStatusBar) {
@@ -210,7 +210,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
             tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
             if (Build.VERSION.SDK_INT >= 23) {
-                tintManager.setStatusBarTintResource(key_M);
+                tintManager.setStatusBarTintResource(tintResourceM);
                 //非全屏时设置状态栏字体为黑色
                 if (isFullScreen) {
                     activity.getWindow().getDecorView().setSystemUiVisibility(
@@ -223,7 +223,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
                 }
 
             } else {
-                tintManager.setStatusBarTintResource(key);
+                tintManager.setStatusBarTintResource(tintResource);
             }
 
         } catch (Exception e) {
@@ -305,9 +305,9 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isProcessed = false;
-        if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             isProcessed = goBackInWebView();
         }
         return isProcessed;
@@ -369,7 +369,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     /**
      * 根据mode显示全屏/非全屏
      */
-    protected void setFullScreen(boolean isH5) {
+    protected void setFullScreen(boolean fullScreen) {
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -378,7 +378,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
         if (intent == null) {
             return;
         }
-        if (isH5) {
+        if (fullScreen) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -344,7 +344,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
                 // Uses a cached icon when present and does not refresh it.
                 DownManager.with(activity, info.getIcon()).useCache(true).useUpdate(false).onSuccess(new DownManager.OnSuccessListener() {
                     @Override
-                    public void onSuccess(File file, boolean downloaded) {
+                    public void onSuccess(File file, boolean fromCache) {
                         try {
                             Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                             // The fragment may be gone by the time the download ends, so views and

@@ -51,7 +51,7 @@ public class GAppApi extends AbstractApiHandler {
      * 清除缓存
      */
     @JavascriptApi
-    public void clearCache(Object o, CompletionHandler completionHandler) {
+    public void clearCache(Object params, CompletionHandler completionHandler) {
         // Clears synchronously on the calling thread before replying.
         FileUtil.clearAllCache(App.get());
         completionHandler.complete(getResp());
@@ -61,7 +61,7 @@ public class GAppApi extends AbstractApiHandler {
      * 获取总缓存
      */
     @JavascriptApi
-    public void getCache(Object o, CompletionHandler completionHandler) {
+    public void getCache(Object params, CompletionHandler completionHandler) {
         // Stays empty when size lookup throws, so the page gets an empty string rather than no
         // reply.
         String totalSizeCache = "";
@@ -77,12 +77,12 @@ public class GAppApi extends AbstractApiHandler {
      * 设置底部导航栏是否显示
      */
     @JavascriptApi
-    public void setBottomTabsVisible(Object o, CompletionHandler completionHandler) {
-        if (o != null) {
+    public void setBottomTabsVisible(Object params, CompletionHandler completionHandler) {
+        if (params != null) {
             try {
                 // Throws ClassCastException for non-JSON payloads; the catch below swallows it and
                 // still replies.
-                JSONObject jsonObject = (JSONObject) o;
+                JSONObject jsonObject = (JSONObject) params;
                 StatusBean statusBean = new Gson().fromJson(jsonObject.toString(), StatusBean.class);
                 if (statusBean != null) {
                     Activity activity = getHybridContext().getActivity();
@@ -111,7 +111,7 @@ public class GAppApi extends AbstractApiHandler {
      * 底部导航栏是否显示
      */
     @JavascriptApi
-    public void getBottomTabsVisible(Object o, CompletionHandler completionHandler) {
+    public void getBottomTabsVisible(Object params, CompletionHandler completionHandler) {
         // Activities that cannot control tabs report hidden.
         boolean isVisibility = false;
         Activity activity = getHybridContext().getActivity();
@@ -125,7 +125,7 @@ public class GAppApi extends AbstractApiHandler {
      * 切换到游戏页
      */
     @JavascriptApi
-    public void goToGamePage(Object o, CompletionHandler completionHandler) {
+    public void goToGamePage(Object params, CompletionHandler completionHandler) {
 
         Activity activity = getHybridContext().getActivity();
         if (activity instanceof TabsVisibilityController) {

@@ -154,11 +154,11 @@ public class GameApplication extends BaseApplication {
         Log.d("GameApplication", "JSApiResolver初始化：" + (apiResolverEndTime - apiResolverStartTime) + " ms");
 
         // 推送
-        long PushStartTime = System.currentTimeMillis();
+        long pushStartTime = System.currentTimeMillis();
         // 推送消息Handler
         initPush();
-        long PushEndTime = System.currentTimeMillis();
-        Log.d("GameApplication", "push初始化：" + (PushEndTime - PushStartTime) + " ms");
+        long pushEndTime = System.currentTimeMillis();
+        Log.d("GameApplication", "push初始化：" + (pushEndTime - pushStartTime) + " ms");
 
         // 初始化 DTU
         long recordStartTime = System.currentTimeMillis();
@@ -190,8 +190,8 @@ public class GameApplication extends BaseApplication {
         long recordEndTime = System.currentTimeMillis();
         Log.d("GameApplication", "DTU关系映射和上报初始化：" + (recordEndTime - recordStartTime) + " ms");
         new AppBuildConfig(BuildConfig.FLAVOR, BuildConfig.BUILD_TYPE);
-        long end2 = System.currentTimeMillis();
-        Log.d("GameApplication", "Application 初始化完成：" + (end2 - recordStartTime) + " ms");
+        long endTime = System.currentTimeMillis();
+        Log.d("GameApplication", "Application 初始化完成：" + (endTime - recordStartTime) + " ms");
     }
 
 
@@ -261,8 +261,8 @@ public class GameApplication extends BaseApplication {
      * 初始化bugly 上报
      */
     private void initCrashReport() {
-        String ID = "YOUR_BUGLY_APP_ID";
-        if (!TextUtils.isEmpty(ID)) {
+        String appId = "YOUR_BUGLY_APP_ID";
+        if (!TextUtils.isEmpty(appId)) {
             // 获取当前包名
             String packageName = getPackageName();
             // 获取当前进程名
@@ -273,7 +273,7 @@ public class GameApplication extends BaseApplication {
             strategy.setUploadProcess(processName == null || processName.equals(packageName));
             strategy.setAppChannel(ApkInstaller.getChannel(this));
             // 初始化Bugly
-            CrashReport.initCrashReport(getApplicationContext(), ID, isDebug, strategy);
+            CrashReport.initCrashReport(getApplicationContext(), appId, isDebug, strategy);
         }
     }
 
@@ -281,9 +281,9 @@ public class GameApplication extends BaseApplication {
      * 初始化 Umeng SDK
      */
     private void initUmeng() {
-        String app_key = "YOUR_UMENG_APP_KEY";
-        if (!TextUtils.isEmpty(app_key)) {
-            UMConfigure.init(this, app_key, ApkInstaller.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null);
+        String appKey = "YOUR_UMENG_APP_KEY";
+        if (!TextUtils.isEmpty(appKey)) {
+            UMConfigure.init(this, appKey, ApkInstaller.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null);
             //参数一：当前上下文context；
             //参数二：应用申请的Appkey（需替换）；
             //参数三：渠道名称；

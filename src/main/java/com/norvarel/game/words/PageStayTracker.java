@@ -170,11 +170,11 @@ public class PageStayTracker {
          * Repeated calls with the same state do nothing, so each hide reports exactly once per
          * show.
          */
-        public void setVisible(boolean b) {
-            if (this.visible == b) {
+        public void setVisible(boolean visible) {
+            if (this.visible == visible) {
                 return;
             }
-            if (b) {
+            if (visible) {
                 resumedElapsed = SystemClock.elapsedRealtime();
                 shownTime = System.currentTimeMillis();
             } else {
@@ -194,7 +194,7 @@ public class PageStayTracker {
                 resumedElapsed = currentElapsedRealtime;
                 shownTime = hideTime;
             }
-            this.visible = b;
+            this.visible = visible;
         }
     }
 }

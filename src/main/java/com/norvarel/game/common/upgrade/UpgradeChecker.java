@@ -242,14 +242,14 @@ public class UpgradeChecker {
             if (imReenter) {
                 // 下载安装包过程中或者重新进入
                 if (latestItem != null) {
-                    UpdateDataItem onItem = latestItem;
-                    UpgradeDialog dialog = buildDialog(onItem, activity);
+                    UpdateDataItem storedItem = latestItem;
+                    UpgradeDialog dialog = buildDialog(storedItem, activity);
                     dialog.setNoPackage(true);
                     dialog.setDownloading(true);
                     PopManager.show(activity, dialog);
                     updateDialog = dialog;
                     currentDialog = updateDialog;
-                    handleDownloadState(onItem);
+                    handleDownloadState(storedItem);
                 }
             } else if (!show) {
                 /* 已经是最新版本 */

@@ -35,8 +35,8 @@ public class UpgradeErrorDialog extends BaseDialog {
         cancelButton.setVisibility(cancelHidden ? View.GONE : View.VISIBLE);
     }
 
-    private void bindClicks(Button retray, TextView cancel) {
-        retray.setOnClickListener(new View.OnClickListener() {
+    private void bindClicks(Button retry, TextView cancel) {
+        retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onRetry();

@@ -44,27 +44,27 @@ import org.greenrobot.eventbus.EventBus;
 public class LoginUiImpl implements LoginService {
 
     @Override
-    public void openProtocolPage(Context context, int type, String callback) {
+    public void openProtocolPage(Context context, int type, String url) {
         switch (type) {
             case 1:
-                callback = "";
+                url = "";
                 break;
             case 2:
-                callback = "https://wap.cmpassport.com/resources/html/contract.html";
+                url = "https://wap.cmpassport.com/resources/html/contract.html";
                 break;
             case 3:
-                callback = "https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true";
+                url = "https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true";
                 break;
             case 4:
-                callback = "https://e.189.cn/sdk/agreement/detail.do";
+                url = "https://e.189.cn/sdk/agreement/detail.do";
                 break;
             case 5:
-                callback = "";
+                url = "";
                 break;
         }
-        if (!TextUtils.isEmpty(callback)) {
+        if (!TextUtils.isEmpty(url)) {
             ApiRequest.WebViewOptions options = new ApiRequest.WebViewOptions();
-            options.url = callback;
+            options.url = url;
             AppUtils.openActivity(context, options);
         }
     }
@@ -172,15 +172,15 @@ public class LoginUiImpl implements LoginService {
     }
 
     /**
-     * The user id is passed as the channel. Inner users default to false when no session exists.
+     * The user id is passed as the open id. Inner users default to false when no session exists.
      */
-    private void loadGameToken(final Context context, String channel) {
+    private void loadGameToken(final Context context, String openId) {
         boolean isInner = false;
         UserModel model = UserSession.getCurrentUser();
         if (model != null) {
             isInner = model.isInner();
         }
-        LoginRequest.requestToken(context, channel, isInner, new ResponseCallback<GameResponse<GameToken>>() {
+        LoginRequest.requestToken(context, openId, isInner, new ResponseCallback<GameResponse<GameToken>>() {
             @Override
             public void onSuccess(GameResponse<GameToken> response) {
                 // The token is saved only when gToken is non-empty. Failures and empty responses
@@ -210,13 +210,13 @@ public class LoginUiImpl implements LoginService {
     /**
      * 根据gToken 获取游戏对象
      */
-    private void loadGameInfo(final Context context, GameToken gToken) {
+    private void loadGameInfo(final Context context, GameToken gameToken) {
         // After loading, the game info is cached before opening, so the game page can read it from
         // TokenStore.
-        LoginRequest.requestGameInfo(context, gToken.gToken, null, new ResponseCallback<GameResponse<GameInfo>>() {
+        LoginRequest.requestGameInfo(context, gameToken.gToken, null, new ResponseCallback<GameResponse<GameInfo>>() {
             @Override
-            public void onSuccess(GameResponse<GameInfo> model) {
-                GameInfo entity = model.data;
+            public void onSuccess(GameResponse<GameInfo> response) {
+                GameInfo entity = response.data;
                 if (entity != null) {
                     TokenStore.saveGameEntity(context, entity);
                     openGame(context, entity);

@@ -179,8 +179,8 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
             rxPermission.request(Manifest.permission.READ_PHONE_STATE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 LoginApi.getInstance().initPhoneInfo(LauncherActivity.this);
                             }
                             startUpgradeCheck();
@@ -414,8 +414,8 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
             errorText.setText(R.string.net_error_text);
         }
 
-        TextView retryWebview = (TextView) errorLayout.findViewById(R.id.retry_tv);
-        retryWebview.setOnClickListener(new View.OnClickListener() {
+        TextView retryButton = (TextView) errorLayout.findViewById(R.id.retry_tv);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadHomeData(userId);

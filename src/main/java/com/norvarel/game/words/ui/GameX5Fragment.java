@@ -142,8 +142,7 @@ public class GameX5Fragment extends QX5RuntimeWebFragment implements AdListenerP
                     }
                     // The payload is sent even if a put above failed; it then holds only the
                     // fields added before the failure.
-                    String[] args = new String[]{result.toString()};
-                    getWebView().callHandler("onShowPanolinAd", args);
+                    getWebView().callHandler("onShowPanolinAd", new String[]{result.toString()});
                 }
             }
 
@@ -156,8 +155,7 @@ public class GameX5Fragment extends QX5RuntimeWebFragment implements AdListenerP
                         result.put("type", "click");
                     } catch (JSONException e) {
                     }
-                    String[] args = new String[]{result.toString()};
-                    getWebView().callHandler("onClickPanolinAd", args);
+                    getWebView().callHandler("onClickPanolinAd", new String[]{result.toString()});
                 }
             }
 

@@ -177,7 +177,6 @@ public class QRuntimeWebFragment extends QWebFragment {
                 loadingView.setLabels(desc.getLoadings());
             }
             if (!TextUtils.isEmpty(desc.getIcon()) && activity != null) {
-                final GameDescriptionModel descCopy = desc;
                 DownManager.with(activity, desc.getIcon()).useCache(true).useUpdate(false).onSuccess(new DownManager.OnSuccessListener() {
                     @Override
                     public void onSuccess(File file, boolean fromCache) {
@@ -187,11 +186,11 @@ public class QRuntimeWebFragment extends QWebFragment {
                         try {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             if (loadingView != null) {
-                                loadingView.setInfo(descCopy.getIcon(), bitmap, descCopy.getLabel());
+                                loadingView.setInfo(desc.getIcon(), bitmap, desc.getLabel());
                             }
                             FragmentActivity activity = getActivity();
                             if (Build.VERSION.SDK_INT >= 21 && activity != null) {
-                                getActivity().setTaskDescription(new android.app.ActivityManager.TaskDescription(descCopy.getLabel(), bitmap));
+                                getActivity().setTaskDescription(new android.app.ActivityManager.TaskDescription(desc.getLabel(), bitmap));
                             }
                         } catch (Exception e) {
                         }

@@ -199,7 +199,7 @@ public class UpgradeDialog extends BasePopDialog implements View.OnClickListener
             spannableString = new SpannableString(text);
             // Highlights the first match of the name in the formatted text; the format string must
             // contain it or start is -1.
-            int start = text.indexOf(packageName.toString());
+            int start = text.indexOf(packageName);
             int end = start + packageName.length();
             spannableString.setSpan(highlightSpan, start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

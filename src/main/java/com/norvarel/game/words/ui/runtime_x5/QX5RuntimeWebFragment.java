@@ -233,7 +233,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             loadingView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLoaded((Object) null);
+                    onLoaded(null);
                 }
             }, timeout);
 
@@ -241,7 +241,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             if (getBooleanArgument("show_loading", false)) {
                 loadingView.show();
             } else {
-                onLoaded((Object) null);
+                onLoaded(null);
             }
 
             errorView.setListener(new GameErrorView.ErrorClickListener() {

@@ -211,7 +211,7 @@ public class UpgradeChecker {
     protected boolean isDownloadAllowed(Context context, int wifi) {
         // A wifi value of 1 means the item allows download only on network type 1; any other value
         // allows any network. A null context always refuses.
-        return context != null && (1 != wifi || 1 == NetworkUtil.getNetworkType(context));
+        return context != null && (1 != wifi || NetworkUtil.TYPE_WIFI == NetworkUtil.getNetworkType(context));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public class RuntimeMenuTest {
                 assertEquals(8, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
                 // the page fails while loading: the error view, whose refresh reloads it
-                shadowOf(page.web).getWebViewClient().onReceivedError(page.web, -2, "failed", GamePage.URL);
+                shadowOf(page.web).getWebViewClient().onReceivedError(page.web, WebViewClient.ERROR_HOST_LOOKUP, "failed", GamePage.URL);
                 assertEquals(View.VISIBLE, page.view(R.id.game_error_view).getVisibility());
                 int reloads = shadowOf(page.web).getReloadInvocations();
                 page.view(R.id.game_error_refresh).performClick();

@@ -221,7 +221,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatusBar(Activity activity, boolean on) {
         try {
             Window win = activity.getWindow();
@@ -374,7 +374,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
 
     public void sendShowMessage() {
         Message message = new Message();
-        message.what = 1;
+        message.what = AbstractWebViewActivity.MyHandler.MSG_SHOW_TOOLBAR;
         handler.sendMessage(message);
     }
 
@@ -403,7 +403,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     }
 
     private static void clearBrowserFrameCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore").getType()
                         .getDeclaredField("mBrowserFrame").getType()
@@ -458,7 +458,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
                 progressBar.setVisibility(View.GONE);
             }
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 Logger.debug("ActivityNotFoundException: "
                         + e.getLocalizedMessage());

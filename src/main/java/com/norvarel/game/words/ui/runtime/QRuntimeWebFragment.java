@@ -169,7 +169,7 @@ public class QRuntimeWebFragment extends QWebFragment {
         if (desc != null) {
             FragmentActivity activity = getActivity();
             // TaskDescription exists only from API 21, so older devices skip the recents title.
-            if (Build.VERSION.SDK_INT >= 21 && activity != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
                 activity.setTaskDescription(new android.app.ActivityManager.TaskDescription(desc.getLabel()));
             }
             if (loadingView != null) {
@@ -189,7 +189,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                                 loadingView.setInfo(desc.getIcon(), bitmap, desc.getLabel());
                             }
                             FragmentActivity activity = getActivity();
-                            if (Build.VERSION.SDK_INT >= 21 && activity != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
                                 getActivity().setTaskDescription(new android.app.ActivityManager.TaskDescription(desc.getLabel(), bitmap));
                             }
                         } catch (Exception e) {

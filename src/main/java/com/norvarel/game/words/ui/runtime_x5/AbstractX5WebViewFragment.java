@@ -204,12 +204,12 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     public void setStatusBarTint(Activity activity, int tintResource, int tintResourceM, boolean isFullScreen, boolean supportTranslucentStatusBar) {
         try {
             // 4.4以上的才会设置沉浸式状态栏
-            if (Build.VERSION.SDK_INT >= 19 && supportTranslucentStatusBar) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && supportTranslucentStatusBar) {
                 setTranslucentFlag(activity, true);
             }
             tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tintManager.setStatusBarTintResource(tintResourceM);
                 //非全屏时设置状态栏字体为黑色
                 if (isFullScreen) {
@@ -230,7 +230,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentFlag(Activity activity, boolean on) {
         try {
             Window win = activity.getWindow();
@@ -395,7 +395,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
      */
     public void sendHandlerMessage() {
         Message message = new Message();
-        message.what = 1;
+        message.what = AbstractWebViewActivity.MyHandler.MSG_SHOW_TOOLBAR;
         handler.sendMessage(message);
     }
 

@@ -336,6 +336,6 @@ public class LauncherActivityTest {
     private static void idle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 }

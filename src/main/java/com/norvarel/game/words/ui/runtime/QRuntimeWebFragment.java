@@ -170,7 +170,7 @@ public class QRuntimeWebFragment extends QWebFragment {
             FragmentActivity activity = getActivity();
             // TaskDescription exists only from API 21, so older devices skip the recents title.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
-                activity.setTaskDescription(new android.app.ActivityManager.TaskDescription(desc.getLabel()));
+                activity.setTaskDescription(new ActivityManager.TaskDescription(desc.getLabel()));
             }
             if (loadingView != null) {
                 loadingView.setInfo(null, null, desc.getLabel());
@@ -190,7 +190,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                             }
                             FragmentActivity activity = getActivity();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
-                                getActivity().setTaskDescription(new android.app.ActivityManager.TaskDescription(desc.getLabel(), bitmap));
+                                getActivity().setTaskDescription(new ActivityManager.TaskDescription(desc.getLabel(), bitmap));
                             }
                         } catch (Exception e) {
                         }

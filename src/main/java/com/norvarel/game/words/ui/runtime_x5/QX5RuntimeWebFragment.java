@@ -329,7 +329,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
             FragmentActivity activity = getActivity();
 
             // Task descriptions exist only from Lollipop on.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
 
                 activity.setTaskDescription(new ActivityManager.TaskDescription(info.getLabel()));
             }
@@ -352,7 +352,7 @@ public class QX5RuntimeWebFragment extends QX5WebFragment {
                             if (loadingView != null) {
                                 loadingView.setInfo(info.getIcon(), bmp, info.getLabel());
                             }
-                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                                 getActivity().setTaskDescription(new ActivityManager.TaskDescription(info.getLabel(), bmp));
                             }
                         } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.norvarel.game.words.ui.X5WebViewActivity;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.ui.LoginService;
 import com.norvarel.open.qbase.account.UserEvent;
 import com.norvarel.open.qbase.account.UserSession;
@@ -94,9 +94,9 @@ public class LoginUiImpl implements LoginService {
         EventBus.getDefault().post(new UserEvent(1));
 
         // Assumes a user with a token was saved before this call. A null current user throws here.
-        LoginApi.getInstance().getUserInfo(context, getUserModel().getToken(), new ApiCallback<ApiResponse2<UserModel>>() {
+        LoginApi.getInstance().getUserInfo(context, getUserModel().getToken(), new ApiCallback<ApiResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> response) {
+            public void onSuccess(ApiResponse<UserModel> response) {
                 UserModel user = response.data;
                 UserModel last = getUserModel();
                 // Only these profile fields are copied onto the stored user. The token and other

@@ -16,7 +16,7 @@ import com.norvarel.open.biz.login.fastlogin.callback.TokenCallback;
 import com.norvarel.open.biz.login.model.ImageCaptchaModel;
 import com.norvarel.open.biz.login.model.LoginModel;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.util.LoginUtils;
 import com.norvarel.open.qbase.account.UserSession;
@@ -57,7 +57,7 @@ public class LoginApi {
     /**
      * The user last signed in on this device, if any.
      */
-    public void fetchUser(Context context, ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void fetchUser(Context context, ApiCallback<? super ApiResponse<UserModel>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", device(context));
         request("/login/device", params, null, UserModel.class, callback, true);
@@ -66,14 +66,14 @@ public class LoginApi {
     /**
      * One-tap login with the carrier's token for the number fetched by initPhoneInfo.
      */
-    public void login(Context context, ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void login(Context context, ApiCallback<? super ApiResponse<UserModel>> callback) {
         login(context, FastLoginManager.getInstance().getMobile(), callback);
     }
 
     /**
      * One-tap login: the carrier's token for this SIM, for the masked phone shown to the user.
      */
-    public void login(final Context context, final String phone, final ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void login(final Context context, final String phone, final ApiCallback<? super ApiResponse<UserModel>> callback) {
         FastLoginManager.getInstance().login(context, new TokenCallback() {
             @Override
             public void onResult(int resultCode, String token, String operatorType, String message) {
@@ -90,7 +90,7 @@ public class LoginApi {
         });
     }
 
-    public void loginBySmsCode(Context context, String phone, String smsCode, ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void loginBySmsCode(Context context, String phone, String smsCode, ApiCallback<? super ApiResponse<UserModel>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", smsCode);
@@ -98,7 +98,7 @@ public class LoginApi {
         request("/login/sms", params, null, UserModel.class, callback, true);
     }
 
-    public void loginByPassword(Context context, String phone, String password, ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void loginByPassword(Context context, String phone, String password, ApiCallback<? super ApiResponse<UserModel>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
@@ -110,7 +110,7 @@ public class LoginApi {
      * Sends an SMS code of the given type (7 login, 6 bind, 2 find and 3 change password). After
      * error 40171 it needs the image code typed and its id.
      */
-    public void requestSmsCaptcha(Context context, String phone, int type, String imageCode, int imageId, ApiCallback<? super ApiResponse2<SmsCaptchaModel>> callback) {
+    public void requestSmsCaptcha(Context context, String phone, int type, String imageCode, int imageId, ApiCallback<? super ApiResponse<SmsCaptchaModel>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", String.valueOf(type));
@@ -119,14 +119,14 @@ public class LoginApi {
         request("/login/sms/send", params, null, SmsCaptchaModel.class, callback, false);
     }
 
-    public void getImageCaptcha(Context context, String phone, int type, ApiCallback<? super ApiResponse2<ImageCaptchaModel>> callback) {
+    public void getImageCaptcha(Context context, String phone, int type, ApiCallback<? super ApiResponse<ImageCaptchaModel>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", String.valueOf(type));
         request("/login/captcha/image", params, null, ImageCaptchaModel.class, callback, false);
     }
 
-    public void bindTelephone(Context context, String token, String phone, int captchaId, String smsCode, ApiCallback<? super ApiResponse2> callback) {
+    public void bindTelephone(Context context, String token, String phone, int captchaId, String smsCode, ApiCallback<? super ApiResponse> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captchaId", String.valueOf(captchaId));
@@ -138,7 +138,7 @@ public class LoginApi {
      * Sets a new password with the SMS code; token is the user's when changing it, null when
      * finding it.
      */
-    public void resetPassword(Context context, String phone, String password, String token, String smsCode, int captchaId, ApiCallback<? super ApiResponse2> callback) {
+    public void resetPassword(Context context, String phone, String password, String token, String smsCode, int captchaId, ApiCallback<? super ApiResponse> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
@@ -147,14 +147,14 @@ public class LoginApi {
         request("/login/password/reset", params, token, Object.class, callback, false);
     }
 
-    public void getUserInfo(Context context, String token, ApiCallback<? super ApiResponse2<UserModel>> callback) {
+    public void getUserInfo(Context context, String token, ApiCallback<? super ApiResponse<UserModel>> callback) {
         request("/login/user", new HashMap<String, String>(), token, UserModel.class, callback, false);
     }
 
     /**
      * The WeChat profile bound to the signed-in user.
      */
-    public void requestWxAuth(Context context, ApiCallback<? super ApiResponse2<LoginModel>> callback) {
+    public void requestWxAuth(Context context, ApiCallback<? super ApiResponse<LoginModel>> callback) {
         request("/login/wx/auth", new HashMap<String, String>(), UserSession.getCurrentUser().getToken(), LoginModel.class, callback, false);
     }
 
@@ -162,7 +162,7 @@ public class LoginApi {
      * Signs in with the code WeChat gave for the user's consent; with no code, asks WeChat for
      * the consent first (1002 not installed, 1004 cancelled, 1005 refused).
      */
-    public void wxLogin(Context context, String code, ApiCallback<? super ApiResponse2<LoginModel>> callback) {
+    public void wxLogin(Context context, String code, ApiCallback<? super ApiResponse<LoginModel>> callback) {
         if (TextUtils.isEmpty(code)) {
             WeChat.auth((errCode, given) -> {
                 if (errCode == WeChat.ERR_OK) {
@@ -181,7 +181,7 @@ public class LoginApi {
         request("/login/wx", params, null, LoginModel.class, callback, true);
     }
 
-    public void logout(Context context, String token, ApiCallback<? super ApiResponse2> callback) {
+    public void logout(Context context, String token, ApiCallback<? super ApiResponse> callback) {
         request(LOGOUT, new HashMap<String, String>(), token, Object.class, callback, false);
     }
 
@@ -195,15 +195,15 @@ public class LoginApi {
      */
     @SuppressWarnings("unchecked")
     private <T> void request(String path, Map<String, String> params, String token, final Type dataType,
-                             final ApiCallback<? super ApiResponse2<T>> callback, final boolean signIn) {
+                             final ApiCallback<? super ApiResponse<T>> callback, final boolean signIn) {
         final boolean logout = LOGOUT.equals(path);
         SdkLoginConfig config = ServiceManager.getService(SdkLoginConfig.class);
         config.requestLogin(HttpConfig.getInstance().baseUrl + path, params, token, new ApiCallback<String>() {
             @Override
             public void onSuccess(String text) {
-                ApiResponse2<T> response;
+                ApiResponse<T> response;
                 try {
-                    response = gson.fromJson(text, TypeToken.getParameterized(ApiResponse2.class, dataType).getType());
+                    response = gson.fromJson(text, TypeToken.getParameterized(ApiResponse.class, dataType).getType());
                 } catch (RuntimeException e) {
                     callback.onFailed(e);
                     return;

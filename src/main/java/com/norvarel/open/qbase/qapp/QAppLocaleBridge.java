@@ -18,7 +18,6 @@ import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.callback.LoginErrorException;
 import com.norvarel.open.biz.login.config.SdkLoginConfig;
 import com.norvarel.open.biz.login.model.LoginModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.ui.LoginUiManager;
 import com.norvarel.open.manager.JFIdentifierManager;
 import com.norvarel.open.qbase.account.UserSession;
@@ -136,9 +135,9 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
 
     @Override
     public void getWxInfo(HybridContext hybridContext, ApiRequest.GetWxInfoItem getWxInfoItem, Callback<ApiResponse.WxInfo> callback) {
-        LoginApi.getInstance().requestWxAuth(hybridContext.getContext(), new ApiCallback<ApiResponse2<LoginModel>>() {
+        LoginApi.getInstance().requestWxAuth(hybridContext.getContext(), new ApiCallback<com.norvarel.open.biz.login.repository.ApiResponse<LoginModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<LoginModel> result) {
+            public void onSuccess(com.norvarel.open.biz.login.repository.ApiResponse<LoginModel> result) {
                 ApiResponse.WxInfo wxInfo = new ApiResponse.WxInfo();
                 wxInfo.wxAppId = ServiceManager.getService(SdkLoginConfig.class).getWxAppId();
                 wxInfo.openId = result.data.getWxUser().getOpenId();
@@ -200,9 +199,9 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
         super.logout(hybridContext, callback);
         ApiResponse.LogoutInfo logoutInfo = new ApiResponse.LogoutInfo();
         if (UserSession.isLoggedIn()) {
-            LoginUiManager.logout(hybridContext.getContext(), UserSession.getCurrentUser().getToken(), new ApiCallback<ApiResponse2>() {
+            LoginUiManager.logout(hybridContext.getContext(), UserSession.getCurrentUser().getToken(), new ApiCallback<com.norvarel.open.biz.login.repository.ApiResponse>() {
                 @Override
-                public void onSuccess(ApiResponse2 result) {
+                public void onSuccess(com.norvarel.open.biz.login.repository.ApiResponse result) {
                     logoutInfo.code = 0;
                     if (callback != null) {
                         callback.action(logoutInfo);
@@ -252,9 +251,9 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
         ApiResponse.LoginInfo loginInfo = new ApiResponse.LoginInfo();
         switch (type) {
             case "weixin":
-                LoginApi.getInstance().wxLogin(hybridContext.getContext(), "", new ApiCallback<ApiResponse2<LoginModel>>() {
+                LoginApi.getInstance().wxLogin(hybridContext.getContext(), "", new ApiCallback<com.norvarel.open.biz.login.repository.ApiResponse<LoginModel>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<LoginModel> result) {
+                    public void onSuccess(com.norvarel.open.biz.login.repository.ApiResponse<LoginModel> result) {
                         loginInfo.code = 0;
                         if (callback != null) {
                             callback.action(loginInfo);

@@ -24,7 +24,6 @@ import com.norvarel.open.biz.login.fastlogin.FastLoginManager;
 import com.norvarel.open.biz.login.model.LoginModel;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
 import com.norvarel.open.biz.login.repository.ApiResponse;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.qbase.account.UserSession;
 
@@ -109,7 +108,7 @@ public class LoginApiTest {
     }
 
     private int sendSms(String phone, int type) throws InterruptedException {
-        Result<ApiResponse2<SmsCaptchaModel>> sent = new Result<>();
+        Result<ApiResponse<SmsCaptchaModel>> sent = new Result<>();
         api.requestSmsCaptcha(app, phone, type, "", 0, sent);
         return sent.await().data.captchaId;
     }
@@ -149,7 +148,7 @@ public class LoginApiTest {
         });
         assertEquals("cmcc", fetched[0]);
         assertEquals("0 139****1111", fetched[1]);
-        Result<ApiResponse2<UserModel>> wrongPhone = new Result<>();
+        Result<ApiResponse<UserModel>> wrongPhone = new Result<>();
         api.login(app, "138****5678", wrongPhone);
         assertEquals(40201, wrongPhone.code());
 
@@ -162,22 +161,22 @@ public class LoginApiTest {
     public void smsCodeLoginChecksTheCode() throws Exception {
         sendSms(PHONE, 7);
         String code = smsCode(PHONE);
-        Result<ApiResponse2<UserModel>> wrong = new Result<>();
+        Result<ApiResponse<UserModel>> wrong = new Result<>();
         api.loginBySmsCode(app, PHONE, code.equals("0000") ? "1111" : "0000", wrong);
         assertEquals(40501, wrong.code());
         assertFalse(UserSession.isLoggedIn());
 
-        Result<ApiResponse2<UserModel>> login = new Result<>();
+        Result<ApiResponse<UserModel>> login = new Result<>();
         api.loginBySmsCode(app, PHONE, code, login);
         assertTrue(login.await().data.isNewUser());
         assertEquals(PHONE, UserSession.getCurrentUser().getPhone());
 
-        Result<ApiResponse2<UserModel>> again = new Result<>();
+        Result<ApiResponse<UserModel>> again = new Result<>();
         api.loginBySmsCode(app, PHONE, code, again);
         assertEquals(40502, again.code()); // used
 
         sendSms(PHONE, 7);
-        Result<ApiResponse2<SmsCaptchaModel>> third = new Result<>();
+        Result<ApiResponse<SmsCaptchaModel>> third = new Result<>();
         api.requestSmsCaptcha(app, PHONE, 7, "", 0, third);
         assertEquals(40171, third.code()); // image code needed
     }
@@ -185,20 +184,20 @@ public class LoginApiTest {
     @Test
     public void resetPasswordThenLoginByPassword() throws Exception {
         sendSms(PHONE, 7);
-        Result<ApiResponse2<UserModel>> signUp = new Result<>();
+        Result<ApiResponse<UserModel>> signUp = new Result<>();
         api.loginBySmsCode(app, PHONE, smsCode(PHONE), signUp);
         signUp.await();
         int captchaId = sendSms(PHONE, 2);
-        Result<ApiResponse2> reset = new Result<>();
+        Result<ApiResponse> reset = new Result<>();
         api.resetPassword(app, PHONE, "secret1", null, smsCode(PHONE), captchaId, reset);
         reset.await();
         assertNull(reset.error);
         UserSession.setCurrentUser(UserModel.EMPTY);
 
-        Result<ApiResponse2<UserModel>> wrong = new Result<>();
+        Result<ApiResponse<UserModel>> wrong = new Result<>();
         api.loginByPassword(app, PHONE, "secret2", wrong);
         assertEquals(40101, wrong.code());
-        Result<ApiResponse2<UserModel>> login = new Result<>();
+        Result<ApiResponse<UserModel>> login = new Result<>();
         api.loginByPassword(app, PHONE, "secret1", login);
         assertEquals(PHONE, login.await().data.getPhone());
         assertTrue(UserSession.isLoggedIn());
@@ -206,30 +205,30 @@ public class LoginApiTest {
 
     @Test
     public void wechatLoginBindPhoneUserInfoAndLogout() throws Exception {
-        Result<ApiResponse2<LoginModel>> wx = new Result<>();
+        Result<ApiResponse<LoginModel>> wx = new Result<>();
         api.wxLogin(app, LoginEndpoints.wxConsent("wx-open-1", "Ann"), wx);
         String token = wx.await().data.getUser().getToken();
         assertEquals(token, UserSession.getCurrentUser().getToken());
-        Result<ApiResponse2<LoginModel>> auth = new Result<>();
+        Result<ApiResponse<LoginModel>> auth = new Result<>();
         api.requestWxAuth(app, auth);
         assertEquals("wx-open-1", auth.await().data.getWxUser().getOpenId());
 
         sendSms(PHONE, 6);
-        Result<ApiResponse2> bind = new Result<>();
+        Result<ApiResponse> bind = new Result<>();
         api.bindTelephone(app, token, PHONE, 0, smsCode(PHONE), bind);
         bind.await();
         assertNull(bind.error);
-        Result<ApiResponse2<UserModel>> info = new Result<>();
+        Result<ApiResponse<UserModel>> info = new Result<>();
         api.getUserInfo(app, token, info);
         UserModel user = info.await().data;
         assertTrue(user.isPhoneBound());
         assertEquals(PHONE, user.getPhone());
 
-        Result<ApiResponse2> logout = new Result<>();
+        Result<ApiResponse> logout = new Result<>();
         api.logout(app, token, logout);
         logout.await();
         assertFalse(UserSession.isLoggedIn());
-        Result<ApiResponse2<UserModel>> stale = new Result<>();
+        Result<ApiResponse<UserModel>> stale = new Result<>();
         api.getUserInfo(app, token, stale);
         assertEquals(-126, stale.code());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.ui.activity.JFBindTelActivity;
 import com.norvarel.open.biz.login.ui.activity.JFLoginActivity;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
@@ -75,14 +75,14 @@ public class LoginUiManager {
         JFBindTelActivity.start(context, 1);
     }
 
-    public static void logout(Context context, String token, ApiCallback<ApiResponse2> callback) {
+    public static void logout(Context context, String token, ApiCallback<ApiResponse> callback) {
         LoginApi.getInstance().logout(context, token, callback);
     }
 
-    public static void loginWithCallback(Context context, String phone, ApiCallback<ApiResponse2> callback){
-        LoginApi.getInstance().login(context, phone, new ApiCallback<ApiResponse2>() {
+    public static void loginWithCallback(Context context, String phone, ApiCallback<ApiResponse> callback){
+        LoginApi.getInstance().login(context, phone, new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(ApiResponse2 result) {
+            public void onSuccess(ApiResponse result) {
                 // Loading is dismissed before the caller hears of success or failure; on cancel it
                 // is left as is.
                 LoginHelper.getLoginService().dismissLoading(context);

@@ -27,7 +27,7 @@ import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.LoginModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.activity.ConfirmResultDialog;
 import com.norvarel.open.biz.login.ui.activity.GraphVerifyDialog;
@@ -218,7 +218,7 @@ public class LoginScreensTest {
 
     @Test
     public void bindPhoneWithTheFourCodeBoxesAndAResend() {
-        ApiResult<ApiResponse2<LoginModel>> wx = new ApiResult<>();
+        ApiResult<ApiResponse<LoginModel>> wx = new ApiResult<>();
         LoginApi.getInstance().wxLogin(app, LoginEndpoints.wxConsent("wx-open-2", "Bo"), wx);
         await(() -> wx.done);
         Object[] result = new Object[1];

@@ -30,7 +30,7 @@ import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.R2;
@@ -236,9 +236,9 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
         // and in onDestroy. The null check keeps a resend from registering twice.
         restoreSavedState();
         //发送验证码请求
-        LoginApi.getInstance().requestSmsCaptcha(hostActivity, phone, captchaLength, "", 0, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(hostActivity, phone, captchaLength, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<SmsCaptchaModel> response) {
+            public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
                 // The "key_get_code" pref is incremented on both success and failure, so it counts
                 // attempts, not delivered codes.
                 int ret = (int) SpUtils.getValue(hostActivity, "key_get_code", 0);

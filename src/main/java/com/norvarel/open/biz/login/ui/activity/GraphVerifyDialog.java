@@ -23,7 +23,7 @@ import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.ImageCaptchaModel;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.R2;
@@ -213,9 +213,9 @@ public class GraphVerifyDialog extends PopDialog {
         tvPrompt.setVisibility(View.INVISIBLE);
         startRefreshAnimation();
 
-        LoginApi.getInstance().getImageCaptcha(activity, phoneNumber, verifyType, new ApiCallback<ApiResponse2<ImageCaptchaModel>>() {
+        LoginApi.getInstance().getImageCaptcha(activity, phoneNumber, verifyType, new ApiCallback<ApiResponse<ImageCaptchaModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<ImageCaptchaModel> data) {
+            public void onSuccess(ApiResponse<ImageCaptchaModel> data) {
                 ImageCaptchaModel model = data.data;
                 stopRefreshAnimation();
                 String imageBase64 = model.image;
@@ -304,9 +304,9 @@ public class GraphVerifyDialog extends PopDialog {
     }
 
     private void submitSmsCode(String password) {
-        LoginApi.getInstance().requestSmsCaptcha(activity, phoneNumber, verifyType, password, captchaId, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(activity, phoneNumber, verifyType, password, captchaId, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<SmsCaptchaModel> data) {
+            public void onSuccess(ApiResponse<SmsCaptchaModel> data) {
                 // The dialog closes after success even without a listener, in which case no toast
                 // or code is delivered.
                 SmsCaptchaModel captchaModel = data.data;

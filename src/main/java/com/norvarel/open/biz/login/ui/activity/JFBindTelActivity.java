@@ -30,7 +30,7 @@ import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.LoginUiManager;
 import com.norvarel.open.biz.login.ui.R;
@@ -271,9 +271,9 @@ public class JFBindTelActivity extends LoginBaseActivity {
         UserModel userModel = LoginHelper.getLoginService().getUserModel();
         // Binding needs the logged-in user's token; a null user model would throw here.
         String token = userModel.getToken();
-        LoginApi.getInstance().bindTelephone(this, token, boundPhone, 0, smsCaptcha, new ApiCallback<ApiResponse2>() {
+        LoginApi.getInstance().bindTelephone(this, token, boundPhone, 0, smsCaptcha, new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(ApiResponse2 data) {
+            public void onSuccess(ApiResponse data) {
                 LoginHelper.showToast(getApplicationContext(), "绑定成功");
                 //绑定成功，刷新本地缓存的用户信息
                 UserModel userModel = LoginHelper.getLoginService().getUserModel();

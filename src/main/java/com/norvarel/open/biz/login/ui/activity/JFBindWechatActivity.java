@@ -4,7 +4,7 @@ import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.LoginModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.ui.base.LoginBaseActivity;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 
@@ -27,9 +27,9 @@ public class JFBindWechatActivity extends LoginBaseActivity {
     static class Tasks {
 
         static void bindWechat(JFBindWechatActivity activity) {
-            LoginApi.getInstance().requestWxAuth(activity, new ApiCallback<ApiResponse2<LoginModel>>() {
+            LoginApi.getInstance().requestWxAuth(activity, new ApiCallback<ApiResponse<LoginModel>>() {
                 @Override
-                public void onSuccess(ApiResponse2<LoginModel> result) {
+                public void onSuccess(ApiResponse<LoginModel> result) {
                     UserModel userModel = LoginHelper.getLoginService().getUserModel();
                     userModel.setWechatBound(1);
                     LoginHelper.getLoginService().saveUser(activity, userModel);

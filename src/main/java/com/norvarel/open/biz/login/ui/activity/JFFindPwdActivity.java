@@ -28,7 +28,7 @@ import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.callback.LoginErrorException;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.R2;
@@ -402,9 +402,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     this.phone = phone;
     LoginApi api = LoginApi.getInstance();
     api.requestSmsCaptcha(this, phone, 2, "", 0,
-      new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+      new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
         @Override
-        public void onSuccess(ApiResponse2<SmsCaptchaModel> response) {
+        public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
           SmsCaptchaModel smsCaptchaModel = response.data;
           // The smsCode returned here is kept and later passed to resetPassword, so a reset
           // without a successful send (or graph verification) goes out with the default 0.
@@ -465,9 +465,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     this.password = newPwd;
     LoginApi api = LoginApi.getInstance();
     api.resetPassword(this, phone, newPwd, null, captcha, smsCode,
-      new ApiCallback<ApiResponse2>() {
+      new ApiCallback<ApiResponse>() {
         @Override
-        public void onSuccess(ApiResponse2 response) {
+        public void onSuccess(ApiResponse response) {
           LoginHelper.showToast(JFFindPwdActivity.this, "密码修改成功");
           // 重置密码成功登陆
           loginWithNewPassword(JFFindPwdActivity.this.phone, newPwd);
@@ -543,9 +543,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   // 登陆
   private void loginWithNewPassword(final String phone, String newPwd) {
     LoginApi.getInstance().loginByPassword(this, phone, newPwd,
-      new ApiCallback<ApiResponse2<UserModel>>() {
+      new ApiCallback<ApiResponse<UserModel>>() {
         @Override
-        public void onSuccess(ApiResponse2<UserModel> response) {
+        public void onSuccess(ApiResponse<UserModel> response) {
           UserModel userModel = response.data;
           LoginStats.track("/login/findPwd", "login_success");
           onLoginSuccess(userModel, 1);

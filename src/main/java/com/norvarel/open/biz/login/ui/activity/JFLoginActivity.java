@@ -18,7 +18,7 @@ import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.callback.LoginErrorException;
 import com.norvarel.open.biz.login.fastlogin.FastLoginManager;
 import com.norvarel.open.biz.login.model.LoginModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.LoginUiManager;
 import com.norvarel.open.biz.login.ui.R;
@@ -186,9 +186,9 @@ public class JFLoginActivity extends LoginBaseActivity implements LoginActionLis
     @Override
     public void onLoginClick() {
         loginType = 3;
-        LoginApi.getInstance().wxLogin(this, wechatCode, new ApiCallback<ApiResponse2<LoginModel>>() {
+        LoginApi.getInstance().wxLogin(this, wechatCode, new ApiCallback<ApiResponse<LoginModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<LoginModel> result) {
+            public void onSuccess(ApiResponse<LoginModel> result) {
                 onLoginSuccess(result.data.getUser());
             }
 
@@ -256,10 +256,10 @@ public class JFLoginActivity extends LoginBaseActivity implements LoginActionLis
         }
     }
 
-    private class LoginCallback implements ApiCallback<ApiResponse2<UserModel>> {
+    private class LoginCallback implements ApiCallback<ApiResponse<UserModel>> {
 
         @Override
-        public void onSuccess(ApiResponse2<UserModel> result) {
+        public void onSuccess(ApiResponse<UserModel> result) {
             onLoginSuccess(result.data);
         }
 

@@ -2,7 +2,7 @@ package com.norvarel.open.biz.login.ui.activity;
 
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.helper.LoginHelper;
 import com.norvarel.open.biz.login.ui.tracker.PageTracker;
@@ -12,7 +12,7 @@ import com.norvarel.qukan.pop.PopManager;
  * Send-code callback for the password change screen; on success or after graph verification it
  * stores captchaId and starts the countdown.
  */
-class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>> {
+class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse<SmsCaptchaModel>> {
     final JFModifyPwdActivity activity;
     final String val$phone;
 
@@ -22,7 +22,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse2<SmsCaptchaModel>
     }
 
     @Override
-    public void onSuccess(final ApiResponse2<SmsCaptchaModel> data) {
+    public void onSuccess(final ApiResponse<SmsCaptchaModel> data) {
         final SmsCaptchaModel smsCaptchaModel = data.data;
         // The id from the response is later sent with resetPassword.
         this.activity.captchaId = smsCaptchaModel.captchaId;

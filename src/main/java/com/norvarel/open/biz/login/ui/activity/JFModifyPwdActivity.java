@@ -25,7 +25,7 @@ import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.callback.LoginErrorException;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.base.LoginBaseActivity;
@@ -265,8 +265,8 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         final String token = LoginHelper.getLoginService().getUserModel().getToken();
         LoginApi.getInstance()
                 .resetPassword(this, phone, newPassword, token, smsCode, this.captchaId,
-                        new ApiCallback<ApiResponse2>() {
-                            @Override public void onSuccess(ApiResponse2 data) {
+                        new ApiCallback<ApiResponse>() {
+                            @Override public void onSuccess(ApiResponse data) {
                                 LoginHelper.showToast(JFModifyPwdActivity.this, "密码修改成功");
                                 // 用新密码登录
                                 verifyAndLogin(phone, newPassword);
@@ -298,8 +298,8 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
     }
 
     private void verifyAndLogin(final String phone, String newPwd) {
-        LoginApi.getInstance().loginByPassword(this, phone, newPwd, new ApiCallback<ApiResponse2<UserModel>>() {
-            @Override public void onSuccess(ApiResponse2<UserModel> data) {
+        LoginApi.getInstance().loginByPassword(this, phone, newPwd, new ApiCallback<ApiResponse<UserModel>>() {
+            @Override public void onSuccess(ApiResponse<UserModel> data) {
                 UserModel userModel = data.data;
                 // Event 1 indexes LoginActions.ACTIONS both for tracking and for the navigation
                 // target.

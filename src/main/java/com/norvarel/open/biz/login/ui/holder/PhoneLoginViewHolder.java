@@ -24,7 +24,7 @@ import com.norvarel.framework.core.utils.SpUtils;
 import com.norvarel.open.biz.login.LoginApi;
 import com.norvarel.open.biz.login.callback.ApiCallback;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.ApiResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.R;
 import com.norvarel.open.biz.login.ui.activity.GraphVerifyDialog;
@@ -303,9 +303,9 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
      */
     private void sendCaptcha(String phone) {
         // 7 and the empty and zero arguments are passed here, and 7 again to the picture check.
-        LoginApi.getInstance().requestSmsCaptcha(context, phone, 7, "", 0, new ApiCallback<ApiResponse2<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(context, phone, 7, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<SmsCaptchaModel> response) {
+            public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
                 SmsCaptchaModel model = response.data;
                 LoginHelper.showToast(context, "验证码已发送");
                 startCountdown();

@@ -260,7 +260,7 @@ public class LoginScreensTest {
         assertEquals("138****5678", text(modify, R.id.tv_modify_pwd_tel));
 
         // a refusal other than 40171 is shown, with no image code asked
-        Constructor<?> sent = Class.forName(JFModifyPwdActivity.class.getName() + "$6")
+        Constructor<?> sent = Class.forName(JFModifyPwdActivity.class.getPackage().getName() + ".ModifyPwdSendCodeCallback")
                 .getDeclaredConstructor(JFModifyPwdActivity.class, String.class);
         sent.setAccessible(true);
         ((ApiCallback<?>) sent.newInstance(modify, PHONE)).onFailed(new LoginApiException(40001, "bad phone number"));

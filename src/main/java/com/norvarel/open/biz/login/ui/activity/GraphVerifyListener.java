@@ -6,18 +6,18 @@ package com.norvarel.open.biz.login.ui.activity;
  */
 final class GraphVerifyListener implements GraphVerifyDialog.OnSmsCodeQueriedListener
 {
-    private final JFModifyPwdActivity$6 callback;
+    private final ModifyPwdSendCodeCallback callback;
     
-    private GraphVerifyListener(final JFModifyPwdActivity$6 callback) {
+    private GraphVerifyListener(final ModifyPwdSendCodeCallback callback) {
         this.callback = callback;
     }
     
-    public static GraphVerifyDialog.OnSmsCodeQueriedListener create(final JFModifyPwdActivity$6 jfModifyPwdActivity$6) {
-        return new GraphVerifyListener(jfModifyPwdActivity$6);
+    public static GraphVerifyDialog.OnSmsCodeQueriedListener create(final ModifyPwdSendCodeCallback callback) {
+        return new GraphVerifyListener(callback);
     }
     
     @Override
     public void onQueriedSmsCode(final int n) {
-        JFModifyPwdActivity$6.access$2200(this.callback, n);
+        ModifyPwdSendCodeCallback.applyCaptchaId(this.callback, n);
     }
 }

@@ -397,7 +397,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
      */
     private void requestSmsCaptcha(final String phone) {
         LoginApi.getInstance()
-                .requestSmsCaptcha(this, phone, 3, "", 0, new JFModifyPwdActivity$6(this, phone));
+                .requestSmsCaptcha(this, phone, 3, "", 0, new ModifyPwdSendCodeCallback(this, phone));
     }
 
     final void startCountdown() {

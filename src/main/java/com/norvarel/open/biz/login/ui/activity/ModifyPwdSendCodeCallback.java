@@ -12,13 +12,13 @@ import com.norvarel.qukan.pop.PopManager;
  * Send-code callback for the password change screen; on success or after graph verification it
  * stores captchaId and starts the countdown.
  */
-class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse<SmsCaptchaModel>> {
+class ModifyPwdSendCodeCallback implements ApiCallback<ApiResponse<SmsCaptchaModel>> {
     final JFModifyPwdActivity activity;
-    final String val$phone;
+    final String phone;
 
-    JFModifyPwdActivity$6(final JFModifyPwdActivity activity, final String val$telephone) {
+    ModifyPwdSendCodeCallback(final JFModifyPwdActivity activity, final String phone) {
         this.activity = activity;
-        this.val$phone = val$telephone;
+        this.phone = phone;
     }
 
     @Override
@@ -44,7 +44,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse<SmsCaptchaModel>>
             // 图形校验
             if (((LoginApiException)t).code == 40171 && this.activity.activityShown) {
                 PageTracker.trackShow("/page/alter_code", "picture.show");
-                this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.val$phone, 3, GraphVerifyListener.create(this));
+                this.activity.graphVerifyDialog = new GraphVerifyDialog(this.activity, this.phone, 3, GraphVerifyListener.create(this));
                 PopManager.show(this.activity, this.activity.graphVerifyDialog);
                 return;
             }
@@ -67,7 +67,7 @@ class JFModifyPwdActivity$6 implements ApiCallback<ApiResponse<SmsCaptchaModel>>
     /**
      * Static entry used by GraphVerifyListener to reach the private applyCaptchaId.
      */
-    static void access$2200(final JFModifyPwdActivity$6 callback, final int captchaId) {
+    static void applyCaptchaId(final ModifyPwdSendCodeCallback callback, final int captchaId) {
         callback.applyCaptchaId(captchaId);
     }
 }

@@ -168,7 +168,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 .text(hostActivity.getResources().getString(R.string.has_send_captcha_1))
                 .setTextColor(hostActivity.getResources().getColor(R.color.gray_999999))
                 .text(phone)
-                .setTextColor(hostActivity.getResources().getColor(LoginHelper.getProtocolService().getThemeColor())).text("\n")
+                .setTextColor(hostActivity.getResources().getColor(LoginHelper.getUiConfig().getThemeColor())).text("\n")
                 .text(hostActivity.getResources().getString(R.string.has_send_captcha_2))
                 .setTextColor(hostActivity.getResources().getColor(R.color.gray_999999)).build();
         tvHasSendCaptcha.setText(stringBuilder);
@@ -211,7 +211,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
         } else {
             llOtherLoginWay.setVisibility(View.GONE);
         }
-        saveStateToArguments();
+        setInputDividers();
         if ("BindTel".equals(loginComFrom)) {
             PageTracker.trackShow("/page/banding_proving", "banding_proving.show");
         } else {
@@ -223,18 +223,18 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     /**
      * 为输入框设置底部线条图片
      */
-    private void saveStateToArguments() {
-        edtInput1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
-        edtInput2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
-        edtInput3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
-        edtInput4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getProtocolService().getDividerRes());
+    private void setInputDividers() {
+        edtInput1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getUiConfig().getDividerRes());
+        edtInput2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getUiConfig().getDividerRes());
+        edtInput3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getUiConfig().getDividerRes());
+        edtInput4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, LoginHelper.getUiConfig().getDividerRes());
     }
 
     private void requestCaptcha(final String phone) {
         codeReceived = false;
         // The receiver is registered before each request and unregistered on failure, on auto-fill
         // and in onDestroy. The null check keeps a resend from registering twice.
-        restoreSavedState();
+        registerSmsReceiver();
         //发送验证码请求
         LoginApi.getInstance().requestSmsCaptcha(hostActivity, phone, captchaLength, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
@@ -247,7 +247,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 LoginHelper.showToast(hostActivity, "验证码已发送");
                 focusEditInput(0);
                 KeyboardUtils.showKeyboard(hostActivity.getCurrentFocus());
-                buildSavedState();
+                startCountdown();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 int ret = (int) SpUtils.getValue(hostActivity, "key_get_code", 0);
                 ret++;
                 SpUtils.putValue(hostActivity, "key_get_code", ret);
-                applySavedState();
+                unregisterSmsReceiver();
                 if (e instanceof LoginApiException) {
                     LoginApiException e1 = (LoginApiException) e;
                     // -126 forces logout. 40171 opens the image verification dialog, but only
@@ -282,7 +282,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                                 // Dismissing the image check without onQueriedSmsCode having fired
                                 // closes this page, since no code was ever sent.
                                 if (!codeReceived) {
-                                    tryLazyLoad();
+                                    closePage();
                                 }
                             }
                         });
@@ -300,7 +300,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     /**
      * 注册短信监听，已注册时不重复注册
      */
-    private void restoreSavedState() {
+    private void registerSmsReceiver() {
         if (smsReceiver == null) {
             smsReceiver = new LoginSmsReceiver(this::autoFillCode);
             IntentFilter smsFilter = new IntentFilter();
@@ -321,14 +321,14 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             LoginHelper.showToast(hostActivity, "已为您自动填写验证码");
             // The receiver is dropped after the first non-empty code, so later messages do not
             // overwrite the boxes.
-            applySavedState();
+            unregisterSmsReceiver();
         }
     }
 
     /**
      * 注销短信接收器
      */
-    private void applySavedState() {
+    private void unregisterSmsReceiver() {
         if (smsReceiver != null) {
             hostActivity.unregisterReceiver(smsReceiver);
             smsReceiver = null;
@@ -338,7 +338,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     /**
      * 收起键盘并移除当前验证码页面
      */
-    public void tryLazyLoad() {
+    public void closePage() {
         KeyboardUtils.hideKeyboard(edtInput1);
         if (ActivityUtils.isActivityAlive(hostActivity) && getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -348,10 +348,10 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     @Override
     public void onQueriedSmsCode(int errorCode) {
         codeReceived = true;
-        buildSavedState();
+        startCountdown();
     }
 
-    private void buildSavedState() {
+    private void startCountdown() {
         // One timer is created lazily and restarted on each resend, so only one countdown ever
         // ticks. It shows whole seconds left, e.g. 59999 ms shows as "59s".
         if (countDownTimer == null) {
@@ -362,7 +362,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                             .text(hostActivity.getResources().getString(R.string.captcha_count_down_1))
                             .setTextColor(hostActivity.getResources().getColor(R.color.gray_999999))
                             .text(String.format("%ss", millisUntilFinished / 1000))
-                            .setTextColor(hostActivity.getResources().getColor(LoginHelper.getProtocolService().getThemeColor()))
+                            .setTextColor(hostActivity.getResources().getColor(LoginHelper.getUiConfig().getThemeColor()))
                             .text(hostActivity.getResources().getString(R.string.captcha_count_down_2))
                             .setTextColor(hostActivity.getResources().getColor(R.color.gray_999999))
                             .build();
@@ -374,7 +374,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                     // The resend click compares the label against this exact string. Changing the
                     // text here without changing that check disables resending.
                     tvCountDown.setText(hostActivity.getResources().getString(R.string.send_again));
-                    tvCountDown.setTextColor(hostActivity.getResources().getColor(LoginHelper.getProtocolService().getThemeColor()));
+                    tvCountDown.setTextColor(hostActivity.getResources().getColor(LoginHelper.getUiConfig().getThemeColor()));
                 }
             };
         }
@@ -394,7 +394,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        applySavedState();
+        unregisterSmsReceiver();
         // rootView is cleared in onDestroy rather than onDestroyView, so the view hierarchy is
         // kept until the fragment itself dies.
         rootView = null;
@@ -418,7 +418,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             } else {
                 PageTracker.trackClick("/page/tel_login_proving", "back.click");
             }
-            tryLazyLoad();
+            closePage();
         } else if (viewId == R.id.tv_custom_service) {
             PageTracker.trackClick("/page/captcha_get", "help.click");
             //客服
@@ -437,12 +437,12 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 // Tab 2 goes with the WeChat option and tab 1 with the password option. Tab
                 // receivers depend on these numbers.
                 postOtherLoginEvent(2);
-                tryLazyLoad();
+                closePage();
             }
         } else if (viewId == R.id.tv_other_way_2) {
             if ("loginFrom".equals(from)) {
                 postOtherLoginEvent(1);
-                tryLazyLoad();
+                closePage();
             }
         }
     }
@@ -639,7 +639,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
             case 40502:
             case 40503:
 
-                tryLazyLoad();
+                closePage();
                 break;
             case 0:
                 break;

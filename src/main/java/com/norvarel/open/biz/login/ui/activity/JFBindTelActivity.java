@@ -200,7 +200,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
         } else {
             tvTips.setVisibility(View.GONE);
         }
-        onResumeInternal();
+        applyButtonStyle();
     }
 
     @Override
@@ -214,9 +214,9 @@ public class JFBindTelActivity extends LoginBaseActivity {
         super.onDestroy();
     }
 
-    private void onResumeInternal() {
-        mTvGetCaptcha.setBackgroundResource(LoginHelper.getProtocolService().getButtonBackground());
-        mTvGetCaptcha.setTextColor(ContextCompat.getColor(mTvGetCaptcha.getContext(), LoginHelper.getProtocolService().getButtonColor()));
+    private void applyButtonStyle() {
+        mTvGetCaptcha.setBackgroundResource(LoginHelper.getUiConfig().getButtonBackground());
+        mTvGetCaptcha.setTextColor(ContextCompat.getColor(mTvGetCaptcha.getContext(), LoginHelper.getUiConfig().getButtonColor()));
     }
 
     @OnClick(R2.id.tv_custom_service)
@@ -263,7 +263,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
     }
 
     final void onCaptchaVerified(String smsCaptcha) {
-        captchaFragment.tryLazyLoad();
+        captchaFragment.closePage();
         bindPhone(smsCaptcha);
     }
 

@@ -106,7 +106,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   @Override
   public void doBeforeInit() {
     super.doBeforeInit();
-    themeColor = LoginHelper.getProtocolService().getThemeColor();
+    themeColor = LoginHelper.getUiConfig().getThemeColor();
     if (themeColor == 0) {
       // A theme color of 0 means none was configured, so the default resource is used; themeColor
       // holds a color resource id, resolved with getColor at each use.
@@ -157,7 +157,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   public void afterTextChanged(Editable s) {
     // Runs after every edit in any of the three fields to recompute the enabled state of the
     // captcha and confirm buttons.
-    onResumeInternal();
+    updateButtonStates();
   }
 
   @OnFocusChange({R2.id.edt_login_phone, R2.id.edt_find_captcha, R2.id.edt_find_new_pwd})
@@ -191,7 +191,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     }
   }
 
-  private void onResumeInternal() {
+  private void updateButtonStates() {
     // 手机号满11位才可获取验证码
     String phone = edtFindPhone.getText().toString().replace(" ", "");
     if (phone.length() == 11) {
@@ -237,9 +237,8 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       }
     });
 
-    // Despite its name this only applies the configured cursor and confirm-button background, and
-    // runs once after init, not on pause.
-    onPauseInternal();
+    // This only applies the configured cursor and confirm-button background, once after init.
+    applyCursorAndButtonStyle();
     LoginStats.track("/login/findPwd", "view_page");
   }
 
@@ -249,9 +248,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     PageTracker.trackShow("/page/change_code", "change_code.show");
   }
 
-  private void onPauseInternal() {
+  private void applyCursorAndButtonStyle() {
     // 设置光标颜色
-    int cursorDrawableId = LoginHelper.getProtocolService().getCursorDrawable();
+    int cursorDrawableId = LoginHelper.getUiConfig().getCursorDrawable();
     if (cursorDrawableId != 0) {
       try {
         // Sets the private TextView field by reflection to recolor the cursor; any failure, such
@@ -265,7 +264,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       } catch (Exception ignored) {
       }
     }
-    int btnBackgroudRes = LoginHelper.getProtocolService().getButtonBackground();
+    int btnBackgroudRes = LoginHelper.getUiConfig().getButtonBackground();
     if (btnBackgroudRes != 0) {
       btnConfirm.setBackgroundResource(btnBackgroudRes);
     }

@@ -122,7 +122,7 @@ public class JFLoginActivity extends LoginBaseActivity implements LoginActionLis
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         viewPager.setAdapter(pagerAdapter);
         int page = Arrays.asList(LoginPagerAdapter.tabKeys).indexOf(mode);
-        viewPager.setCurrentItem(page >= 0 ? page : LoginHelper.getProtocolService().getDefaultLoginIndex(), false);
+        viewPager.setCurrentItem(page >= 0 ? page : LoginHelper.getUiConfig().getDefaultLoginIndex(), false);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class JFLoginActivity extends LoginBaseActivity implements LoginActionLis
         // WeChat's consent comes back with its code: log in with it.
         wechatCode = intent.getStringExtra("wechat_code");
         if (!TextUtils.isEmpty(wechatCode)) {
-            onLoginClick();
+            onWechatLogin();
         }
     }
 
@@ -184,7 +184,7 @@ public class JFLoginActivity extends LoginBaseActivity implements LoginActionLis
     }
 
     @Override
-    public void onLoginClick() {
+    public void onWechatLogin() {
         loginType = 3;
         LoginApi.getInstance().wxLogin(this, wechatCode, new ApiCallback<ApiResponse<LoginModel>>() {
             @Override

@@ -212,7 +212,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
             }
         });
 
-        onResumeInternal();
+        applyThemeColors();
     }
 
     @Override
@@ -221,15 +221,15 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
         PageTracker.trackShow("/page/alter_code", "alter_code.show");
     }
 
-    private void onResumeInternal() {
+    private void applyThemeColors() {
         this.tvGetCaptcha.setTextColor(ContextCompat.getColor(tvGetCaptcha.getContext(),
-                LoginHelper.getProtocolService().getThemeColor()));
+                LoginHelper.getUiConfig().getThemeColor()));
         this.tvShowPwd.setTextColor(ContextCompat.getColor(tvShowPwd.getContext(),
-                LoginHelper.getProtocolService().getThemeColor()));
+                LoginHelper.getUiConfig().getThemeColor()));
 
-        this.btnConfirm.setBackgroundResource(LoginHelper.getProtocolService().getButtonBackground());
+        this.btnConfirm.setBackgroundResource(LoginHelper.getUiConfig().getButtonBackground());
         this.btnConfirm.setTextColor(
-                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getProtocolService().getButtonColor()));
+                ContextCompat.getColor(btnConfirm.getContext(), LoginHelper.getUiConfig().getButtonColor()));
     }
 
     @OnClick(R.id.btn_login)
@@ -361,7 +361,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
     }
 
     @OnClick(R.id.tv_modify_pwd_get_captcha)
-    public void getSmSCaptcha(View view) {
+    public void getSmsCaptcha(View view) {
         PageTracker.trackClick("/page/alter_code", "getsms.click");
         if (!TextUtils.isEmpty(this.telephone)) {
             // The receiver is registered before the request so an SMS that arrives quickly is not

@@ -18,7 +18,7 @@ public class LoginHelper {
         return ServiceManager.getService(LoginService.class);
     }
 
-    public static LoginUiConfig getProtocolService() {
+    public static LoginUiConfig getUiConfig() {
         return ServiceManager.getService(LoginUiConfig.class);
     }
 
@@ -69,16 +69,16 @@ public class LoginHelper {
      * Never returns null. When the config supplies a list, that same list is returned, so changes
      * to it affect the config's list.
      */
-    public static List<String> getPhoneProtocols() {
-        ArrayList<String> list = getProtocolService().getMainLoginTypes();
+    public static List<String> getMainLoginTypes() {
+        ArrayList<String> list = getUiConfig().getMainLoginTypes();
         return list == null ? new ArrayList<>() : list;
     }
 
     /**
-     * Same null handling as getPhoneProtocols, applied to the third-party login types.
+     * Same null handling as getMainLoginTypes, applied to the third-party login types.
      */
-    public static List<String> getOtherProtocols() {
-        ArrayList<String> list = getProtocolService().getThirdPartyLoginTypes();
+    public static List<String> getThirdPartyLoginTypes() {
+        ArrayList<String> list = getUiConfig().getThirdPartyLoginTypes();
         return list == null ? new ArrayList<>() : list;
     }
 }

@@ -24,7 +24,7 @@ public class LoginViewHelper {
      * 设置用户协议
      */
     public static void setLoginProtocolText(TextView tv, String originText) {
-        String protocolName = LoginHelper.getProtocolService().getTitle();
+        String protocolName = LoginHelper.getUiConfig().getTitle();
         CharSequence text = StyledStringBuilder.builder()
                 .text("登录表示同意").setTextSize(11).setTextColor(tv.getContext().getResources().getColor(R.color.login_protocol_txt))
                 .text("「" + protocolName + "用户协议」").setTextSize(11).setTextColor(tv.getContext().getResources().getColor(R.color.login_protocol_url)).setClickable(
@@ -79,7 +79,7 @@ public class LoginViewHelper {
             default:
                 break;
         }
-        String title = LoginHelper.getProtocolService().getTitle();
+        String title = LoginHelper.getUiConfig().getTitle();
 
         CharSequence s = StyledStringBuilder.builder().text("登录表示同意").setTextSize(11)
                 .setTextColor(tv.getContext().getResources().getColor(R.color.login_protocol_txt)).text(protocolName).setTextSize(11)

@@ -73,21 +73,21 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
      */
     private void applyStyles() {
         //logo
-        int logoResId = LoginHelper.getProtocolService().getLogoRes();
+        int logoResId = LoginHelper.getUiConfig().getLogoRes();
         // A logo id of 0 falls back to the built-in logo.
         if (logoResId == 0) {
             logoResId = R.mipmap.icon_login_logo;
         }
         imgAppIcon.setImageResource(logoResId);
         // 标语
-        String slogan = LoginHelper.getProtocolService().getSubtitle();
+        String slogan = LoginHelper.getUiConfig().getSubtitle();
         // An empty or null slogan leaves the title at its layout visibility.
         if (slogan != null && !slogan.equals("")) {
             LoginViewHelper.setHtmlText(fastLoginTitle, slogan);
             fastLoginTitle.setVisibility(View.VISIBLE);
         }
         // 标语图片
-        int imgResId = LoginHelper.getProtocolService().getSloganImageResId();
+        int imgResId = LoginHelper.getUiConfig().getSloganImageResId();
         if (imgResId != 0) {
             fastLoginImg.setImageResource(imgResId);
             fastLoginImg.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ public interface LoginActionListener {
     /**
      * Log in with WeChat.
      */
-    void onLoginClick();
+    void onWechatLogin();
 
     void onAccountLogin(String phone, String pwd);
 

@@ -102,7 +102,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
         super.showLoginOptions();
         applyStyles(); // 样式加载 , 全局的统一设置
         //支持账号密码登录时显示入口
-        if (LoginHelper.getProtocolService().getMainLoginTypes().contains("account_login")) {
+        if (LoginHelper.getUiConfig().getMainLoginTypes().contains("account_login")) {
             tvToPwdLogin.setVisibility(View.VISIBLE);
         }
 
@@ -251,7 +251,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
      * 短信登录
      */
     @OnClick(R.id.btn_confirm)
-    public void LoginByPhone() {
+    public void loginByPhone() {
         LoginStats.click(pageName, "login_click");
         String phone = edtLoginPhone.getText().toString().replace(" ", "");
         if (!PhoneUtils.isValidPhone(phone)) {

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Base holder for the login pages: binds the shared third-party login rows and reads its styling
- * and login types from the protocol service once, in bindView.
+ * and login types from the UI config once, in bindView.
  */
 public class V2BaseLoginViewHolder implements LoginViewHolder {
     @BindView(2131558711)
@@ -74,15 +74,15 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
         this.listener = listener;
         unbinder = ButterKnife.bind(this, layout);
 
-        themeColor = LoginHelper.getProtocolService().getThemeColor();
+        themeColor = LoginHelper.getUiConfig().getThemeColor();
 
-        // Zero means the protocol service set no theme color, so the light login color resource is
+        // Zero means the UI config set no theme color, so the light login color resource is
         // used instead.
         if (themeColor == 0) {
             themeColor = R.color.login_light_color;
         }
 
-        loginTypes = LoginHelper.getProtocolService().getThirdPartyLoginTypes();
+        loginTypes = LoginHelper.getUiConfig().getThirdPartyLoginTypes();
 
         // A null list becomes an empty one, so later contains() checks simply hide every option
         // rather than throw.
@@ -90,14 +90,14 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
             loginTypes = new ArrayList<>();
         }
 
-        buttonBackground = LoginHelper.getProtocolService().getButtonBackground();
+        buttonBackground = LoginHelper.getUiConfig().getButtonBackground();
 
-        secondaryColor = LoginHelper.getProtocolService().getCursorDrawable();
+        secondaryColor = LoginHelper.getUiConfig().getCursorDrawable();
 
-        loginStyle = LoginHelper.getProtocolService().getLoginStyle();
+        loginStyle = LoginHelper.getUiConfig().getLoginStyle();
 
         // Any nonzero value turns the last-login badge on.
-        showLastLogin = LoginHelper.getProtocolService().getShowLastLogin() != 0;
+        showLastLogin = LoginHelper.getUiConfig().getShowLastLogin() != 0;
     }
 
 
@@ -154,12 +154,12 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
     }
 
     @OnClick(R2.id.tv_other_way_wechat)
-    public void LoginByWechat(View v) {
+    public void loginByOtherWayWechat(View v) {
         // A repeat tap on the same view id in quick succession is dropped before any listener call
         // or tracking.
         if (ClickUtil.isFastDoubleClick(v.getId())) return;
         if (listener != null) {
-            listener.onLoginClick();
+            listener.onWechatLogin();
         }
 
         LoginStats.track(pageName, "wechat_login_click");

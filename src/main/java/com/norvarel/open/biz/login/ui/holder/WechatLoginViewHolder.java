@@ -70,7 +70,7 @@ public class WechatLoginViewHolder extends V2BaseLoginViewHolder {
         LoginStats.track(pageName, "login_click");
 
         if (listener != null) {
-            listener.onLoginClick();
+            listener.onWechatLogin();
         }
     }
 

@@ -67,10 +67,9 @@ public class CacheManager {
     }
 
     /**
-     * Despite its name, this deletes the entry's directory on the thread pool and drops the entry
-     * from the store.
+     * Deletes the entry's directory on the thread pool and drops the entry from the store.
      */
-    public void scheduleSave(CacheEntry entry) {
+    public void scheduleRemove(CacheEntry entry) {
         if (entry == null || store == null) {
 
             return;

@@ -20,7 +20,7 @@ public class PushHandler implements PushListener {
     public void onReceiveClientId(Context context, String clientId) {
         Logger.info(TAG, "clientId = " + clientId);
         if (UserSession.isLoggedIn()) {
-            PushInitializer.bindAlias2(context, UserSession.getUserName());
+            PushInitializer.bindAlias(context, UserSession.getUserName());
         }
     }
 

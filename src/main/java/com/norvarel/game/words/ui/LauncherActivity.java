@@ -553,7 +553,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeListener {
      */
     private void registerPush() {
         if (UserSession.isLoggedIn()) {
-            PushInitializer.bindAlias2(this, UserSession.getUserName());
+            PushInitializer.bindAlias(this, UserSession.getUserName());
         }
     }
 

@@ -27,12 +27,12 @@ public class PushInitializer {
         PushManager.getInstance().initialize(context.getApplicationContext(), JfPushCoreService.class);
     }
 
-    public static boolean bindAlias2(Context context, String bid) {
+    public static boolean bindAlias(Context context, String alias) {
         boolean result = false;
         // Binding is attempted only once a client id exists. Otherwise it returns false without
         // calling the SDK.
         if (!TextUtils.isEmpty(PushManager.getInstance().getClientid(context))) {
-            result = PushManager.getInstance().bindAlias(context, bid);
+            result = PushManager.getInstance().bindAlias(context, alias);
         }
         return result;
     }

@@ -62,7 +62,7 @@ public class PushTest {
         });
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("jf_push"));
-        assertFalse(PushInitializer.bindAlias2(app, "ann")); // no client id yet
+        assertFalse(PushInitializer.bindAlias(app, "ann")); // no client id yet
 
         PushInitializer.registerServices(app);
         ShadowApplication shadowApp = shadowOf(app);
@@ -70,7 +70,7 @@ public class PushTest {
         Intent clientId = shadowApp.getNextStartedService();
         assertEquals(JfPushIntentService.class.getName(), clientId.getComponent().getClassName());
         Robolectric.buildService(JfPushIntentService.class, clientId).create().startCommand(0, 1);
-        assertTrue(PushInitializer.bindAlias2(app, "ann"));
+        assertTrue(PushInitializer.bindAlias(app, "ann"));
 
         deliver("{\"title\":\"Hi\",\"content\":\"quiet\",\"extra\":\"e1\",\"silent\":true}");
         deliver("{\"title\":\"Hi\",\"content\":\"new level\",\"extra\":\"e2\"}");

@@ -184,12 +184,12 @@ public class CacheManager {
      * Returns the first stored key that is a substring of the given text; with keys "ab" and "abc"
      * either may match, since the set order is not fixed.
      */
-    public CacheEntry findEntry(String city) {
+    public CacheEntry findEntry(String url) {
 
         Set<String> keys = getEntryKeys();
         if (keys != null) {
             for (String key : keys) {
-                if (city.contains(key)) {
+                if (url.contains(key)) {
                     return getEntry(key);
                 }
             }

@@ -76,8 +76,8 @@ public class DownloadManager {
                 pendingTasks.add(task);
                 Logger.debug(TAG, "downloadTask: add to task, size = " + pendingTasks.size());
             } else {
-                String filePath = task.getUrl();
-                Logger.debug(TAG, "downloadTask already in list, url = " + filePath);
+                String url = task.getUrl();
+                Logger.debug(TAG, "downloadTask already in list, url = " + url);
             }
         } else {
             startDownload(task);

@@ -115,8 +115,8 @@ public class H5CacheManager {
 
         OkHttpUtils.get().url(config.getOfflineListUrl()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
-                handleResponse((String) o, i);
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
             }
 
             @Override
@@ -248,8 +248,8 @@ public class H5CacheManager {
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
-                handleResponse((String) o, i);
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
             }
 
             @Override

@@ -187,16 +187,16 @@ public abstract class MultiDexApplication extends Application {
     }
 
     private void initQApp() {
-        String userToken = ChannelProvider.getAppVersion();
+        String appId = ChannelProvider.getAppVersion();
 
         QApp.IProviderConfig config = new QApp.IProviderConfig();
         config.newWebCacheEnable = true;
 
-        int channel = ChannelProvider.getUserLevel();
+        int strategyVersion = ChannelProvider.getUserLevel();
 
         OfflineConfig offlineConfig = new OfflineConfig.OfflineConfigBuilder(this)
                 .setChannel(ChannelProvider.getDeviceId())
-                .setStrategyVersion(channel)
+                .setStrategyVersion(strategyVersion)
                 .setMaxCount(ChannelProvider.getBatchSize())
                 .setInside(ChannelProvider.isVipUser())
                 .setAppVersion((long) ApkInstaller.getVersionCode())
@@ -209,7 +209,7 @@ public abstract class MultiDexApplication extends Application {
                 })
                 .build();
 
-        QApp.init(this, new QAppLocaleBridge(userToken), config, offlineConfig);
+        QApp.init(this, new QAppLocaleBridge(appId), config, offlineConfig);
 
     }
 

@@ -12,9 +12,9 @@ public class PlayerInitializer implements PlayerInit {
         PlayerSoManager.prepare();
         int code = -100;
         String soPath = PlayerSoManager.getSoFilePath();
-        boolean isCort = isCustomLibEnabled();
+        boolean customLibEnabled = isCustomLibEnabled();
         if (!TextUtils.isEmpty(soPath)) {
-            code = QkmIMediaPlayerProvider.sharedInstance().setIJKLibPath(soPath, isCort);
+            code = QkmIMediaPlayerProvider.sharedInstance().setIJKLibPath(soPath, customLibEnabled);
         }
         PlayerSoManager.report("init", code + "");
         if (code != 0) {

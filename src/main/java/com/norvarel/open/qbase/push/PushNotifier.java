@@ -38,7 +38,7 @@ public class PushNotifier {
             // The random non-negative value serves as both the PendingIntent request code and the
             // notification id. Distinct values keep one message's extras from replacing another's
             // under FLAG_UPDATE_CURRENT.
-            int flag = (int) (Math.random() * Integer.MAX_VALUE);
+            int notifyId = (int) (Math.random() * Integer.MAX_VALUE);
             if (bundle == null) {
                 bundle = new Bundle();
             }
@@ -47,9 +47,9 @@ public class PushNotifier {
             // An explicit component keeps the tap inside this package.
             intent.setComponent(new ComponentName(context.getPackageName(), JfPushClickActivity.class.getName()));
             intent.putExtras(bundle);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
-                showNotification(context, pendingIntent, flag, model.getTitle(), model.getContent());
+                showNotification(context, pendingIntent, notifyId, model.getTitle(), model.getContent());
             }
         }
     }

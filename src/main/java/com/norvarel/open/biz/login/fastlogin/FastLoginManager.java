@@ -132,8 +132,8 @@ public class FastLoginManager implements FastLoginService {
                             resultMsg = obj.optString("resultMsg");
                             String resultData = obj.optString("resultData");
                             if (resultCode == 0 && !TextUtils.isEmpty(resultData)) {
-                                JSONObject obj2 = new JSONObject(resultData);
-                                mobile = obj2.optString("mobile");
+                                JSONObject dataJson = new JSONObject(resultData);
+                                mobile = dataJson.optString("mobile");
                                 mobileNumber = mobile;
                             }
 
@@ -274,8 +274,8 @@ public class FastLoginManager implements FastLoginService {
                         String resultData = obj.optString("resultData");
                         String token = "";
                         if (!TextUtils.isEmpty(resultData)) {
-                            JSONObject obj2 = new JSONObject(resultData);
-                            token = obj2.optString("access_token");
+                            JSONObject dataJson = new JSONObject(resultData);
+                            token = dataJson.optString("access_token");
                         }
                         if (callback != null) {
                             callback.onResult(Integer.valueOf(resultCode), token, operatorTypes[2], resultMsg);

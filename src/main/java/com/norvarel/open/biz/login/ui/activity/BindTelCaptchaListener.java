@@ -11,12 +11,12 @@ final class BindTelCaptchaListener implements CaptchaFragment.CodeCompleteListen
         this.activity = activity;
     }
     
-    public static CaptchaFragment.CodeCompleteListener create(final JFBindTelActivity jfBindTelActivity) {
-        return new BindTelCaptchaListener(jfBindTelActivity);
+    public static CaptchaFragment.CodeCompleteListener create(final JFBindTelActivity activity) {
+        return new BindTelCaptchaListener(activity);
     }
     
     @Override
-    public void onCodeCompleted(final String s) {
-        this.activity.onCaptchaVerified(s);
+    public void onCodeCompleted(final String code) {
+        this.activity.onCaptchaVerified(code);
     }
 }

@@ -97,11 +97,11 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     private String phone; //手机号
     private boolean codeReceived = false;
     /**
-     * This is sent as the requested length to requestSmsCaptcha and GraphVerifyDialog, but the
-     * boxes, getInputCode and codePattern stay fixed at four digits. A different value here
-     * changes only what is asked of the server.
+     * This is sent as the SMS code type (7 login, 6 bind) to requestSmsCaptcha and
+     * GraphVerifyDialog, but the boxes, getInputCode and codePattern stay fixed at four digits. A
+     * different value here changes only what is asked of the server.
      */
-    private int captchaLength = 7;
+    private int smsType = 7;
 
     private String from;
     private String loginComFrom;
@@ -132,8 +132,8 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
         return fragment;
     }
 
-    public void setCaptchaLength(int length) {
-        this.captchaLength = length;
+    public void setSmsType(int smsType) {
+        this.smsType = smsType;
     }
 
     @Override
@@ -236,7 +236,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
         // and in onDestroy. The null check keeps a resend from registering twice.
         registerSmsReceiver();
         //发送验证码请求
-        LoginApi.getInstance().requestSmsCaptcha(hostActivity, phone, captchaLength, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
+        LoginApi.getInstance().requestSmsCaptcha(hostActivity, phone, smsType, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
             public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
                 // The "key_get_code" pref is incremented on both success and failure, so it counts
@@ -262,20 +262,20 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
                 SpUtils.putValue(hostActivity, "key_get_code", ret);
                 unregisterSmsReceiver();
                 if (e instanceof LoginApiException) {
-                    LoginApiException e1 = (LoginApiException) e;
+                    LoginApiException apiError = (LoginApiException) e;
                     // -126 forces logout. 40171 opens the image verification dialog, but only
                     // while the fragment and activity are still alive, because showing a dialog on
                     // a finishing activity would fail.
-                    if (e1.code == -126) {
+                    if (apiError.code == -126) {
                         LoginHelper.showError(hostActivity, e);
                         LoginHelper.getLoginService().onLogout(hostActivity);
-                    } else if (!(isRemoving() || hostActivity.isFinishing()) && e1.code == 40171) {
+                    } else if (!(isRemoving() || hostActivity.isFinishing()) && apiError.code == 40171) {
                         if ("BindTel".equals(loginComFrom)) {
                             PageTracker.trackShow("/page/banding_proving", "picture.show");
                         } else {
                             PageTracker.trackShow("/page/tel_login_proving", "picture.show");
                         }
-                        GraphVerifyDialog dialog = new GraphVerifyDialog(hostActivity, CaptchaFragment.this.phone, captchaLength, CaptchaFragment.this);
+                        GraphVerifyDialog dialog = new GraphVerifyDialog(hostActivity, CaptchaFragment.this.phone, smsType, CaptchaFragment.this);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -346,7 +346,7 @@ public class CaptchaFragment extends LoginBaseFragment implements GraphVerifyDia
     }
 
     @Override
-    public void onQueriedSmsCode(int errorCode) {
+    public void onQueriedSmsCode(int captchaId) {
         codeReceived = true;
         startCountdown();
     }

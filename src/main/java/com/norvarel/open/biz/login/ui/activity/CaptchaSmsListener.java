@@ -13,12 +13,12 @@ final class CaptchaSmsListener implements LoginSmsReceiver.SmsCodeListener
         this.fragment = fragment;
     }
     
-    public static LoginSmsReceiver.SmsCodeListener create(final CaptchaFragment captchaFragment) {
-        return new CaptchaSmsListener(captchaFragment);
+    public static LoginSmsReceiver.SmsCodeListener create(final CaptchaFragment fragment) {
+        return new CaptchaSmsListener(fragment);
     }
     
     @Override
-    public void onCodeReceived(final String s) {
-        this.fragment.autoFillCode(s);
+    public void onCodeReceived(final String code) {
+        this.fragment.autoFillCode(code);
     }
 }

@@ -138,12 +138,12 @@ public class ConfirmResultDialog extends PopDialog {
     public void onClick(View v) {
         // Index 0 means confirm. Close and cancel both report 1, as does any other view id.
         int index = 1;
-        int i = v.getId();
-        if (i == R.id.du_btn_confirm) {
+        int viewId = v.getId();
+        if (viewId == R.id.du_btn_confirm) {
             index = 0;
-        } else if (i == R.id.dcr_img_close) {
+        } else if (viewId == R.id.dcr_img_close) {
             index = 1;
-        } else if (i == R.id.du_btn_cancel) {
+        } else if (viewId == R.id.du_btn_cancel) {
             index = 1;
         }
         if (resultListener != null) {

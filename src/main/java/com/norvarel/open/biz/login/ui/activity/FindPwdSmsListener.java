@@ -13,12 +13,12 @@ final class FindPwdSmsListener implements LoginSmsReceiver.SmsCodeListener
         this.activity = activity;
     }
     
-    public static LoginSmsReceiver.SmsCodeListener create(final JFFindPwdActivity jfFindPwdActivity) {
-        return new FindPwdSmsListener(jfFindPwdActivity);
+    public static LoginSmsReceiver.SmsCodeListener create(final JFFindPwdActivity activity) {
+        return new FindPwdSmsListener(activity);
     }
     
     @Override
-    public void onCodeReceived(final String s) {
-        this.activity.fillCaptcha(s);
+    public void onCodeReceived(final String code) {
+        this.activity.fillCaptcha(code);
     }
 }

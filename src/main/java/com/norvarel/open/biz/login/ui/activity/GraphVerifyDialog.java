@@ -352,6 +352,6 @@ public class GraphVerifyDialog extends PopDialog {
     }
 
     public interface OnSmsCodeQueriedListener {
-        void onQueriedSmsCode(int smsCode);
+        void onQueriedSmsCode(int captchaId);
     }
 }

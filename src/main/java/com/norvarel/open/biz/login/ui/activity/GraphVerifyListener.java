@@ -17,7 +17,7 @@ final class GraphVerifyListener implements GraphVerifyDialog.OnSmsCodeQueriedLis
     }
     
     @Override
-    public void onQueriedSmsCode(final int n) {
-        ModifyPwdSendCodeCallback.applyCaptchaId(this.callback, n);
+    public void onQueriedSmsCode(final int captchaId) {
+        ModifyPwdSendCodeCallback.applyCaptchaId(this.callback, captchaId);
     }
 }

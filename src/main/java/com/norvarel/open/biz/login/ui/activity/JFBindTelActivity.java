@@ -253,8 +253,8 @@ public class JFBindTelActivity extends LoginBaseActivity {
             captchaFragment = null;
         }
         captchaFragment = CaptchaFragment.newInstance(boundPhone, "BindTel");
-        // The bind SMS code is six digits.
-        captchaFragment.setCaptchaLength(6);
+        // 6 is the bind-phone SMS code type.
+        captchaFragment.setSmsType(6);
         captchaFragment.setCodeCompleteListener(smsCaptcha -> onCaptchaVerified(smsCaptcha));
         // commitAllowingStateLoss avoids a crash if the click arrives after state was saved.
         fragmentTransaction.add(R.id.lc_activity_frame, captchaFragment)
@@ -374,27 +374,27 @@ public class JFBindTelActivity extends LoginBaseActivity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void setTouchFeedback(final TextView dumb, String pressedText, final String normalText) {
+    private void setTouchFeedback(final TextView textView, String pressedText, final String normalText) {
 
-        ViewConfiguration vc = ViewConfiguration.get(dumb.getContext());
+        ViewConfiguration vc = ViewConfiguration.get(textView.getContext());
         final int scaledTouchSlop = vc.getScaledTouchSlop();
 
-        dumb.setOnTouchListener((v, event) -> handleLinkTouch(dumb, normalText, scaledTouchSlop, pressedText, v, event));
+        textView.setOnTouchListener((v, event) -> handleLinkTouch(textView, normalText, scaledTouchSlop, pressedText, v, event));
     }
 
     /**
      * Returns false so the click listener still receives the event.
      */
-    final boolean handleLinkTouch(TextView dumb, String normalText, int scaledTouchSlop, String pressedText, View view, MotionEvent event) {
+    final boolean handleLinkTouch(TextView textView, String normalText, int scaledTouchSlop, String pressedText, View view, MotionEvent event) {
 
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
-                dumb.setText(normalText);
-                dumb.setTextColor(getResources().getColor(R.color.grey_login_clicked));
+                textView.setText(normalText);
+                textView.setTextColor(getResources().getColor(R.color.grey_login_clicked));
                 break;
             case MotionEvent.ACTION_UP:
-                dumb.setText(pressedText);
-                dumb.setTextColor(getResources().getColor(R.color.gray_999999));
+                textView.setText(pressedText);
+                textView.setTextColor(getResources().getColor(R.color.gray_999999));
                 break;
             // Moving outside the view plus touch slop restores the normal color, so a cancelled
             // press does not stay highlighted.
@@ -403,8 +403,8 @@ public class JFBindTelActivity extends LoginBaseActivity {
                 Rect rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 boolean inside = TouchHitTester.isInside(event.getX(), event.getY(), scaledTouchSlop, rect);
                 if (!inside) {
-                    dumb.setText(pressedText);
-                    dumb.setTextColor(getResources().getColor(R.color.gray_999999));
+                    textView.setText(pressedText);
+                    textView.setTextColor(getResources().getColor(R.color.gray_999999));
                 }
                 break;
 

@@ -101,7 +101,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   private String phone;
   private SmsCaptchaCountdown countdownTimer;
   private GraphVerifyDialog graphVerifyDialog;
-  private int smsCode;
+  private int captchaId;
 
   @Override
   public void doBeforeInit() {
@@ -405,9 +405,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
         @Override
         public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
           SmsCaptchaModel smsCaptchaModel = response.data;
-          // The smsCode returned here is kept and later passed to resetPassword, so a reset
+          // The captchaId returned here is kept and later passed to resetPassword, so a reset
           // without a successful send (or graph verification) goes out with the default 0.
-          smsCode = smsCaptchaModel.captchaId;
+          captchaId = smsCaptchaModel.captchaId;
           // 显示提示
           LoginHelper.showToast(JFFindPwdActivity.this, "验证码已发送");
           // 设置短信倒计时
@@ -428,7 +428,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
           final LoginApiException exception = (LoginApiException) e;
           // Code 40171 asks for a graph verification step; the dialog is only shown while the
           // activity is shown, otherwise the error is dropped silently. A successful dialog
-          // supplies the smsCode and starts the countdown the same way a direct success does.
+          // supplies the captchaId and starts the countdown the same way a direct success does.
           if (exception.code == 40171) {
             // 图形验证码
             if (activityShown) {
@@ -436,8 +436,8 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
               graphVerifyDialog = new GraphVerifyDialog(JFFindPwdActivity.this, phone,
                 2, new GraphVerifyDialog.OnSmsCodeQueriedListener() {
                 @Override
-                public void onQueriedSmsCode(int smsCode) {
-                  JFFindPwdActivity.this.smsCode = smsCode;
+                public void onQueriedSmsCode(int captchaId) {
+                  JFFindPwdActivity.this.captchaId = captchaId;
 
                   startCountdown();
                   focusCaptcha();
@@ -463,7 +463,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     this.phone = phone;
     this.password = newPwd;
     LoginApi api = LoginApi.getInstance();
-    api.resetPassword(this, phone, newPwd, null, captcha, smsCode,
+    api.resetPassword(this, phone, newPwd, null, captcha, captchaId,
       new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(ApiResponse response) {

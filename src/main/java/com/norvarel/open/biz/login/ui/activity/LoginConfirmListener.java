@@ -18,13 +18,13 @@ final class LoginConfirmListener implements ConfirmResultDialog.ResultClickListe
         this.message = message;
     }
     
-    public static ConfirmResultDialog.ResultClickListener create(final JFLoginActivity jfLoginActivity, final LoginApiException ex, final String s) {
-        return new LoginConfirmListener(jfLoginActivity, ex, s);
+    public static ConfirmResultDialog.ResultClickListener create(final JFLoginActivity activity, final LoginApiException loginException, final String message) {
+        return new LoginConfirmListener(activity, loginException, message);
     }
     
     @Override
-    public void onButtonClick(final int n) {
-        // The clicked button index n is passed along unchanged with the held error and message.
-        this.activity.onConfirmResult(this.loginException, this.message, n);
+    public void onButtonClick(final int index) {
+        // The clicked button index is passed along unchanged with the held error and message.
+        this.activity.onConfirmResult(this.loginException, this.message, index);
     }
 }

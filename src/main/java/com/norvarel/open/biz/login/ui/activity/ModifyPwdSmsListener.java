@@ -14,12 +14,12 @@ final class ModifyPwdSmsListener implements LoginSmsReceiver.SmsCodeListener
         this.activity = activity;
     }
     
-    public static LoginSmsReceiver.SmsCodeListener create(final JFModifyPwdActivity jfModifyPwdActivity) {
-        return new ModifyPwdSmsListener(jfModifyPwdActivity);
+    public static LoginSmsReceiver.SmsCodeListener create(final JFModifyPwdActivity activity) {
+        return new ModifyPwdSmsListener(activity);
     }
     
     @Override
-    public void onCodeReceived(final String s) {
-        this.activity.fillSmsCaptcha(s);
+    public void onCodeReceived(final String code) {
+        this.activity.fillSmsCaptcha(code);
     }
 }

@@ -38,7 +38,7 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
     /**
      * 左滑配置
      */
-    protected SlidrListener slidrConfig;
+    protected SlidrListener slidrListener;
     public long serverResumeTime;
     public long cpuResumeTime; // 页面 resume 的设备时间戳
 
@@ -124,7 +124,7 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
                 .velocityThreshold(5.0f)
                 .distanceThreshold(0.35f)
                 .edge(true)
-                .listener(slidrConfig)
+                .listener(slidrListener)
                 .build());
     }
 

@@ -93,9 +93,9 @@ public class ProgressLoginDialog extends LoginBaseDialog {
 
     @Override
     public void setOnDismissListener(@Nullable OnDismissListener listener) {
-        // The wrapped dialog reports dismissal through internalDismissListener2, so pop listeners
+        // The wrapped dialog reports dismissal through progressDismissListener, so pop listeners
         // still receive this wrapper rather than the inner dialog.
-        progressDialog.setOnDismissListener(internalDismissListener2);
+        progressDialog.setOnDismissListener(progressDismissListener);
         userDismissListener = listener;
     }
 
@@ -121,7 +121,7 @@ public class ProgressLoginDialog extends LoginBaseDialog {
     }
 
     // Forwards the wrapped ProgressDialog's dismissal to the shared dismiss handling
-    private OnDismissListener internalDismissListener2 = dialog -> onInternalDismiss(dialog);
+    private OnDismissListener progressDismissListener = dialog -> onInternalDismiss(dialog);
 
 
     @Override

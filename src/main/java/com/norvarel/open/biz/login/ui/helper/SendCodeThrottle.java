@@ -14,9 +14,9 @@ public class SendCodeThrottle {
      *
      * @param context
      * @param key            存放上次时间的键
-     * @param secondInterval 写入剩余毫秒数
+     * @param remainingMillis 写入剩余毫秒数
      */
-    public static boolean isInCooldown(Context context, String key, long[] secondInterval) {
+    public static boolean isInCooldown(Context context, String key, long[] remainingMillis) {
         // A missing key reads as 0, so diff is huge and the key is out of cooldown.
         long lastSendTime = (long) SpUtils.getValue(context.getApplicationContext(), key, Long.valueOf(0L));
         long now = System.currentTimeMillis();
@@ -25,7 +25,7 @@ public class SendCodeThrottle {
         long diff = Math.max(0, now - lastSendTime);
         // This is written even when out of cooldown, where it is zero or negative. Sent 15000 ms
         // ago gives 45000.
-        secondInterval[0] = COUNTDOWN_INTERVAL - diff;
+        remainingMillis[0] = COUNTDOWN_INTERVAL - diff;
         return diff < COUNTDOWN_INTERVAL;
     }
 

@@ -103,15 +103,15 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
         if (buttonBackground != 0) {
             btnConfirm.setBackgroundResource(buttonBackground);
         }
-        if (secondaryColor != 0) {
+        if (cursorDrawable != 0) {
             try {
                 // The cursor drawable is set through the private TextView field
                 // mCursorDrawableRes. Any failure is swallowed, so the default cursor simply
                 // stays.
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
                 mCursorDrawableRes.setAccessible(true);
-                mCursorDrawableRes.set(edtLoginPhone, secondaryColor);
-                mCursorDrawableRes.set(edtLoginPwd, secondaryColor);
+                mCursorDrawableRes.set(edtLoginPhone, cursorDrawable);
+                mCursorDrawableRes.set(edtLoginPwd, cursorDrawable);
             } catch (Exception e) {}
         }
         // When showLastLogin is set, the title is hidden.

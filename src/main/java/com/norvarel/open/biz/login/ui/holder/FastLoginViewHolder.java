@@ -57,8 +57,8 @@ public class FastLoginViewHolder extends V2BaseLoginViewHolder {
         if (phone != null && phone.length() == 11) {
             // The first 3 and last 4 digits are kept. For example, 13800138000 becomes "138 ****
             // 8000", which is 13 characters.
-            String smsCaptcha = phone.substring(0, 3).concat(" **** ").concat(phone.substring(7));
-            SpannableStringBuilder builder = new SpannableStringBuilder(smsCaptcha);
+            String maskedPhone = phone.substring(0, 3).concat(" **** ").concat(phone.substring(7));
+            SpannableStringBuilder builder = new SpannableStringBuilder(maskedPhone);
             builder.setSpan(NumberTypefaceHelper.getInstance(context).createSpan(), 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // The digit font covers indexes 0 to 3 and 9 to the end, so the masked middle keeps
             // the default font.

@@ -132,12 +132,12 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
         if (buttonBackground != 0) {
             btnConfirm.setBackgroundResource(buttonBackground);
         }
-        if (secondaryColor != 0) {
+        if (cursorDrawable != 0) {
             try {
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
                 mCursorDrawableRes.setAccessible(true);
-                mCursorDrawableRes.set(edtLoginPhone, secondaryColor);
-                mCursorDrawableRes.set(edtLoginCaptcha, secondaryColor);
+                mCursorDrawableRes.set(edtLoginPhone, cursorDrawable);
+                mCursorDrawableRes.set(edtLoginCaptcha, cursorDrawable);
             } catch (Exception e) {}
         }
         if (showLastLogin) {
@@ -328,7 +328,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
                         PageTracker.trackShow("/page/change_code", "picture.show");
                         graphVerifyDialog = new GraphVerifyDialog(activity, phone, 7, new GraphVerifyDialog.OnSmsCodeQueriedListener() {
                             @Override
-                            public void onQueriedSmsCode(int sc) {
+                            public void onQueriedSmsCode(int captchaId) {
                                 // After a successful picture check, only the countdown starts; the
                                 // receiver is not registered again.
                                 startCountdown();

@@ -59,7 +59,7 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
     protected int themeColor;
 
     protected boolean showLastLogin;
-    protected int secondaryColor;
+    protected int cursorDrawable;
 
     protected int loginStyle;
 
@@ -92,7 +92,7 @@ public class V2BaseLoginViewHolder implements LoginViewHolder {
 
         buttonBackground = LoginHelper.getUiConfig().getButtonBackground();
 
-        secondaryColor = LoginHelper.getUiConfig().getCursorDrawable();
+        cursorDrawable = LoginHelper.getUiConfig().getCursorDrawable();
 
         loginStyle = LoginHelper.getUiConfig().getLoginStyle();
 

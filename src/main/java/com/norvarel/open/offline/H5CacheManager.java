@@ -88,7 +88,7 @@ public class H5CacheManager {
 
 
     public void checkUpdate() {
-        fetchPackageList((String) null);
+        fetchPackageList(null);
     }
 
     /**
@@ -127,7 +127,7 @@ public class H5CacheManager {
 
             public void handleResponse(String response, int id) {
                 Logger.info(TAG, "back: " + response);
-                ModuleConfig moduleConfig = (ModuleConfig) JSONUtils.fromJson(response, new TypeToken<ModuleConfig>() {
+                ModuleConfig moduleConfig = JSONUtils.fromJson(response, new TypeToken<ModuleConfig>() {
                 }.getType());
                 applyServerList(moduleConfig, localEntry);
 
@@ -258,7 +258,7 @@ public class H5CacheManager {
             }
 
             public void handleResponse(String response, int id) {
-                PackageListResponse packageList = (PackageListResponse) JSONUtils.fromJson(response, new TypeToken<PackageListResponse>() {
+                PackageListResponse packageList = JSONUtils.fromJson(response, new TypeToken<PackageListResponse>() {
                 }.getType());
                 applyUploadResult(packageList);
             }

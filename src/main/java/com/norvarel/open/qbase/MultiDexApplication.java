@@ -199,7 +199,7 @@ public abstract class MultiDexApplication extends Application {
                 .setStrategyVersion(strategyVersion)
                 .setMaxCount(ChannelProvider.getBatchSize())
                 .setInside(ChannelProvider.isVipUser())
-                .setAppVersion((long) ApkInstaller.getVersionCode())
+                .setAppVersion(ApkInstaller.getVersionCode())
                 .setTestMode(ChannelProvider.isNetworkAvailable())
                 .setUrlProvider(new OfflineConfig.ExtraProvider() {
                     @Override

@@ -22,7 +22,6 @@ import com.norvarel.framework.http.napi.Method;
 import com.norvarel.framework.http.napi.StreamBody;
 import com.norvarel.framework.http.napi.util.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -412,7 +411,7 @@ public class PlayerSoManager {
 				String msg = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
 				return new DownloadResult(null, code, msg, e);
 			} finally {
-				IOUtils.closeQuietly((Closeable) is);
+				IOUtils.closeQuietly(is);
 				IOUtils.closeQuietly(body);
 				IOUtils.closeQuietly(response);
 				IOUtils.closeQuietly(fos);

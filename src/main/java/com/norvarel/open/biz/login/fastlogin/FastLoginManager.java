@@ -63,7 +63,7 @@ public class FastLoginManager implements FastLoginService {
             cmccClient = com.cmic.sso.sdk.b.a.a(context.getApplicationContext());
             cuccClient = CuccAuthClient.getInstance(context.getApplicationContext());
             collectNetworkInfo(context.getApplicationContext());
-            PageEventTracker.trackPageEvent("/page/fast_login", "fast_login_init", operatorType + "", networkType + "", "");
+            PageEventTracker.trackPageEvent("/page/fast_login", "fast_login_init", operatorType, networkType, "");
             if (operatorTypes[2].equals(operatorType)) {
                 fetchCuccMobile(context.getApplicationContext(), callback);
             } else {
@@ -124,7 +124,7 @@ public class FastLoginManager implements FastLoginService {
                         String resultMsg = "";
                         String mobile = "";
                         if (LoginConfig.getInstance().isLogEnabled()) {
-                            Log.d(TAG, "cuccGetMobile :" + (s == null ? "null" : s.toString()));
+                            Log.d(TAG, "cuccGetMobile :" + (s == null ? "null" : s));
                         }
                         try {
                             JSONObject obj = new JSONObject(s);
@@ -139,10 +139,10 @@ public class FastLoginManager implements FastLoginService {
 
                             if (resultCode == 0 && !TextUtils.isEmpty(mobile)) {
                                 mobileFetched = true;
-                                PageEventTracker.trackPageEvent("/page/fast_login", "get_mobile", operatorType + "", networkType + "", "success");
+                                PageEventTracker.trackPageEvent("/page/fast_login", "get_mobile", operatorType, networkType, "success");
                             } else {
                                 mobileFetched = false;
-                                PageEventTracker.trackPageEventWithMessage("/page/fast_login", "get_mobile", operatorType + "", networkType + "", "failure", resultCode + "", resultMsg);
+                                PageEventTracker.trackPageEventWithMessage("/page/fast_login", "get_mobile", operatorType, networkType, "failure", resultCode + "", resultMsg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -191,10 +191,10 @@ public class FastLoginManager implements FastLoginService {
                                 if (resultCode == 103000 && !TextUtils.isEmpty(mobile)) {
                                     mobileFetched = true;
                                     mobileNumber = mobile;
-                                    PageEventTracker.trackPageEvent("/page/fast_login", "get_mobile", operatorType + "", networkType + "", "success");
+                                    PageEventTracker.trackPageEvent("/page/fast_login", "get_mobile", operatorType, networkType, "success");
                                 } else {
                                     mobileFetched = false;
-                                    PageEventTracker.trackPageEventWithMessage("/page/fast_login", "get_mobile", operatorType + "", networkType + "", "failure", resultCode + "", desc);
+                                    PageEventTracker.trackPageEventWithMessage("/page/fast_login", "get_mobile", operatorType, networkType, "failure", resultCode + "", desc);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

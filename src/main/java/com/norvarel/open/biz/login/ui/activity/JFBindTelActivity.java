@@ -113,7 +113,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
         webTokenCallback = intent.getStringExtra("KEY_WEB_NEED_TOKEN_CALLBACK");
         isFromWeb = intent.getBooleanExtra("key_is_from_web", false);
         // 客服咨询文案
-        customServiceText = (String) SpUtils.getValue(this, "key_login_warning", (Object) "");
+        customServiceText = (String) SpUtils.getValue(this, "key_login_warning", "");
 
         // 0 when absent; only 40519 switches on the forced-bind tip.
         forceBindCode = intent.getIntExtra("key_force_bind_tel_code", 0);
@@ -175,7 +175,7 @@ public class JFBindTelActivity extends LoginBaseActivity {
     public void doAfterInit() {
         String deviceNumber = DeviceUtils.getPhoneNumber(this);
         // A stored phone wins over the device-reported number, which is only a fallback.
-        savedPhone = (String) SpUtils.getValue(this, "key_telephone", (Object) "");
+        savedPhone = (String) SpUtils.getValue(this, "key_telephone", "");
 
         if (TextUtils.isEmpty(savedPhone) && !TextUtils.isEmpty(deviceNumber)) {
             savedPhone = deviceNumber;

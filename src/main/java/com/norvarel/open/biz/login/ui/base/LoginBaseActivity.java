@@ -176,7 +176,7 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
     }
 
     public void startActivity(Class<? extends Activity> clazz) {
-        startActivity(clazz, (Bundle) null);
+        startActivity(clazz, null);
     }
 
     public void startActivity(Class<? extends Activity> clazz, Bundle bundle) {
@@ -188,7 +188,7 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
     }
 
     public void startActivity4Res(Class<? extends Activity> clazz, int requestCode) {
-        startActivity4Res(clazz, requestCode, (Bundle) null);
+        startActivity4Res(clazz, requestCode, null);
     }
 
     public void startActivity4Res(Class<? extends Activity> clazz, int requestCode, Bundle bundle) {

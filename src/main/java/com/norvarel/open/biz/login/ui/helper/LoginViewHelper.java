@@ -193,7 +193,7 @@ public class LoginViewHelper {
      * when none was stored. The cursor is always moved to the end of any existing text.
      */
     public static void fillSavedPhone(Context context, EditText editText, boolean isLayout) {
-        final String telephone = (String) SpUtils.getValue(context, "key_telephone", (Object) "");
+        final String telephone = (String) SpUtils.getValue(context, "key_telephone", "");
         if (editText != null) {
             if (!TextUtils.isEmpty(telephone)) {
                 editText.setText(telephone);

@@ -177,7 +177,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
         }
         String pwd = edtLoginPwd.getText().toString();
         // The number is saved before login starts, so it is stored even if the login fails.
-        SpUtils.putValue(context, "key_telephone", (Object) phone);
+        SpUtils.putValue(context, "key_telephone", phone);
         if (listener != null) {
             listener.onAccountLogin(phone, pwd);
         }

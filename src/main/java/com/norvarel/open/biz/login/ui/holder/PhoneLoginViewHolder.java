@@ -259,7 +259,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
             return;
         }
         // The number is saved before the login event is posted.
-        SpUtils.putValue(context, "key_telephone", (Object) phone);
+        SpUtils.putValue(context, "key_telephone", phone);
         String captcha = edtLoginCaptcha.getText().toString();
         LoginOption loginOption = new LoginOption();
         loginOption.value = captcha;

@@ -57,12 +57,12 @@ public class LoginSmsReceiver extends BroadcastReceiver {
      */
     public final SmsMessage[] getMessages(Intent intent) {
         SmsMessage[] retMsgs = null;
-        Object[] pdus = (Object[])((Object[])intent.getSerializableExtra("pdus"));
+        Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
         if(pdus != null && pdus.length != 0) {
             byte[][] pduObjs = new byte[pdus.length][];
 
             for(int index = 0; index < pdus.length; ++index) {
-                pduObjs[index] = (byte[])((byte[])pdus[index]);
+                pduObjs[index] = (byte[]) pdus[index];
             }
 
             byte[][] pduCopies = new byte[pduObjs.length][];

@@ -70,7 +70,7 @@ public class PushNotifier {
             builder = new NotificationCompat.Builder(context);
         }
 
-        NotificationCompat.Builder builderRef = builder.setContentTitle(title)
+        builder.setContentTitle(title)
                 .setContentText(text)
                 .setDefaults(-1)
                 .setContentIntent(pendingIntent)
@@ -81,7 +81,7 @@ public class PushNotifier {
 
         // Only negative ids are replaced. handleMessage never passes one.
         notifyId = notifyId < 0 ? (int) System.currentTimeMillis() : notifyId;
-        Notification notification = builderRef.build();
+        Notification notification = builder.build();
 
         // From API 23 the notification is posted only if the built notification has a small icon.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -354,15 +354,13 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
         //get user token
         params.put("token", UserSession.getCurrentUser().getToken());
 
-        String url = OAUTH_URL;
-        String finalAppId = appId;
-        HttpClient.getInstance().post(url, null, JSONUtils.toJson(params), new ResponseHandler<String>() {
+        HttpClient.getInstance().post(OAUTH_URL, null, JSONUtils.toJson(params), new ResponseHandler<String>() {
             @Override
             public void onSuccess(@Nullable HttpRequest request, int status, String text) {
                 if (text != null) {
                     ApiResponse.QAppOAuthData res = JSONUtils.fromJson(text, ApiResponse.QAppOAuthData.class);
                     if (res != null && res.data != null && res.data.access_token != null) {
-                        res.appId = finalAppId;
+                        res.appId = appId;
                         res.token = res.data.access_token;
                         if (callback != null) {
                             callback.action(res);

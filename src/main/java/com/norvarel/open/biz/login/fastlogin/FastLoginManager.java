@@ -73,9 +73,8 @@ public class FastLoginManager implements FastLoginService {
     }
 
     private void collectNetworkInfo(Context context) {
-        com.cmic.sso.sdk.b.a tokenListener = cmccClient;
         try {
-            if (tokenListener != null && context != null) {
+            if (cmccClient != null && context != null) {
                 JSONObject obj = cmccClient.b(context);
                 if (obj != null) {
                     if (LoginConfig.getInstance().isLogEnabled()) {

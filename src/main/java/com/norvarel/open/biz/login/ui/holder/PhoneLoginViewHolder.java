@@ -306,7 +306,6 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
         LoginApi.getInstance().requestSmsCaptcha(context, phone, 7, "", 0, new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
             @Override
             public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
-                SmsCaptchaModel model = response.data;
                 LoginHelper.showToast(context, "验证码已发送");
                 startCountdown();
                 // Runs after startCountdown, so the get-code colour reflects the new cooldown.

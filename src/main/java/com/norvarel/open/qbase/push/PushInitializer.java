@@ -12,7 +12,7 @@ public class PushInitializer {
     public static void init(Context context, PushListener receiverCallback) {
         // Notification channels exist only from API 26. The "jf_push" channel must exist before
         // showNotification posts to it.
-        if (Build.VERSION.SDK_INT >= 26) {//android 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//android 8.0
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PushNotifier.createChannel(mNotificationManager);
         }

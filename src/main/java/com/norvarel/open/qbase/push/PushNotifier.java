@@ -62,7 +62,7 @@ public class PushNotifier {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) { //android 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //android 8.0
             // The channel id must equal the one made in createChannel, or the notification is not
             // shown on API 26 and above.
             builder = new NotificationCompat.Builder(context, "jf_push");
@@ -72,7 +72,7 @@ public class PushNotifier {
 
         builder.setContentTitle(title)
                 .setContentText(text)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(pendingIntent)
                 .setTicker(text)
                 .setWhen(System.currentTimeMillis())
@@ -84,7 +84,7 @@ public class PushNotifier {
         Notification notification = builder.build();
 
         // From API 23 the notification is posted only if the built notification has a small icon.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (notification.getSmallIcon() != null) {
                 notificationManager.notify(notifyId, notification);
             }

@@ -107,7 +107,7 @@ public class FastLoginManager implements FastLoginService {
             if (cuccClient == null) {
                 cuccClient = CuccAuthClient.getInstance(context.getApplicationContext());
             }
-            if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                 if (callback != null) {
                     callback.onResult(operatorType, 200005, "用户未授权READ_PHONE_STATE权限", "");
                 }
@@ -164,7 +164,7 @@ public class FastLoginManager implements FastLoginService {
             if (cmccClient == null) {
                 cmccClient = com.cmic.sso.sdk.b.a.a(context.getApplicationContext());
             }
-            if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                 if (callback != null) {
                     callback.onResult(operatorType, 200005, "用户未授权READ_PHONE_STATE权限", "");
                 }
@@ -255,7 +255,7 @@ public class FastLoginManager implements FastLoginService {
         if (cuccClient == null) {
             cuccClient = CuccAuthClient.getInstance(context.getApplicationContext());
         }
-        if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             if (callback != null) {
                 callback.onResult(-1, "", operatorTypes[2], "用户未授权READ_PHONE_STATE权限");
             }
@@ -295,7 +295,7 @@ public class FastLoginManager implements FastLoginService {
         if (cmccClient == null) {
             cmccClient = com.cmic.sso.sdk.b.a.a(context.getApplicationContext());
         }
-        if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             if (callback != null) {
                 callback.onResult(-1, "", operatorType, "用户未授权READ_PHONE_STATE权限");
             }

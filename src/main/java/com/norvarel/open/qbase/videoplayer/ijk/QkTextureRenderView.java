@@ -18,7 +18,7 @@ import com.norvarel.framework.core.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class QkTextureRenderView extends TextureView implements RenderView {
 
     private MeasureHelper measureHelper;

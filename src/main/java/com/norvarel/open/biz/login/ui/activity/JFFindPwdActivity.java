@@ -313,7 +313,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     }
     // A fresh send always restarts at 60 * 1000 = 60000 ms and reuses the one timer instance, so a
     // second send before the first finishes does not leave two timers on the same TextView.
-    countdownTimer.start(60 * 1000L, true);
+    countdownTimer.start(SendCodeThrottle.COUNTDOWN_INTERVAL, true);
   }
 
   /**

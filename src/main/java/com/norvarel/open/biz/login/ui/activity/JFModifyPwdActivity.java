@@ -406,7 +406,7 @@ public class JFModifyPwdActivity extends LoginBaseActivity implements SmsCaptcha
                     "key_modify_pwd_countdown_tel", JFModifyPwdActivity.this);
         }
         // Fresh sends always run a 60000 ms (60 s) countdown under the same key used for resuming.
-        this.captchaCountdown.start(60000L, true);
+        this.captchaCountdown.start(SendCodeThrottle.COUNTDOWN_INTERVAL, true);
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class PopDialog extends LoginBaseDialog {
                 case 5:
                     pop.onPopEvent(1);
                     break;
-                case 2147483647:
+                case Integer.MAX_VALUE:
                     pop.onPopEvent(2);
                     state = 1;
                     break;

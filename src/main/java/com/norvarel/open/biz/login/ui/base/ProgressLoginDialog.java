@@ -162,7 +162,7 @@ public class ProgressLoginDialog extends LoginBaseDialog {
                 case 5:
                     pop.onPopEvent(1);
                     break;
-                case 2147483647:
+                case Integer.MAX_VALUE:
                     pop.onPopEvent(2);
                     state = 1;
                     break;

@@ -50,7 +50,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
     View viewLine1;
     @BindView(R.id.view_line_2)
     View viewLine2;
-    @BindView(2131558702)
+    @BindView(R.id.login_title)
     TextView loginTitle;
 
     private boolean confirmEnabled = false;

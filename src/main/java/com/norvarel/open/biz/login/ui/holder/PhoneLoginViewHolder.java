@@ -69,7 +69,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
     View viewLine1;
     @BindView(R.id.view_line_2)
     View viewLine2;
-    @BindView(2131558702)
+    @BindView(R.id.login_title)
     TextView loginTitle;
 
     /**
@@ -209,7 +209,7 @@ public class PhoneLoginViewHolder extends V2BaseLoginViewHolder implements SmsCa
             countdownTimer = new SmsCaptchaCountdown(jfLoginActivity, tvGetCaptcha, "key_find_pwd_countdown_tel", this);
         }
         // 60000 ms, which is 60 seconds.
-        countdownTimer.start(60000, true);
+        countdownTimer.start(SendCodeThrottle.COUNTDOWN_INTERVAL, true);
     }
 
     @Override

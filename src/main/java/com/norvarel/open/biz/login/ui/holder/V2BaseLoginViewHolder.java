@@ -27,21 +27,21 @@ import java.util.List;
  * and login types from the UI config once, in bindView.
  */
 public class V2BaseLoginViewHolder implements LoginViewHolder {
-    @BindView(2131558711)
+    @BindView(R2.id.tv_other_way_wechat)
     TextView tvOtherWayWechat;
-    @BindView(2131558712)
+    @BindView(R2.id.tv_last_login_wechat)
     TextView tvLastLoginWechat;
-    @BindView(2131558710)
+    @BindView(R2.id.rl_wechat)
     RelativeLayout rlWechat;
-    @BindView(2131558713)
+    @BindView(R2.id.rl_alipay)
     RelativeLayout rlAlipay;
-    @BindView(2131558714)
+    @BindView(R2.id.tv_other_way_alipay)
     TextView tvOtherWayAlipay;
-    @BindView(2131558715)
+    @BindView(R2.id.tv_last_login_alipay)
     TextView tvLastLoginAlipay;
-    @BindView(2131558638)
+    @BindView(R2.id.ll_other_way)
     LinearLayout llOtherWay;
-    @BindView(2131558633)
+    @BindView(R2.id.tv_protocol)
     TextView tvProtocol;
 
     protected String pageName = "";

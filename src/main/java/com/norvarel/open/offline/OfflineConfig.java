@@ -90,7 +90,7 @@ public class OfflineConfig {
     /**
      * 提供扩展字符串
      */
-    private ExtraProvider urlProvider;
+    private ExtraProvider extraProvider;
 
 
     /**
@@ -139,7 +139,7 @@ public class OfflineConfig {
 
     public String getExtra() {
         // Empty string when no provider is set.
-        return urlProvider != null ? urlProvider.provide() : "";
+        return extraProvider != null ? extraProvider.provide() : "";
     }
 
     public boolean isInside() {
@@ -237,8 +237,8 @@ public class OfflineConfig {
         }
 
 
-        public OfflineConfigBuilder setUrlProvider(ExtraProvider provider) {
-            config.urlProvider = provider;
+        public OfflineConfigBuilder setExtraProvider(ExtraProvider provider) {
+            config.extraProvider = provider;
             return this;
         }
 

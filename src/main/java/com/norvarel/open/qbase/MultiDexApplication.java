@@ -201,7 +201,7 @@ public abstract class MultiDexApplication extends Application {
                 .setInside(ChannelProvider.isVipUser())
                 .setAppVersion(ApkInstaller.getVersionCode())
                 .setTestMode(ChannelProvider.isNetworkAvailable())
-                .setUrlProvider(new OfflineConfig.ExtraProvider() {
+                .setExtraProvider(new OfflineConfig.ExtraProvider() {
                     @Override
                     public String provide() {
                         return UserSession.getUserName();

@@ -249,7 +249,7 @@ public class AccountLoginViewHolder extends V2BaseLoginViewHolder {
      * 显示密码
      */
     @OnClick(R.id.tv_show_pwd)
-    public void trigger() {
+    public void togglePwdVisibility() {
         LoginStats.click(pageName, "show_pwd_click");
         // The selection is saved before the transformation changes, so the cursor position can be
         // restored afterwards.

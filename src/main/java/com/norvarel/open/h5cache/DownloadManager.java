@@ -149,9 +149,9 @@ public class DownloadManager {
                             boolean result = Md5Checker.verifyMd5(zipFile.getPath(), token);
                             if (result) {
                                 // 0 对应全量包解压回调
-                                UnzipCallback callback = CallbackFactory.create(0);
-                                callback.task = task;
-                                callback.onDownloaded(unzipPath, fileName);
+                                UnzipCallback unzipCallback = CallbackFactory.create(0);
+                                unzipCallback.task = task;
+                                unzipCallback.onDownloaded(unzipPath, fileName);
                             } else {
                                 if (zipFile.exists()) {
                                     ThreadPool.getInstance().execute(() -> deleteOldFile(zipFile, task));

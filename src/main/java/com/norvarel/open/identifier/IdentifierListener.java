@@ -42,15 +42,15 @@ public class IdentifierListener implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier != null) {
-            String OAID = _supplier.getOAID();
-            String VAID = _supplier.getVAID();
-            String AAID = _supplier.getAAID();
-            _supplier.shutDown();
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier != null) {
+            String oaid = supplier.getOAID();
+            String vaid = supplier.getVAID();
+            String aaid = supplier.getAAID();
+            supplier.shutDown();
             if (callback != null) {
                 // Argument order is OAID, VAID, AAID, matching the callback signature.
-                callback.onIdsResult(OAID, VAID, AAID);
+                callback.onIdsResult(oaid, vaid, aaid);
             }
         }
     }

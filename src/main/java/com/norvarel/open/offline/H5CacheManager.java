@@ -120,7 +120,7 @@ public class H5CacheManager {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 updating = false;
                 Logger.error(TAG, "check package list " + "md5:" + e.toString());
             }
@@ -253,7 +253,7 @@ public class H5CacheManager {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 updating = false;
             }
 

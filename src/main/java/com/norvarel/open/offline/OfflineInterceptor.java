@@ -145,8 +145,8 @@ public class OfflineInterceptor {
             // The stream is handed to the response for the WebView to read, so it is not closed
             // here.
             FileInputStream fis = new FileInputStream(cache);
-            String extend = MimeTypeMap.getFileExtensionFromUrl(uriStr);
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extend);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uriStr);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             res = new WebResourceResponse(mimeType, "utf-8", fis);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = new HashMap<>();
@@ -170,8 +170,8 @@ public class OfflineInterceptor {
         com.tencent.smtt.export.external.interfaces.WebResourceResponse res = null;
         try {
             FileInputStream fis = new FileInputStream(cache);
-            String extend = MimeTypeMap.getFileExtensionFromUrl(uriStr);
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extend);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uriStr);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             res = new com.tencent.smtt.export.external.interfaces.WebResourceResponse(mimeType, "utf-8", fis);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = new HashMap<>();

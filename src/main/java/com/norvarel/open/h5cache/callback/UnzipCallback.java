@@ -34,13 +34,13 @@ public abstract class UnzipCallback {
             return false;
         }
 
-        File unZipFilePath = new File(zipPath);
+        File unzipDir = new File(zipPath);
         // The mkdirs result is not checked; a failure shows up as ZipUtils.unzip returning false.
-        if (!unZipFilePath.exists()) {
-            unZipFilePath.mkdirs();
+        if (!unzipDir.exists()) {
+            unzipDir.mkdirs();
         }
 
-        return ZipUtils.unzip(zipFile.getAbsolutePath(), unZipFilePath.getAbsolutePath());
+        return ZipUtils.unzip(zipFile.getAbsolutePath(), unzipDir.getAbsolutePath());
 
     }
 }

@@ -20,9 +20,9 @@ public class Md5Checker {
       return false;
     } else {
       boolean md5Success = false;
-      String mdFile = FileHashUtil.getFileMd5(filePath);
-      Logger.info("TAG", "download md5:" + mdFile);
-      if (md5.equalsIgnoreCase(mdFile)) {
+      String fileMd5 = FileHashUtil.getFileMd5(filePath);
+      Logger.info("TAG", "download md5:" + fileMd5);
+      if (md5.equalsIgnoreCase(fileMd5)) {
         md5Success = true;
       }
       return md5Success;

@@ -355,10 +355,10 @@ public class PlayerSoManager {
 			}
 
 			File savedir = unzip(sozip);
-			int unzipResut = (savedir != null && savedir.exists()) ? 1 : 0;//解压是否成功
-			PlayerSoManager.report("unzip", unzipResut != 0 ? "1" : "0");
+			int unzipResult = (savedir != null && savedir.exists()) ? 1 : 0;//解压是否成功
+			PlayerSoManager.report("unzip", unzipResult != 0 ? "1" : "0");
 
-			if (unzipResut == 0) {
+			if (unzipResult == 0) {
 				saveZipPath(sozip, false);// 清空本地已保存的zip包，重新下
 				return result;
 			}

@@ -156,22 +156,22 @@ public class QAppLocaleBridge extends IH5LocaleBridge {
                     ApiResponse.WxInfo wxInfo = new ApiResponse.WxInfo();
                     wxInfo.errorInfo = new ApiResponse.ErrorInfo();
                     wxInfo.errorInfo.errorCode = 2;
-                    String error_msg = "获取微信信息失败";
+                    String errorMsg = "获取微信信息失败";
                     if (error instanceof LoginErrorException) {
                         LoginErrorException e = (LoginErrorException) error;
                         switch (e.errorCode) {
                             case 1002://app未安装微信
-                                error_msg = "你还没有安装微信";
+                                errorMsg = "你还没有安装微信";
                                 break;
                             case 1004://用户取消微信授权
-                                error_msg = "你已取消微信授权";
+                                errorMsg = "你已取消微信授权";
                                 break;
                             case 1005://用户拒绝微信授权
-                                error_msg = "你拒绝了微信授权";
+                                errorMsg = "你拒绝了微信授权";
                                 break;
                         }
                     }
-                    wxInfo.errorInfo.errorMsg = error_msg;
+                    wxInfo.errorInfo.errorMsg = errorMsg;
                     callback.action(wxInfo);
                 }
             }

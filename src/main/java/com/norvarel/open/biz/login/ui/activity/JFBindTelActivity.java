@@ -162,9 +162,9 @@ public class JFBindTelActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onFocusChanged(boolean fcous) {
+            public void onFocusChanged(boolean focused) {
 
-                if (fcous) {
+                if (focused) {
                     PageTracker.trackClick("/page/banding_page", "inputtel.click");
                 }
             }

@@ -264,9 +264,9 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
       } catch (Exception ignored) {
       }
     }
-    int btnBackgroudRes = LoginHelper.getUiConfig().getButtonBackground();
-    if (btnBackgroudRes != 0) {
-      btnConfirm.setBackgroundResource(btnBackgroudRes);
+    int buttonBackgroundRes = LoginHelper.getUiConfig().getButtonBackground();
+    if (buttonBackgroundRes != 0) {
+      btnConfirm.setBackgroundResource(buttonBackgroundRes);
     }
   }
 

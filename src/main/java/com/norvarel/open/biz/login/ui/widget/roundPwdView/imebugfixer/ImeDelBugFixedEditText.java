@@ -60,16 +60,16 @@ public class ImeDelBugFixedEditText extends EditText {
          */
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            boolean isResultTure;
+            boolean result;
             // 监听按下删除按钮
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL
                     && delKeyListener != null) {
                 delKeyListener.onDelKey();
-                isResultTure = true;
+                result = true;
             } else {
-                isResultTure = super.sendKeyEvent(event);
+                result = super.sendKeyEvent(event);
             }
-            return isResultTure;
+            return result;
         }
 
         /**

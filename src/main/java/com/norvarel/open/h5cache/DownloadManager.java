@@ -76,8 +76,7 @@ public class DownloadManager {
                 pendingTasks.add(task);
                 Logger.debug(TAG, "downloadTask: add to task, size = " + pendingTasks.size());
             } else {
-                String url = task.getUrl();
-                Logger.debug(TAG, "downloadTask already in list, url = " + url);
+                Logger.debug(TAG, "downloadTask already in list, url = " + task.getUrl());
             }
         } else {
             startDownload(task);

@@ -399,8 +399,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
   // 请求短信验证码
   private void requestCaptcha(String phone) {
     this.phone = phone;
-    LoginApi api = LoginApi.getInstance();
-    api.requestSmsCaptcha(this, phone, 2, "", 0,
+    LoginApi.getInstance().requestSmsCaptcha(this, phone, 2, "", 0,
       new ApiCallback<ApiResponse<SmsCaptchaModel>>() {
         @Override
         public void onSuccess(ApiResponse<SmsCaptchaModel> response) {
@@ -462,8 +461,7 @@ public class JFFindPwdActivity extends LoginBaseActivity implements SmsCaptchaCo
     // the same values.
     this.phone = phone;
     this.password = newPwd;
-    LoginApi api = LoginApi.getInstance();
-    api.resetPassword(this, phone, newPwd, null, captcha, captchaId,
+    LoginApi.getInstance().resetPassword(this, phone, newPwd, null, captcha, captchaId,
       new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(ApiResponse response) {

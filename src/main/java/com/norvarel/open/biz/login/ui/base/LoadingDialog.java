@@ -25,7 +25,7 @@ public class LoadingDialog extends BaseDialog {
         stopAnimation();
         // Values 0 to 4 within each one-second cycle; value % 4 keeps the index inside the
         // four-entry arrays, since 4 maps back to 0.
-        this.animator = ValueAnimator.ofInt(new int[]{0, 4});
+        this.animator = ValueAnimator.ofInt(0, 4);
         this.animator.setRepeatCount(ValueAnimator.INFINITE);
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

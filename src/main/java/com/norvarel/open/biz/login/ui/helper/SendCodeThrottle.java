@@ -18,7 +18,7 @@ public class SendCodeThrottle {
      */
     public static boolean isInCooldown(Context context, String key, long[] remainingMillis) {
         // A missing key reads as 0, so diff is huge and the key is out of cooldown.
-        long lastSendTime = (long) SpUtils.getValue(context.getApplicationContext(), key, Long.valueOf(0L));
+        long lastSendTime = (long) SpUtils.getValue(context.getApplicationContext(), key, 0L);
         long now = System.currentTimeMillis();
         // A stored time in the future is clamped to diff 0 and counts as just sent, leaving the
         // full 60000 ms.

@@ -270,7 +270,7 @@ public class WebBridgeTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pb_web_progress).getVisibility());
 
         List<String> events = new ArrayList<>();
-        X5WebClientWrapper.setPageLiseCycleListener(new IPageLifeCycleListener() {
+        X5WebClientWrapper.setPageLifeCycleListener(new IPageLifeCycleListener() {
             public void pageStart(View webView, String url, Bitmap favicon) { events.add("start " + (webView == x5WebView)); }
             public void pageFinish(View webView, String url) { events.add("finish " + url); }
             public void pageError(View webView, String url) { events.add("error " + url); }
@@ -286,7 +286,7 @@ public class WebBridgeTest {
         shadowOf(x5Page).getWebChromeClient().onReceivedTitle(x5Page, "X5");
         shadowOf(x5Page).getWebChromeClient().onProgressChanged(x5Page, 40);
         assertEquals("[start true, finish https://127.0.0.1/x5.html, title X5, progress 40]", events.toString());
-        X5WebClientWrapper.setPageLiseCycleListener(null);
+        X5WebClientWrapper.setPageLifeCycleListener(null);
         X5WebChromeClientWrapper.setWebChromeClientListener(null);
     }
 }

@@ -349,7 +349,7 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
     }
 
     private void registerListeners() {
-        X5WebClientWrapper.setPageLiseCycleListener(this);
+        X5WebClientWrapper.setPageLifeCycleListener(this);
         X5WebChromeClientWrapper.setWebChromeClientListener(this);
     }
     @Override

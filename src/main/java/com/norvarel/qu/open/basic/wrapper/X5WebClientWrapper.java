@@ -23,7 +23,7 @@ public class X5WebClientWrapper extends BaseWebViewClientWrapper {
         super(wm);
     }
 
-    public static void setPageLiseCycleListener(IPageLifeCycleListener listener) {
+    public static void setPageLifeCycleListener(IPageLifeCycleListener listener) {
         sPageLifeCycleListener = listener;
     }
 

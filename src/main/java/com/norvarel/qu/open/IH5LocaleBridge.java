@@ -17,7 +17,7 @@ import com.norvarel.framework.core.callback.Callback;
 import com.norvarel.framework.core.utils.ApkInstaller;
 import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.api.model.ApiResponse;
-import com.norvarel.qu.open.stepcounter.StepCounterManger;
+import com.norvarel.qu.open.stepcounter.StepCounterManager;
 import com.norvarel.qu.open.utlis.AppUtils;
 import com.norvarel.qu.open.utlis.LocationUtils;
 import com.norvarel.qu.open.web.HybridContext;
@@ -249,6 +249,6 @@ public abstract class IH5LocaleBridge {
     }
 
     public void getStepCount(HybridContext hybridContext, Callback<ApiResponse.StepCounterData> callback) {
-        callback.action(StepCounterManger.get().getStepCounterData(hybridContext.getContext()));
+        callback.action(StepCounterManager.get().getStepCounterData(hybridContext.getContext()));
     }
 }

@@ -20,7 +20,7 @@ import com.norvarel.qu.open.QWebViewActivity;
 import com.norvarel.qu.open.R;
 import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.api.model.ApiResponse;
-import com.norvarel.qu.open.stepcounter.StepCounterManger;
+import com.norvarel.qu.open.stepcounter.StepCounterManager;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AppUtils {
         appInfo.nativeId = QApp.getNativeId();
         appInfo.versionCode = String.valueOf(ApkInstaller.getVersionCode());
         appInfo.versionName = ApkInstaller.getVersionName();
-        appInfo.countSensor = StepCounterManger.get().getCountSensorEnable();
+        appInfo.countSensor = StepCounterManager.get().getCountSensorEnable();
         LocationInfo location = LocationHelper.getLastLocation();
         // Latitude and longitude are filled only when a last known location exists.
         if (null != location) {

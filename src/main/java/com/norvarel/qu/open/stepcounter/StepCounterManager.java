@@ -10,13 +10,13 @@ import com.norvarel.qu.open.api.model.ApiResponse;
 /**
  * Counts today's steps with the device's step counter, from the first time a page asks.
  */
-public class StepCounterManger {
+public class StepCounterManager {
 
-    private static final StepCounterManger sInstance = new StepCounterManger();
+    private static final StepCounterManager sInstance = new StepCounterManager();
 
     private TodayStepCounter stepCounter;
 
-    public static StepCounterManger get() {
+    public static StepCounterManager get() {
         return sInstance;
     }
 

@@ -238,10 +238,10 @@ public class BasicApi extends AbstractApiHandler {
             HybridContext hybridContext = getHybridContext();
             if (handlerApi != null) {
                 JSONObject jsonObject = (JSONObject) obj;
-                boolean position = handlerApi.syncMethodExample();
+                boolean result = handlerApi.syncMethodExample();
                 // The raw boolean is completed without being wrapped by getResp, unlike every
                 // other method here. The parsed jsonObject is never used.
-                handler.complete(position);
+                handler.complete(result);
             }
         }
     }

@@ -24,16 +24,16 @@ public class LoginApi extends AbstractApiHandler {
         if (handlerApi != null) {
             handlerApi.login(hybridContext, new Callback<ApiResponse.LoginInfo>() {
                 @Override
-                public void action(ApiResponse.LoginInfo jsonObject) {
+                public void action(ApiResponse.LoginInfo loginInfo) {
                     // The error is lifted out of the payload. errorInfo is nulled before getResp
                     // so the page sees the code and message only once, in the envelope.
-                    if (jsonObject.errorInfo != null && jsonObject.errorInfo.errorCode != 0) {
-                        String errorMsg = jsonObject.errorInfo.errorMsg;
-                        int errorCode = jsonObject.errorInfo.errorCode;
-                        jsonObject.errorInfo = null;
-                        handler.complete(getResp(errorCode, errorMsg, jsonObject));
+                    if (loginInfo.errorInfo != null && loginInfo.errorInfo.errorCode != 0) {
+                        String errorMsg = loginInfo.errorInfo.errorMsg;
+                        int errorCode = loginInfo.errorInfo.errorCode;
+                        loginInfo.errorInfo = null;
+                        handler.complete(getResp(errorCode, errorMsg, loginInfo));
                     } else {
-                        handler.complete(getResp(jsonObject));
+                        handler.complete(getResp(loginInfo));
                     }
                 }
             });

@@ -27,8 +27,8 @@ public class MultimediaApi extends AbstractApiHandler {
 
     private static final int REQUEST_ALBUM_PERMISSION = 100; //相册权限
     private static final int PARAMS_ERROR = 1000; //参数不对
-    private static final int PARAMS_FOTMAT_ERROR = 1001; //参数类型不对
-    private static final int WEB_VIEW_ACTIVITY_NOT_EXSISTS = 1002 ; //webview activity 不存在
+    private static final int PARAMS_FORMAT_ERROR = 1001; //参数类型不对
+    private static final int WEB_VIEW_ACTIVITY_NOT_EXISTS = 1002 ; //webview activity 不存在
 
     public class UploadImageInfo {
         public String biz;
@@ -48,7 +48,7 @@ public class MultimediaApi extends AbstractApiHandler {
 
         //webView's activity has been destroyed
         if (getHybridContext().getActivity() == null) {
-            resp.errcode = WEB_VIEW_ACTIVITY_NOT_EXSISTS;
+            resp.errcode = WEB_VIEW_ACTIVITY_NOT_EXISTS;
             resp.errmsg = "webview activity is null";
             handler.complete(resp);
             return;
@@ -95,7 +95,7 @@ public class MultimediaApi extends AbstractApiHandler {
         item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
 
         if (item == null || item.links == null) {
-            responseItem.errcode = PARAMS_FOTMAT_ERROR;
+            responseItem.errcode = PARAMS_FORMAT_ERROR;
             responseItem.errmsg = "params type is error";
             handler.complete(responseItem);
             return;
@@ -111,7 +111,7 @@ public class MultimediaApi extends AbstractApiHandler {
         intent.putExtra("image_url_position", item.position);
 
         if (getHybridContext().getActivity() == null) {
-            responseItem.errcode = WEB_VIEW_ACTIVITY_NOT_EXSISTS;
+            responseItem.errcode = WEB_VIEW_ACTIVITY_NOT_EXISTS;
             responseItem.errmsg = "webview activity is null";
             handler.complete(responseItem);
             return;

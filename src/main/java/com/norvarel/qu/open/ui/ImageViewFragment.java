@@ -27,11 +27,11 @@ public class ImageViewFragment extends Fragment {
      * The URL is kept in the arguments, so a fragment the system recreates still has it.
      */
     public static ImageViewFragment createPhotoFragment(String path) {
-        ImageViewFragment fragmentDialog = new ImageViewFragment();
+        ImageViewFragment fragment = new ImageViewFragment();
         Bundle arguments = new Bundle();
         arguments.putString("image_url", path);
-        fragmentDialog.setArguments(arguments);
-        return fragmentDialog;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

@@ -12,14 +12,14 @@ import com.norvarel.qu.open.web.support.PermissionHelper;
 public class AlbumUtils {
 
     /**
-     * The resultCode argument is passed to doOpenAlbum as its request code; requestCode is used
+     * albumRequestCode is passed to doOpenAlbum as its request code; permissionRequestCode is used
      * only for the permission request.
      */
-    public static void openGallery(Activity activity,int resultCode,int requestCode){
+    public static void openGallery(Activity activity,int albumRequestCode,int permissionRequestCode){
         if (PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            doOpenAlbum(activity,resultCode);
+            doOpenAlbum(activity,albumRequestCode);
         } else {
-            PermissionHelper.requestPermissions(activity, requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionHelper.requestPermissions(activity, permissionRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 

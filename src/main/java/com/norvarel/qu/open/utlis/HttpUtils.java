@@ -26,7 +26,7 @@ public class HttpUtils {
     private static final int UPLOAD_IMAGE_TOKEN = 200010;
 
     public interface ResponseListener {
-        void onResponse(boolean success, int errorCode, int handlerName, String msg, Object o);
+        void onResponse(boolean success, int errorCode, int requestCode, String msg, Object o);
     }
 
     /**

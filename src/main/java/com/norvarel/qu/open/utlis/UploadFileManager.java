@@ -55,7 +55,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
 
     private static UploadImageTokenModel uploadImageToken;
     private static AtomicBoolean askingForToken = new AtomicBoolean(false);
-    private static OSSClient oSSClient;
+    private static OSSClient ossClient;
     private static AtomicInteger uploadImageIndex = new AtomicInteger(0);
     private DataResultCallback callback;
     private static ArrayList<Pair<String, UploadFileManager>> todoUploadFiles;
@@ -214,8 +214,8 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, filePath);
         final String fileUrl = uploadImageToken.getFileDomain() + "/" + objectKey;
 
-        if (oSSClient != null) {
-            oSSClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        if (ossClient != null) {
+            ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     feedbackResult(fileUrl, UPLOAD_SUCCESS);
@@ -251,22 +251,22 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
             feedbackResult(null, CONTEXT_NULL1);
             return;
         }
-        oSSClient = new OSSClient(context, uploadImageToken.getEndPoint(), credentialProvider);
+        ossClient = new OSSClient(context, uploadImageToken.getEndPoint(), credentialProvider);
     }
 
     private boolean isAvailableOSSClient() {
-        return oSSClient != null && uploadImageToken != null && !uploadImageToken.isExpired() && !uploadImageIndex.compareAndSet(Integer.MAX_VALUE, 0);
+        return ossClient != null && uploadImageToken != null && !uploadImageToken.isExpired() && !uploadImageIndex.compareAndSet(Integer.MAX_VALUE, 0);
     }
 
 
     @Override
-    public void onResponse(boolean success, int errorCode, int handlerName, String msg, Object o) {
+    public void onResponse(boolean success, int errorCode, int requestCode, String msg, Object o) {
         askingForToken.getAndSet(false);
         if (!success || errorCode != 0) {
             feedbackTodoUploads(FAIL_TO_GET_TOKEN);
             return;
         }
-        if (handlerName == 200010) {
+        if (requestCode == 200010) {
             uploadImageToken = (UploadImageTokenModel) o;
             if (uploadImageToken == null) {
                 feedbackTodoUploads(FAIL_TO_GET_TOKEN1);

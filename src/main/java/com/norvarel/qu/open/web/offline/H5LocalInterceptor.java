@@ -74,8 +74,8 @@ public class H5LocalInterceptor {
 
             InputStream localInputStream = new FileInputStream(offlineFile);
             String extensionName = MimeTypeMap.getFileExtensionFromUrl(url);
-            String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
-            response = new android.webkit.WebResourceResponse(mineType, "utf-8", localInputStream);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
+            response = new android.webkit.WebResourceResponse(mimeType, "utf-8", localInputStream);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Cache-Control", "public,max-age=" + 10800);
@@ -94,8 +94,8 @@ public class H5LocalInterceptor {
         try {
             InputStream localInputStream = new FileInputStream(offlineFile);
             String extensionName = MimeTypeMap.getFileExtensionFromUrl(url);
-            String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
-            response = new WebResourceResponse(mineType, "utf-8", localInputStream);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
+            response = new WebResourceResponse(mimeType, "utf-8", localInputStream);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Cache-Control", "public,max-age=" + 10800);

@@ -67,7 +67,7 @@ public class ApiResponse {
         public ErrorInfo errorInfo;
     }
 
-    public static class AppExitInfo {
+    public static class AppExistInfo {
         public int exists;
         public ErrorInfo errorInfo;
     }

@@ -21,7 +21,6 @@ import com.norvarel.qu.open.web.bridge.model.ResponseItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class MultimediaApi extends AbstractApiHandler {
 
@@ -91,8 +90,7 @@ public class MultimediaApi extends AbstractApiHandler {
             return;
         }
 
-        ApiRequest.ImageViewItem item = null;
-        item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
+        ApiRequest.ImageViewItem item = JSONUtils.fromJson(param.toString(), ApiRequest.ImageViewItem.class);
 
         if (item == null || item.links == null) {
             responseItem.errcode = PARAMS_FORMAT_ERROR;
@@ -104,9 +102,8 @@ public class MultimediaApi extends AbstractApiHandler {
         // The intent is built from the page's context, which outlives its activity; the
         // null-activity check below then drops it.
         Intent intent = new Intent(getHybridContext().getContext(), QWebImageActivity.class);
-        List<String> list = Arrays.asList(item.links);
         ArrayList<String> imgList = new ArrayList<>();
-        imgList.addAll(list);
+        imgList.addAll(Arrays.asList(item.links));
         intent.putStringArrayListExtra("image_urls", imgList);
         intent.putExtra("image_url_position", item.position);
 

@@ -191,8 +191,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
     }
 
     private void getOSSClient(Context context, boolean isFile) {
-        boolean result = askingForToken.compareAndSet(false, true);
-        if (!result) {
+        if (!askingForToken.compareAndSet(false, true)) {
             return;
         }
         String qData = generateRequest(context);
@@ -315,8 +314,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
                 response.errmsg = getErrorDescription(7);
             } else {
 
-                ApiResponse.ImageUrls urlResponse = new ApiResponse.ImageUrls(fileUrl);
-                response.payload = urlResponse;
+                response.payload = new ApiResponse.ImageUrls(fileUrl);
             }
         }
         return response;

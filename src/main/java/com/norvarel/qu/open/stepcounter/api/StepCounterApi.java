@@ -16,8 +16,7 @@ public class StepCounterApi extends AbstractApiHandler {
 
     @JavascriptApi
     public void getStepCount(Object object, final CompletionHandler handler) {
-        QApp app = QApp.get();
-        IH5LocaleBridge localeBridge = app.getLocaleBridge();
+        IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext hybridContext = getHybridContext();
         // Without a locale bridge the handler is never completed, so the JavaScript caller gets no
         // reply.

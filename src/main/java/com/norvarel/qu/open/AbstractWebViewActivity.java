@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norvarel.framework.core.callback.Callback;
 import com.norvarel.qu.open.api.MultimediaApi;
+import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.utlis.LocationUtils;
@@ -96,7 +97,7 @@ public abstract class AbstractWebViewActivity extends AppCompatActivity implemen
 
         Intent intent = getIntent();
         url = intent.getStringExtra(Const.WEBVIEW_URL);
-        if (intent.getIntExtra(Const.WEBVIEW_MODE, 1) == 2) {
+        if (intent.getIntExtra(Const.WEBVIEW_MODE, ApiRequest.WebViewOptions.MODE_NORMAL) == ApiRequest.WebViewOptions.MODE_STANDALONE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             handler.sendEmptyMessage(MyHandler.MSG_SHOW_TOOLBAR);
         }

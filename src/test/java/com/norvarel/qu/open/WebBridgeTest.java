@@ -25,6 +25,7 @@ import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.basic.wrapper.X5WebChromeClientWrapper;
 import com.norvarel.qu.open.basic.wrapper.X5WebClientWrapper;
+import com.norvarel.qu.open.utlis.LocationUtils;
 import com.norvarel.qu.open.web.bridge.BaseBridgeManager;
 import com.tencent.mm.opensdk.WeChat;
 
@@ -123,7 +124,7 @@ public class WebBridgeTest {
         String waiting = send(systemPage, "getCurrentPosition", "null");
         ShadowLooper.idleMainLooper();
         assertFalse(String.valueOf(shadowOf(systemPage).getLastEvaluatedJavascript()).contains(waiting));
-        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        activity.onRequestPermissionsResult(LocationUtils.REQUEST_LOCATION_PERMISSION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         JSONObject denied = answer(systemPage, waiting);
         assertEquals("location permission denied", denied.getString("errmsg"));

@@ -93,7 +93,7 @@ public class AppUtils {
         Intent intent;
         // Engine 2 selects the X5 activity; otherwise the host's activity is used, falling back to
         // QWebViewActivity.
-        if (options.engine == 2) {
+        if (options.engine == ApiRequest.WebViewOptions.ENGINE_X5) {
             intent = new Intent(context, QApp.getX5WebViewActivity());
         } else {
             Class clazz = QApp.getWebViewActivity();
@@ -110,17 +110,17 @@ public class AppUtils {
         intent.putExtra(Const.WEBVIEW_CUSTOM_STATUS_BAR_TINT_RESOURCE_M, R.color.q_white_ff);
 
         // Mode 2 opens the page as a separate document; both SDK branches add the same flag.
-        if (mode == 2) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                intent.addFlags(0x00080000);
+        if (mode == ApiRequest.WebViewOptions.MODE_STANDALONE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
-                intent.addFlags(0x00080000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             }
-            // Flag 0x08000000 is added only the first time a URL is opened in this mode, and
-            // UrlUtils records the URL.
+            // FLAG_ACTIVITY_MULTIPLE_TASK is added only the first time a URL is opened in this mode,
+            // and UrlUtils records the URL.
             if (!UrlUtils.isUrlExists(url)) {
                 UrlUtils.addUrl(url);
-                intent.addFlags(0x08000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
         }
 
@@ -137,7 +137,7 @@ public class AppUtils {
         int mode = options.mode;
         Intent intent;
 
-        if (options.engine == 2) {
+        if (options.engine == ApiRequest.WebViewOptions.ENGINE_X5) {
             intent = new Intent(context, QApp.getX5WebViewActivity());
         } else {
             Class clazz = QApp.getWebViewActivity();
@@ -149,15 +149,15 @@ public class AppUtils {
         intent.putExtra(Const.WEBVIEW_URL, url);
         intent.putExtra(Const.WEBVIEW_MODE, mode);
 
-        if (mode == 2) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                intent.addFlags(0x00080000);
+        if (mode == ApiRequest.WebViewOptions.MODE_STANDALONE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
-                intent.addFlags(0x00080000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             }
             if (!UrlUtils.isUrlExists(url)) {
                 UrlUtils.addUrl(url);
-                intent.addFlags(0x08000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
         }
         context.startActivity(intent);

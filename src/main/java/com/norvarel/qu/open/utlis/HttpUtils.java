@@ -23,7 +23,7 @@ import java.util.List;
 public class HttpUtils {
 
     /** The upload image token API: an UploadImageTokenModel. */
-    private static final int UPLOAD_IMAGE_TOKEN = 200010;
+    static final int UPLOAD_IMAGE_TOKEN = 200010;
 
     public interface ResponseListener {
         void onResponse(boolean success, int errorCode, int requestCode, String msg, Object o);

@@ -85,7 +85,7 @@ public class LocationUtils {
         info.coordInfo.lon = String.valueOf(latest.getLongitude());
         info.coordInfo.speed = String.valueOf(latest.getSpeed());
         info.coordInfo.accuracy = String.valueOf(latest.getAccuracy());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             info.coordInfo.altitudeAccuracy = String.valueOf(latest.getVerticalAccuracyMeters());
         }
         info.timestamp = latest.getTime();

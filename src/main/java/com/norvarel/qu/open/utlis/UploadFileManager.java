@@ -200,7 +200,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
             feedbackTodoUploads(FAIL_TO_GENERATE_QDATA);
         } else {
             // 200010: request code of the upload image token API
-            HttpUtils.post(context, 200010,
+            HttpUtils.post(context, HttpUtils.UPLOAD_IMAGE_TOKEN,
                     NameValueUtils.init().append("app_id", getAppId())
                             .append("qdata", qData)
                             .build(),
@@ -265,7 +265,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
             feedbackTodoUploads(FAIL_TO_GET_TOKEN);
             return;
         }
-        if (requestCode == 200010) {
+        if (requestCode == HttpUtils.UPLOAD_IMAGE_TOKEN) {
             uploadImageToken = (UploadImageTokenModel) o;
             if (uploadImageToken == null) {
                 feedbackTodoUploads(FAIL_TO_GET_TOKEN1);
@@ -311,7 +311,7 @@ public class UploadFileManager implements HttpUtils.ResponseListener {
         } else {
             if (fileUrl == null) {
                 response.errcode = RESPONSE_URL_IS_EMPTY;
-                response.errmsg = getErrorDescription(7);
+                response.errmsg = getErrorDescription(RESPONSE_URL_IS_EMPTY);
             } else {
 
                 response.payload = new ApiResponse.ImageUrls(fileUrl);

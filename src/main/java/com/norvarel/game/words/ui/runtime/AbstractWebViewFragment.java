@@ -43,6 +43,7 @@ import com.norvarel.qu.open.QWebView;
 import com.norvarel.qu.open.ad.CpcAdManager;
 import com.norvarel.qu.open.ad.IAdInteractionInterface;
 import com.norvarel.qu.open.ad.ReportEntity;
+import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.utlis.LocationUtils;
@@ -149,8 +150,8 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     protected void loadWebPage(){
         String url = getWebUrl();
         // 全屏设置
-        int webViewMode = getIntArg(Const.WEBVIEW_MODE, 1);
-        if (webViewMode == 2) {
+        int webViewMode = getIntArg(Const.WEBVIEW_MODE, ApiRequest.WebViewOptions.MODE_NORMAL);
+        if (webViewMode == ApiRequest.WebViewOptions.MODE_STANDALONE) {
             sendShowMessage();
             setFullscreen(true);
         }

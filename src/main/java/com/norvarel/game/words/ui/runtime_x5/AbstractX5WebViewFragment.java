@@ -40,6 +40,7 @@ import com.norvarel.qu.open.QX5WebView;
 import com.norvarel.qu.open.ad.CpcAdManager;
 import com.norvarel.qu.open.ad.IAdInteractionInterface;
 import com.norvarel.qu.open.ad.ReportEntity;
+import com.norvarel.qu.open.api.model.ApiRequest;
 import com.norvarel.qu.open.basic.interfaces.IPageLifeCycleListener;
 import com.norvarel.qu.open.basic.interfaces.IWebChromeClientListener;
 import com.norvarel.qu.open.basic.wrapper.X5WebChromeClientWrapper;
@@ -148,9 +149,9 @@ public class AbstractX5WebViewFragment extends QBaseFragment implements View.OnC
 
     protected void loadPage() {
         String url = resolveUrl();
-        int pageMode = getIntArgument(Const.WEBVIEW_MODE, 1);
+        int pageMode = getIntArgument(Const.WEBVIEW_MODE, ApiRequest.WebViewOptions.MODE_NORMAL);
 
-        if (pageMode == 2) {
+        if (pageMode == ApiRequest.WebViewOptions.MODE_STANDALONE) {
             sendHandlerMessage();
             setFullScreen(true);
         }

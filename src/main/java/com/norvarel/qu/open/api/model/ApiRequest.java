@@ -64,8 +64,8 @@ public class ApiRequest {
         /**
          * Default 1 applies when the JSON omits the field.
          */
-        public int mode = 1;
-        public int engine = 1;
+        public int mode = MODE_NORMAL;
+        public int engine = ENGINE_DEFAULT;
         public boolean translucentStatusBarEnable = true;
 
         @Override

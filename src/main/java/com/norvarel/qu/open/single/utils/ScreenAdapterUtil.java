@@ -10,7 +10,7 @@ public class ScreenAdapterUtil {
      * Whether the screen has a notch (display cutout); known once the window is attached.
      */
     public static boolean hasNotchScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

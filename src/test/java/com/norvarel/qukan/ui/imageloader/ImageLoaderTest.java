@@ -158,7 +158,7 @@ public class ImageLoaderTest {
         // rounded corners of one side, with the rounded placeholder as thumbnail
         ImageView corners = view(new ImageView(activity));
         corners.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.with(activity).load(base + "/b.png").fadeDuration(6)
+        ImageLoader.with(activity).load(base + "/b.png").roundingRadius(6)
                 .cornerType(RoundCornersTransformation.CornerType.LEFT)
                 .placeholder(R.color.color_image_loading).setCallback(callback).into(corners);
         assertEquals("ok", awaitResult());
@@ -210,11 +210,11 @@ public class ImageLoaderTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(second.getDrawable());
 
-        // a bitmap (circle-crop) load with rounded corners into a view that is not an ImageView
+        // a bitmap load with rounded corners into a view that is not an ImageView
         // becomes its background
         View plain = new View(activity);
         root.addView(plain, new FrameLayout.LayoutParams(40, 40));
-        ImageLoader.with(activity).load(base + "/g.png").circleCrop().cornerType(RoundCornersTransformation.CornerType.ALL)
+        ImageLoader.with(activity).load(base + "/g.png").asBitmap().cornerType(RoundCornersTransformation.CornerType.ALL)
                 .setCallback(callback).into(plain);
         assertEquals("ok", awaitResult());
         assertTrue(plain.getBackground() instanceof BitmapDrawable);

@@ -29,23 +29,23 @@ public class ImageLoaderOptions {
     private int placeholderResId = 0;
     private int errorResId = 0;
     private boolean crossFade;
-    private boolean centerCrop;
-    private boolean circleCrop;
-    private boolean skipMemoryCache;
+    private boolean gif;
+    private boolean bitmap;
+    private boolean circle;
     /**
-     * This -1 default, like rotation's, is always overwritten because the constructor copies the
+     * This -1 default, like gifLoopCount's, is always overwritten because the constructor copies the
      * builder's value, which is 0 unless set.
      */
-    private int targetWidth = -1;
-    private int targetHeight;
+    private int borderWidth = -1;
+    private int borderColor;
     private int width;
     private int height;
 
-    private int fadeDuration;
+    private int roundingRadius;
     private ImageLoadListener listener;
     private ImageLoadCallback callback;
-    private int rotation = -1;
-    private boolean noTransform;
+    private int gifLoopCount = -1;
+    private boolean blur;
 
     private BitmapTransformation transformation;
     private RoundCornersTransformation.CornerType cornerType;
@@ -64,16 +64,16 @@ public class ImageLoaderOptions {
         this.crossFade = builder.crossFade;
         this.listener = builder.listener;
         this.callback = builder.callback;
-        this.centerCrop = builder.centerCrop;
-        this.circleCrop = builder.circleCrop;
-        this.skipMemoryCache = builder.skipMemoryCache;
-        this.fadeDuration = builder.fadeDuration;
+        this.gif = builder.gif;
+        this.bitmap = builder.bitmap;
+        this.circle = builder.circle;
+        this.roundingRadius = builder.roundingRadius;
         this.width = builder.width;
         this.height = builder.height;
-        this.targetWidth = builder.targetWidth;
-        this.targetHeight = builder.targetHeight;
-        this.noTransform = builder.noTransform;
-        this.rotation = builder.rotation;
+        this.borderWidth = builder.borderWidth;
+        this.borderColor = builder.borderColor;
+        this.blur = builder.blur;
+        this.gifLoopCount = builder.gifLoopCount;
         this.transformation = builder.transformation;
         this.cornerType = builder.cornerType;
     }
@@ -85,12 +85,12 @@ public class ImageLoaderOptions {
         ImageLoaderDispatcher.getInstance().load(this);
     }
 
-    public int getTargetWidth() {
-        return targetWidth;
+    public int getBorderWidth() {
+        return borderWidth;
     }
 
-    public int getTargetHeight() {
-        return targetHeight;
+    public int getBorderColor() {
+        return borderColor;
     }
 
     public int getWidth() {
@@ -156,28 +156,28 @@ public class ImageLoaderOptions {
         return crossFade;
     }
 
-    public boolean isCenterCrop() {
-        return centerCrop;
+    public boolean isGif() {
+        return gif;
     }
 
-    public boolean isCircleCrop() {
-        return circleCrop;
+    public boolean isBitmap() {
+        return bitmap;
     }
 
-    public boolean isSkipMemoryCache() {
-        return skipMemoryCache;
+    public boolean isCircle() {
+        return circle;
     }
 
-    public int getFadeDuration() {
-        return fadeDuration;
+    public int getRoundingRadius() {
+        return roundingRadius;
     }
 
-    public boolean isNoTransform() {
-        return noTransform;
+    public boolean isBlur() {
+        return blur;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getGifLoopCount() {
+        return gifLoopCount;
     }
 
     public BitmapTransformation getTransformation() {
@@ -203,21 +203,21 @@ public class ImageLoaderOptions {
         private Uri uri;
         private File file;
 
-        private boolean centerCrop;
-        private boolean circleCrop;
-        private boolean skipMemoryCache;
+        private boolean gif;
+        private boolean bitmap;
+        private boolean circle;
         private boolean crossFade;
         private int placeholderResId;
         private int errorResId;
         private ImageLoadListener listener;
         private ImageLoadCallback callback;
-        private int targetWidth;
-        private int targetHeight;
-        private int fadeDuration;
+        private int borderWidth;
+        private int borderColor;
+        private int roundingRadius;
         private int width;
         private int height;
-        private boolean noTransform;
-        private int rotation;
+        private boolean blur;
+        private int gifLoopCount;
 
         private BitmapTransformation transformation;
         private RoundCornersTransformation.CornerType cornerType;
@@ -231,11 +231,11 @@ public class ImageLoaderOptions {
         public Builder(Context context) {
             this.context = context;
 
-            this.centerCrop = false;
+            this.gif = false;
             this.placeholderResId = 0;
             this.errorResId = 0;
             this.crossFade = false;
-            this.skipMemoryCache = false;
+            this.circle = false;
 
             this.options = null;
         }
@@ -243,11 +243,11 @@ public class ImageLoaderOptions {
         public Builder(Fragment fragment) {
             this.fragment = fragment;
 
-            this.centerCrop = false;
+            this.gif = false;
             this.placeholderResId = 0;
             this.errorResId = 0;
             this.crossFade = false;
-            this.skipMemoryCache = false;
+            this.circle = false;
 
             this.options = null;
         }
@@ -313,36 +313,36 @@ public class ImageLoaderOptions {
             return this;
         }
 
-        public Builder centerCrop() {
-            this.centerCrop = true;
+        public Builder asGif() {
+            this.gif = true;
             return this;
         }
 
-        public Builder circleCrop() {
-            this.circleCrop = true;
+        public Builder asBitmap() {
+            this.bitmap = true;
             return this;
         }
 
-        public Builder skipMemoryCache() {
-            this.skipMemoryCache = true;
+        public Builder asCircle() {
+            this.circle = true;
             return this;
         }
 
         /**
          * Values are passed through unchecked; their meaning is decided by the delegate.
          */
-        public Builder targetWidth(int targetWidth) {
-            this.targetWidth = targetWidth;
+        public Builder borderWidth(int borderWidth) {
+            this.borderWidth = borderWidth;
             return this;
         }
 
-        public Builder targetHeight(int targetHeight) {
-            this.targetHeight = targetHeight;
+        public Builder borderColor(int borderColor) {
+            this.borderColor = borderColor;
             return this;
         }
 
-        public Builder fadeDuration(int duration) {
-            this.fadeDuration = duration;
+        public Builder roundingRadius(int roundingRadius) {
+            this.roundingRadius = roundingRadius;
             return this;
         }
 
@@ -357,8 +357,8 @@ public class ImageLoaderOptions {
         }
 
         /**
-         * Stored apart from targetWidth and targetHeight; each pair is read through its own
-         * getter.
+         * The size Glide loads the image at when both are positive; a circle placeholder takes
+         * half the smaller side as its radius.
          */
         public Builder size(int width, int height) {
             this.width = width;
@@ -366,16 +366,16 @@ public class ImageLoaderOptions {
             return this;
         }
 
-        public Builder noTransform() {
-            this.noTransform = true;
+        public Builder asBlur() {
+            this.blur = true;
             return this;
         }
 
         /**
          * Stays 0 unless set here, even though the options field starts at -1.
          */
-        public Builder rotation(int rotation) {
-            this.rotation = rotation;
+        public Builder gifLoopCount(int gifLoopCount) {
+            this.gifLoopCount = gifLoopCount;
             return this;
         }
 

@@ -153,9 +153,9 @@ public class NetworkImageView extends ImageView {
     private void setImageBuilder() {
         ImageLoaderOptions.Builder imageBuilder = getImageBuilder();
         if (isGif) {
-            imageBuilder.centerCrop();
+            imageBuilder.asGif();
         } else if (isBitmap) {
-            imageBuilder.circleCrop();
+            imageBuilder.asBitmap();
         }
         if (imageLoadListener != null) {
             imageBuilder.setCallback(imageLoadListener);
@@ -171,25 +171,25 @@ public class NetworkImageView extends ImageView {
             }
         }
         if (roundingRadius > 0) {
-            imageBuilder.fadeDuration(roundingRadius);
+            imageBuilder.roundingRadius(roundingRadius);
         }
         if (cornerType != null) {
             imageBuilder.cornerType(cornerType);
         }
         if (isCircle) {
-            imageBuilder.skipMemoryCache();
+            imageBuilder.asCircle();
         }
         if (borderColor != 0) {
-            imageBuilder.targetHeight(borderColor);
+            imageBuilder.borderColor(borderColor);
         }
         if (borderWidth > -1) {
-            imageBuilder.targetWidth(borderWidth);
+            imageBuilder.borderWidth(borderWidth);
         }
         if (isBlur) {
-            imageBuilder.noTransform();
+            imageBuilder.asBlur();
         }
         if (gifLoopCount > 0) {
-            imageBuilder.rotation(gifLoopCount);
+            imageBuilder.gifLoopCount(gifLoopCount);
         }
         // Sizes are passed even when they are still -2, so a view not inflated from XML sends the
         // wrap value.

@@ -62,12 +62,12 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void load(final ImageLoaderOptions imageOptions) {
-        // A local resource that is not centre-cropped is set straight on the view without going
+        // A local resource that is not loaded as a GIF is set straight on the view without going
         // through Glide. If this throws, for example on a missing target view or context, the code
         // falls through to the Glide path.
         try {
             //本地资源直接设置Drawable
-            if (imageOptions.getResId() != 0 && !imageOptions.isCenterCrop()) {
+            if (imageOptions.getResId() != 0 && !imageOptions.isGif()) {
                 Drawable drawable = imageOptions.getContext().getResources().getDrawable(imageOptions.getResId());
                 if (imageOptions.getTargetView() instanceof ImageView) {
                     ((ImageView) imageOptions.getTargetView()).setImageDrawable(drawable);
@@ -81,10 +81,10 @@ public class GlideImageLoader implements ImageLoader {
         }
         RequestBuilder requestBuilder = null;
         // The type codes map to the builder kinds in createRequestBuilder: 3 is gif, 0 is bitmap,
-        // 2 is drawable. Centre crop takes priority over circle crop.
-        if (imageOptions.isCenterCrop()) {
+        // 2 is drawable. GIF takes priority over bitmap.
+        if (imageOptions.isGif()) {
             requestBuilder = buildRequest(imageOptions, 3);
-        } else if (imageOptions.isCircleCrop()) {
+        } else if (imageOptions.isBitmap()) {
             requestBuilder = buildRequest(imageOptions, 0);
         } else {
             requestBuilder = buildRequest(imageOptions, 2);
@@ -159,20 +159,20 @@ public class GlideImageLoader implements ImageLoader {
             }
         }
         //设置图片圆角角度
-        if (imageOptions.getFadeDuration() > 0) {
+        if (imageOptions.getRoundingRadius() > 0) {
             if (imageOptions.getTargetView() instanceof ImageView) {
                 ImageView imgView = (ImageView) imageOptions.getTargetView();
                 if (imgView.getScaleType() == ImageView.ScaleType.CENTER ||
                         imgView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                    options = options.transforms(new CenterCrop(), new RoundedCorners(imageOptions.getFadeDuration()));
+                    options = options.transforms(new CenterCrop(), new RoundedCorners(imageOptions.getRoundingRadius()));
                 } else if (imgView.getScaleType() == ImageView.ScaleType.FIT_CENTER ||
                         imgView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
-                    options = options.transforms(new FitCenter(), new RoundedCorners(imageOptions.getFadeDuration()));
+                    options = options.transforms(new FitCenter(), new RoundedCorners(imageOptions.getRoundingRadius()));
                 } else {
-                    options = options.transform(new RoundedCorners(imageOptions.getFadeDuration()));
+                    options = options.transform(new RoundedCorners(imageOptions.getRoundingRadius()));
                 }
             } else {
-                options = options.transform(new RoundedCorners(imageOptions.getFadeDuration()));
+                options = options.transform(new RoundedCorners(imageOptions.getRoundingRadius()));
             }
         }
         //Glide的图片转换
@@ -180,11 +180,11 @@ public class GlideImageLoader implements ImageLoader {
             options = options.transform(imageOptions.getTransformation());
         }
         //设置图片为圆形，有两种情况
-        if (imageOptions.isSkipMemoryCache()) {
-            if (imageOptions.getTargetWidth() == 0) {
+        if (imageOptions.isCircle()) {
+            if (imageOptions.getBorderWidth() == 0) {
                 options = options.transform(new CircleCrop());
             } else {
-                options = options.transform(new CircleBorderTransformation(imageOptions.getTargetHeight(), imageOptions.getTargetWidth()));
+                options = options.transform(new CircleBorderTransformation(imageOptions.getBorderColor(), imageOptions.getBorderWidth()));
             }
         }
         //指定加载图片的大小
@@ -192,7 +192,7 @@ public class GlideImageLoader implements ImageLoader {
             options = options.override(imageOptions.getWidth(), imageOptions.getHeight());
         }
         //模糊处理
-        if (imageOptions.isNoTransform()) {
+        if (imageOptions.isBlur()) {
             options = options.transform(new BlurTransformation(10, 10));
         }
         TransitionOptions transitionOptions;
@@ -210,10 +210,10 @@ public class GlideImageLoader implements ImageLoader {
             return requestBuilder.apply(options).transition(transitionOptions).listener(listener);
 
         } else {
-            // A corner type with no positive getFadeDuration falls back to a radius of 10, and the
+            // A corner type with no positive rounding radius falls back to a radius of 10, and the
             // same radius feeds the rounded placeholder, the error drawable and the thumbnail,
             // so they all match the loaded image.
-            int cornerRadius = imageOptions.getFadeDuration() > 0 ? imageOptions.getFadeDuration() : 10;
+            int cornerRadius = imageOptions.getRoundingRadius() > 0 ? imageOptions.getRoundingRadius() : 10;
             RoundCornersTransformation cornersTransformation = new RoundCornersTransformation(cornerRadius, 0, imageOptions.getCornerType());
             int placeholderResId = imageOptions.getPlaceholderResId();
             int errorResId = imageOptions.getErrorResId();
@@ -317,7 +317,7 @@ public class GlideImageLoader implements ImageLoader {
      */
     private RequestOptions applyPlaceholders(RequestOptions options, ImageLoaderOptions imageOptions) {
         //圆形或圆角时，使用处理过圆角的Drawable
-        if (imageOptions.isSkipMemoryCache() || imageOptions.getFadeDuration() > 0) {
+        if (imageOptions.isCircle() || imageOptions.getRoundingRadius() > 0) {
             Resources rs = imageOptions.getContext().getResources();
             options = options.placeholder(createPlaceholderDrawable(rs, imageOptions.getPlaceholderResId(), imageOptions))
                     .error(createPlaceholderDrawable(rs, imageOptions.getErrorResId(), imageOptions));
@@ -337,9 +337,9 @@ public class GlideImageLoader implements ImageLoader {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(rs.getColor(resourceId));
             int cornerRadius = 0;
-            if (imageOptions.getFadeDuration() > 0) {
-                cornerRadius = imageOptions.getFadeDuration();
-            } else if (imageOptions.isSkipMemoryCache()) {
+            if (imageOptions.getRoundingRadius() > 0) {
+                cornerRadius = imageOptions.getRoundingRadius();
+            } else if (imageOptions.isCircle()) {
                 // A circle placeholder takes half the smaller requested side as its radius, so a
                 // 120 by 80 request gives a radius of 40; with no size set both values are 0 and
                 // the corners stay square.
@@ -353,10 +353,10 @@ public class GlideImageLoader implements ImageLoader {
             // rounded or made circular.
             RoundedBitmapDrawable ovalDrawable = RoundedBitmapDrawableFactory.create(rs,
                     decodeSampledBitmap(rs, resourceId));
-            if (imageOptions.getFadeDuration() > 0) {
-                ovalDrawable.setCornerRadius(imageOptions.getFadeDuration());
+            if (imageOptions.getRoundingRadius() > 0) {
+                ovalDrawable.setCornerRadius(imageOptions.getRoundingRadius());
             }
-            if (imageOptions.isSkipMemoryCache()) {
+            if (imageOptions.isCircle()) {
                 ovalDrawable.setCircular(true);
             }
             placeholderDrawable = ovalDrawable;
@@ -507,11 +507,11 @@ public class GlideImageLoader implements ImageLoader {
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 if (resource instanceof GifDrawable) {
                     GifDrawable gifDrawable = (GifDrawable) resource;
-                    // getRotation is used as the GIF loop count; a value of 0 or less keeps the
-                    // GIF's own loop setting.
-                    if (imageOptions.getRotation() > 0) {
+                    // A loop count of 0 or less keeps the GIF's own loop setting; a positive one
+                    // replaces it.
+                    if (imageOptions.getGifLoopCount() > 0) {
                         //设置gif的播放次数
-                        gifDrawable.setLoopCount(imageOptions.getRotation());
+                        gifDrawable.setLoopCount(imageOptions.getGifLoopCount());
                     }
                 }
                 if (imageOptions.getCallback() != null) {

@@ -121,7 +121,7 @@ public class NetworkImageView extends ImageView {
         }
     }
 
-    private Bitmap getDrawable(Resources resources, int rawId) {
+    private Bitmap decodeRawBitmap(Resources resources, int rawId) {
         InputStream is = resources.openRawResource(rawId);
         Bitmap bmp = BitmapFactory.decodeStream(is);
         return bmp;
@@ -146,11 +146,11 @@ public class NetworkImageView extends ImageView {
                 || imageResourceId != 0
                 || imageFile != null
                 || imageUri != null) {
-            setImageBuilder();
+            loadImage();
         }
     }
 
-    private void setImageBuilder() {
+    private void loadImage() {
         ImageLoaderOptions.Builder imageBuilder = getImageBuilder();
         if (isGif) {
             imageBuilder.asGif();

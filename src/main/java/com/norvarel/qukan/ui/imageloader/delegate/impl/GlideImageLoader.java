@@ -203,7 +203,7 @@ public class GlideImageLoader implements ImageLoader {
         }
         // The listener is registered in ImageCache under the url before the request starts. The
         // RequestListener removes it again when the load succeeds or fails.
-        registerCallback(imageOptions);
+        registerListener(imageOptions);
         RequestListener listener = createListener(imageOptions);
         RoundCornersTransformation.CornerType cornerType = imageOptions.getCornerType();
         if (cornerType == null) {
@@ -460,7 +460,7 @@ public class GlideImageLoader implements ImageLoader {
         return requestManager;
     }
 
-    private void registerCallback(ImageLoaderOptions imageOptions) {
+    private void registerListener(ImageLoaderOptions imageOptions) {
         String url = imageOptions.getUrl();
         ImageLoadListener imgLoadListener = imageOptions.getListener();
         if (imgLoadListener != null && !TextUtils.isEmpty(url)) {

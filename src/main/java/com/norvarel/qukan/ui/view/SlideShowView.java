@@ -398,12 +398,12 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -412,7 +412,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override
@@ -445,13 +445,13 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
   }
 
   private class PageChangeListener implements ViewPager.OnPageChangeListener {
-    boolean dragging = false;
+    boolean settled = false;
 
     // 当滑动状态改变时调用
     @Override
@@ -465,41 +465,41 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
           if (!infiniteScroll) {
             // Without wrap-around, reaching either end while idle jumps to the opposite end,
             // unless a settle has just finished.
-            if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !dragging) {
+            if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !settled) {
               viewPager.setCurrentItem(0);
-            } else if (viewPager.getCurrentItem() == 0 && !dragging) {
+            } else if (viewPager.getCurrentItem() == 0 && !settled) {
               viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
             }
           }
           break;
         case ViewPager.SCROLL_STATE_DRAGGING:
           // 拖动状态
-          dragging = false;
+          settled = false;
           break;
         case ViewPager.SCROLL_STATE_SETTLING:
           // 滚动状态
-          dragging = true;
+          settled = true;
           break;
       }
     }
 
     // 当前页面被滑动时调用
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       if (pageChangeListener != null) {
-        pageChangeListener.onPageScrolled(arg0, arg1, arg2);
+        pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
       // Only style 1 animates dots while scrolling; other non-zero styles change only on page
       // selection.
       if (slideStyle == 1) {
-        updateDotsOnScroll(arg0, arg1);
+        updateDotsOnScroll(position, positionOffset);
       }
     }
 
     // 当新的页面被选中时调用
     @Override
-    public void onPageSelected(int arg0) {
-      int pos = arg0;
+    public void onPageSelected(int position) {
+      int pos = position;
       if (!infiniteScroll) {
 
       } else {
@@ -511,7 +511,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
       }
       // Stores the raw pager position, not the item index, so auto-advance continues from where
       // the pager is.
-      currentPosition = arg0;
+      currentPosition = position;
       for (int i = 0; i < dotViews.size(); i++) {
         if (i == pos) {
           dotViews.get(pos).setSelected(true);

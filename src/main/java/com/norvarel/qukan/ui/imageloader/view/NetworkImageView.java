@@ -80,7 +80,7 @@ public class NetworkImageView extends ImageView {
 
     private int roundingRadius;//圆角半径
 
-    private ImageLoadCallback imageLoadListener;
+    private ImageLoadCallback imageLoadCallback;
 
     private String mCustomScaleType;
     public static final String SCALE_TYPE_TOP_CROP = "scale_type_top_crop";
@@ -157,8 +157,8 @@ public class NetworkImageView extends ImageView {
         } else if (isBitmap) {
             imageBuilder.asBitmap();
         }
-        if (imageLoadListener != null) {
-            imageBuilder.setCallback(imageLoadListener);
+        if (imageLoadCallback != null) {
+            imageBuilder.setCallback(imageLoadCallback);
         }
         // Resource ids of 0 mean unset. The default colors fill in only those slots, so explicit
         // ids win.
@@ -313,8 +313,8 @@ public class NetworkImageView extends ImageView {
         return this;
     }
 
-    public NetworkImageView setImageLoadListener(ImageLoadCallback imageLoadListener) {
-        this.imageLoadListener = imageLoadListener;
+    public NetworkImageView setImageLoadListener(ImageLoadCallback imageLoadCallback) {
+        this.imageLoadCallback = imageLoadCallback;
         return this;
     }
 

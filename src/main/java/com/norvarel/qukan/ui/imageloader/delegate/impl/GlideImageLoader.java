@@ -253,10 +253,10 @@ public class GlideImageLoader implements ImageLoader {
      * The placeholder resource is centre-cropped and rounded with the same transformation as the
      * main image, so the thumbnail has the same shape.
      */
-    private RequestBuilder<Drawable> loadThumbnail(Context context, RoundCornersTransformation cornersTransformation, @DrawableRes int placeholderRetId, int radius) {
+    private RequestBuilder<Drawable> loadThumbnail(Context context, RoundCornersTransformation cornersTransformation, @DrawableRes int placeholderResId, int radius) {
         return Glide.with(context)
                 .asDrawable()
-                .load(Integer.valueOf(placeholderRetId))
+                .load(Integer.valueOf(placeholderResId))
                 .apply(new RequestOptions().centerCrop().transform(cornersTransformation));
     }
 
@@ -618,19 +618,19 @@ public class GlideImageLoader implements ImageLoader {
      * 获取该View所属的Fragment
      *
      * @param view  Target 对应的View
-     * @param child Activity
+     * @param activity Activity
      * @return view所属的Fragment
      */
     @Nullable
-    private Fragment findFragmentForView(View view, FragmentActivity child) {
-        if (view == null || child == null) {
+    private Fragment findFragmentForView(View view, FragmentActivity activity) {
+        if (view == null || activity == null) {
             return null;
         }
         Fragment ret = null;
         ArrayMap<View, Fragment> keyedByView = new ArrayMap<View, Fragment>();
         keyedByView.clear();
-        collectFragments(child.getSupportFragmentManager().getFragments(), keyedByView);
-        View activityRoot = child.findViewById(android.R.id.content);
+        collectFragments(activity.getSupportFragmentManager().getFragments(), keyedByView);
+        View activityRoot = activity.findViewById(android.R.id.content);
         View currentView = view;
         // The search walks up from the view until it reaches a fragment's root view, the content
         // root, or a parent that is not a View. The content root itself is never looked up.

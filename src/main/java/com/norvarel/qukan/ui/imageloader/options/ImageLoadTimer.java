@@ -9,7 +9,7 @@ public class ImageLoadTimer {
     /**
      * Runs the task synchronously on the calling thread and records start and end times around it.
      */
-    public static void timeTask(Task2 task){
+    public static void timeTask(Task task){
         long startTime = System.currentTimeMillis();
 
         task.execute();
@@ -19,7 +19,7 @@ public class ImageLoadTimer {
 
 
 
-    public interface Task2{
+    public interface Task{
         void execute();
     }
 

@@ -146,8 +146,7 @@ public class SlideShowView extends FrameLayout implements View.OnClickListener {
 
   private void scheduleAutoPlay() {
     delayedPlay = false;
-    long t = SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(timePeriod);
-    scheduleAutoPlayAt(t);
+    scheduleAutoPlayAt(SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(timePeriod));
   }
 
   public void setSlideItemStyle(int style){

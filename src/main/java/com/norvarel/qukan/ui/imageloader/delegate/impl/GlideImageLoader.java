@@ -256,7 +256,7 @@ public class GlideImageLoader implements ImageLoader {
     private RequestBuilder<Drawable> loadThumbnail(Context context, RoundCornersTransformation cornersTransformation, @DrawableRes int placeholderResId, int radius) {
         return Glide.with(context)
                 .asDrawable()
-                .load(Integer.valueOf(placeholderResId))
+                .load(placeholderResId)
                 .apply(new RequestOptions().centerCrop().transform(cornersTransformation));
     }
 
@@ -411,7 +411,7 @@ public class GlideImageLoader implements ImageLoader {
         if (!TextUtils.isEmpty(imageOptions.getUrl())) {
             requestBuilder = requestBuilder.load(imageOptions.getUrl());
         } else if (imageOptions.getResId() != 0) {
-            requestBuilder = requestBuilder.load(Integer.valueOf(imageOptions.getResId()));
+            requestBuilder = requestBuilder.load(imageOptions.getResId());
         } else if (imageOptions.getFile() != null && imageOptions.getFile().exists()) {
             requestBuilder = requestBuilder.load(imageOptions.getFile());
         } else if (imageOptions.getUri() != null) {

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -71,10 +72,10 @@ public class NetworkImageView extends ImageView {
     private int borderWidth = -1;//边线线宽
 
     /**
-     * -2 matches the platform's WRAP_CONTENT value and marks a size not taken from layout
-     * attributes.
+     * WRAP_CONTENT until set; it also marks a size not taken from layout attributes.
+     * (asCircle treats it as wrap.)
      */
-    private int imageWidth = -2, imageHeight = -2;//图片大小
+    private int imageWidth = ViewGroup.LayoutParams.WRAP_CONTENT, imageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;//图片大小
 
     private int gifLoopCount = -1;//Gif循环次数
 
@@ -191,7 +192,7 @@ public class NetworkImageView extends ImageView {
         if (gifLoopCount > 0) {
             imageBuilder.gifLoopCount(gifLoopCount);
         }
-        // Sizes are passed even when they are still -2, so a view not inflated from XML sends the
+        // Sizes are passed even when they are still WRAP_CONTENT, so a view not inflated from XML sends the
         // wrap value.
         imageBuilder.size(imageWidth, imageHeight);
         if (transformation != null) {
@@ -324,11 +325,11 @@ public class NetworkImageView extends ImageView {
     public NetworkImageView asCircle() {
         // A circle is rejected when both dimensions are wrap, whether they come from attributes or
         // from current layout params. Without layout params, the attribute sizes alone decide.
-        if (imageWidth == -2 && imageHeight == -2) {
+        if (imageWidth == ViewGroup.LayoutParams.WRAP_CONTENT && imageHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             Log.i("image", "宽高不能同时为 wrap");
             isCircle = false;
         } else if (getLayoutParams() != null) {
-            if (getLayoutParams().width == -2 && getLayoutParams().height == -2) {
+            if (getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 Log.i("image", "宽高不能同时为 wrap");
                 isCircle = false;
             } else {
